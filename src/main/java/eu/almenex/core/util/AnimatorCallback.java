@@ -1,0 +1,10 @@
+package eu.almenex.core.util;
+
+public interface AnimatorCallback {
+
+    /**
+     * time is the elapsed play time in milliseconds, capped at the animator's duration.
+     */
+    public void onUpdate(TargetedAnimator animation, long time);
+
+}

@@ -1,0 +1,160 @@
+package eu.dalnovel;
+
+import android.os.Bundle;
+import android.view.View;
+
+import eu.almenex.core.util.AdHandler;
+import eu.almenex.core.util.AppUtils;
+import unnamed.BaseActivity;
+import unnamed.BitmapCache;
+import unnamed.GameApplication;
+import unnamed.InterstitialAdHandler;
+import unnamed.MultiplayerManager2;
+
+/**
+ * Game screen. The ad handler class goes to the base constructor, and the handler is cast to
+ * AdHandler in onCreate.
+ */
+public class GameActivity extends BaseActivity {
+	public AnimatedGameView boardView;
+
+    public GameActivity()
+    {
+        super(InterstitialAdHandler.class);
+        this.contentSectionId = 3;
+        this.contentChildId = 1;
+        this.pendingFlags = 4;
+        this.stateKind = 4;
+    }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		// The view must exist before the ad handler attaches to it and before setContentView.
+		boardView = new AnimatedGameView(this);
+
+        AdHandler adHandler = (AdHandler)handler;
+        adHandler.attachToGroup(boardView, contentSectionId, contentChildId);
+
+		// The banner corner view is added only when string table entries 7 and 17 differ, and only
+		// while the view has fewer than five children.
+		if (!AppUtils.stringEquals((String)((GameApplication)GameApplication.instance).stringTable.get(7), (String)((GameApplication)GameApplication.instance).stringTable.get(17))) {
+            stateKind = 1;
+			if (boardView.getChildCount()<5) {
+                boardView.addView((boardView.cornerView = new View(this)));
+                adHandler.layoutBanner(boardView.cornerView, adHandler.isPortrait());
+            }
+		}
+
+		// Layout content
+		setContentView(boardView);
+		// The overlay is attached after the view becomes the content and before the base onCreate
+		// runs.
+		boardView.attachOverlay();
+		super.onCreate(savedInstanceState);
+
+		BitmapCache.instance.releaseForOwner(this);
+
+		slowDownAnimations();
+
+		GameBoard board = (GameBoard)GameController.instance.board;
+		// Screens 100 to 102 use one mode resource. Every other screen, such as 103 to 105, uses
+		// the other.
+		if (board.screenId == 100 || board.screenId == 101 || board.screenId == 102) {
+            this.mode = 2131099747;
+        } else {
+            this.mode = 2131099748;
+		}
+
+        BitmapCache.instance.evictStale(2000L);
+	}
+	
+	public final void refreshBoard()
+	{
+		if (this.boardView != null)
+			this.boardView.renderer.refresh();
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// Listeners are unbound and the controller deactivated before the base teardown runs.
+		GameBoard board = (GameBoard)GameController.instance.board;
+
+		if (board != null)
+			board.bindListeners(null, null, null, null);
+
+		GameController controller = ((GameController)GameController.instance);
+		if (controller != null)
+			controller.setActive(false);
+
+		if (this.boardView != null)
+			this.boardView.run();
+
+		super.onDestroy();
+	}
+
+	@Override
+	public final void onDataReceived(Object item)
+	{
+		if (item instanceof TileBitmapCache) {
+            AnimatedGameView view = ((AnimatedGameView)findViewById(R.id.view_game));
+            if (view != null) {
+                view.refreshPanels();
+            }
+		}
+	}
+	
+	/**
+	 * Animation waits until the view has been laid out with a non-zero size. The hint check still
+	 * runs on every tick.
+	 */
+	public final void tick(long currentTime)
+	{
+		AnimatedGameView view = ((AnimatedGameView)findViewById(R.id.view_game));
+		if ((view != null) && (view.getWidth()>0) && (view.getHeight()>0))
+			view.animate(currentTime);
+
+		slowDownAnimations();
+	}
+	
+	public final void slowDownAnimations()
+	{
+		AnimatedGameView view = ((AnimatedGameView)findViewById(R.id.view_game));
+		GameBoard board = (GameBoard)GameController.instance.board;
+		
+		// spendHint is called only when the view exists, because of short-circuit evaluation. Each
+		// spent hint sets all three panels to 30000 ms (30 s).
+		if (view != null && board.spendHint()) {
+			view.leftPanel.durationMs = 30000;
+			view.rightPanel.durationMs = 30000;
+			view.bottomPanel.durationMs = 30000;
+		}
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+        // A back press the handler consumes still leaves the multiplayer room. On screens 104 and
+        // 105 inside a room, a second confirming press is needed before leaving.
+        if (this.handleBackPress()) {
+            if (MultiplayerManager2.instance.isInRoom())
+                MultiplayerManager2.instance.scheduleLeave(1, 0);
+        } else if (canGoBack() || canFragmentBack()) {
+            // NOP
+        } else {
+            GameBoard board = (GameBoard)GameController.instance.board;
+
+            if ((board.screenId == 105) || (board.screenId == 104)) {
+                if (MultiplayerManager2.instance.isInRoom()
+                        && confirmDoubleBackPress(2131165317))
+                    return;
+
+                MultiplayerManager2.instance.scheduleLeave(1, 0);
+            } else if (confirmDoubleBackPress(2131165241))
+                return;
+
+            finishIfAllowed(false, false, false);
+        }
+	}
+}

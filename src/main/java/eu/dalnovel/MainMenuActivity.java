@@ -1,0 +1,102 @@
+package eu.dalnovel;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.method.TransformationMethod;
+import android.view.View;
+import android.widget.Button;
+
+import unnamed.BaseActivity;
+import unnamed.GameApplication;
+import unnamed.MoneyView;
+import unnamed.StyledLayout;
+
+/**
+ * Main menu, built in code rather than from a layout file.
+ */
+public class MainMenuActivity extends BaseActivity {
+	AnimatedButtonGroup menuLayout;
+
+	public MainMenuActivity()
+	{
+		this.menuLayout = null;
+		this.pendingFlags = 254;
+        this.mode = 2131099750;
+	}
+	
+	public final void setMenuPage(final int page)
+	{
+		// Hides the entries registered under the given group value, as passed to addEntry.
+		AnimatedButtonGroup group = (AnimatedButtonGroup)this.findViewById(R.id.view_menu);
+		group.setGroupVisible(page, false);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		this.menuLayout = new AnimatedButtonGroup((Context)this);
+		this.setContentView((View) this.menuLayout);
+		this.menuLayout.setBackground(2131099720);
+
+		OrientedBitmapView logo = new OrientedBitmapView((Context) this);
+		logo.setPosition(2131099716, 2131099717, 0.15f, 0.8f);
+		// The first argument of addEntry takes distinct single-bit values: 1, 2, 4, 8, 16, 32, 64
+		// and 128.
+		this.menuLayout.addEntry(1, 64, (View) logo);
+
+		Button battleButton = new Button((Context) this);
+		// A null transformation shows the button text exactly as set, without the default all-caps
+		// styling.
+		battleButton.setTransformationMethod((TransformationMethod)null);
+		battleButton.setId(2131558427);
+		this.menuLayout.addEntry(2, 18, (View) battleButton);
+
+		MoneyView moneyView = new MoneyView((Context) this, "view_money", "text_money", MoneyView.FLAG_BOTTOM_ICON);
+		this.menuLayout.addStyledEntry(4, 17, 10, "left", "right", (View) moneyView);
+
+		StyledLayout modeView1 = new StyledLayout((Context) this, "view_progress");
+		modeView1.setId(R.id.view_challenge);
+		modeView1.refreshLeftSlot(2131099760, 2);
+		this.menuLayout.addEntry(16, 18, modeView1);
+
+		StyledLayout modeView2 = new StyledLayout((Context) this, "view_progress");
+		modeView2.setId(R.id.view_multiplayer);
+		modeView2.refreshLeftSlot(2131099761, 2);
+		this.menuLayout.addEntry(64, 18, modeView2);
+
+		StyledLayout modeView3 = new StyledLayout((Context) this, "view_progress");
+		modeView3.setId(R.id.view_classic);
+		modeView3.refreshLeftSlot(2131099762, 2);
+		this.menuLayout.addEntry(128, 18, modeView3);
+
+		StyledLayout modeView4 = new StyledLayout((Context) this, "view_progress");
+		modeView4.setId(R.id.view_quick);
+		modeView4.refreshLeftSlot(2131099763, 2);
+		this.menuLayout.addEntry(32, 18, modeView4);
+
+		StyledLayout versionView = new StyledLayout((Context) this, "view_version");
+		versionView.setId(R.id.view_version);
+		// versionCode is shown with two decimals. For example, 123 gives "v1.23".
+		versionView.refreshTopSlot(0, String.format("v%.02f", GameApplication.instance.versionCode * 0.01f));
+		this.menuLayout.addStyledEntry(8, 20, 34, (String) null, (String) null, (View) versionView);
+
+		MainMenuFragment menuFragment = new MainMenuFragment();
+		// The fragment is shown before the base onCreate runs.
+		menuFragment.showIn(this, R.id.view_menu, true, false);
+
+		super.onCreate(savedInstanceState);
+		// The pre-draw listener is added only on a fresh start, not when restoring saved state.
+		if (savedInstanceState == null)
+			this.menuLayout.getViewTreeObserver().addOnPreDrawListener(new MenuPreDrawListener(this));
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+}
