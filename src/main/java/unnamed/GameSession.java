@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -60,7 +62,7 @@ public class GameSession {
 		// add offline error messages
 		if (MultiplayerManager.instance.serverStatus != 0) {
 			message = new Message();
-			message.titleRes = StringRes.multiplayer_unavailable;
+			message.titleRes = R.string.multiplayer_unavailable;
 			// serverStatus is a string resource, or 0 when multiplayer is available.
 			message.descriptionRes = MultiplayerManager.instance.serverStatus;
 			result.add(message);
@@ -76,8 +78,8 @@ public class GameSession {
 	
 					// add ad-free info message
 					message = new Message();
-					message.titleRes = StringRes.shop_ads_disabled_title;
-					message.descriptionRes = StringRes.shop_ads_disabled_desc;
+					message.titleRes = R.string.shop_ads_disabled_title;
+					message.descriptionRes = R.string.shop_ads_disabled_desc;
 					message.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(expiryDate)
 						+ " " + DateFormat.getTimeInstance(DateFormat.SHORT).format(expiryDate);
 					result.add(message);
@@ -86,8 +88,8 @@ public class GameSession {
 			if (shop.signedUntil > 0) {
 				// add referral info message
 				message = new Message();
-				message.titleRes = StringRes.referral_news_title;
-				message.descriptionRes = StringRes.referral_news_desc;
+				message.titleRes = R.string.referral_news_title;
+				message.descriptionRes = R.string.referral_news_desc;
 				message.tag = AppUtils.encodeId(shop.signedUntil);
 				result.add(message);
 			}
@@ -101,8 +103,8 @@ public class GameSession {
 
 			// add multiplayer disabled message
 			message = new Message();
-			message.titleRes = StringRes.shop_multi_disabled_title;
-			message.descriptionRes = StringRes.shop_multi_disabled_desc;
+			message.titleRes = R.string.shop_multi_disabled_title;
+			message.descriptionRes = R.string.shop_multi_disabled_desc;
 			message.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(expiryDate);
 			result.add(message);
 		}
@@ -116,11 +118,11 @@ public class GameSession {
 	public Message filterMessage(Message message, boolean updateState) {
 		// check for server's minimum version
 		if (message.tag != null && message.tag.contentEquals("MULTIPLAYER") && updateState) {
-			int status = StringRes.multiplayer_server;
+			int status = R.string.multiplayer_server;
 			try {
 				int version = Integer.parseInt(message.text);
 				status = GameApplication.instance.versionCode < version
-					? StringRes.multiplayer_version : 0;
+					? R.string.multiplayer_version : 0;
 			} catch (Throwable e) { }
 			MultiplayerManager.instance.serverStatus = status;
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.util.SparseArray;
 
 import eu.almenex.core.util.AppUtils;
@@ -26,7 +28,7 @@ public class MultiplayerManager {
 	public final static int STATE_ACTIVE = 30;
 
 	public static MultiplayerManager instance;
-	public int serverStatus = StringRes.multiplayer_server_check;
+	public int serverStatus = R.string.multiplayer_server_check;
 	protected ArrayList listeners = new ArrayList();
 	protected SparseArray handlers = new SparseArray();
 	/**
@@ -66,17 +68,17 @@ public class MultiplayerManager {
 	public final boolean canPlay(boolean showToast) {
 		if (!GameApplication.instance.isOnlineAndActive()) {
 			if (showToast) {
-				ToastManager.showMessage(StringRes.social_offline,
-					StringRes.social_multiplayer_not_available_internet, false);
+				ToastManager.showMessage(R.string.social_offline,
+					R.string.social_multiplayer_not_available_internet, false);
 			}
 		} else if (!SocialClient.instance.isConnected()) {
 			if (showToast) {
-				ToastManager.showMessage(StringRes.social_google_signin_needed,
-					StringRes.social_multiplayer_not_available_google, false);
+				ToastManager.showMessage(R.string.social_google_signin_needed,
+					R.string.social_multiplayer_not_available_google, false);
 			}
 		} else if (serverStatus != 0) {
 			if (showToast) {
-				ToastManager.showMessage(StringRes.multiplayer_unavailable,
+				ToastManager.showMessage(R.string.multiplayer_unavailable,
 					serverStatus, false);
 			}
 		} else {
@@ -145,7 +147,7 @@ public class MultiplayerManager {
 		// start if in lobby state and the local player is the host
 		if (state >= STATE_LOBBY) {
 			if (!SocialClient.instance.isLocalHost()) {
-				ToastManager.showMessage(0, StringRes.multiplayer_leader, false);
+				ToastManager.showMessage(0, R.string.multiplayer_leader, false);
 			} else if (GameSession.instance.canAfford(roomId, true)) {
 				GameSession.instance.allowAction(roomId, true, true);
 

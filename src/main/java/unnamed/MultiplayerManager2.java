@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -284,8 +286,8 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
 					if((this.service.leaveFlags & 1) == 0)
 					{
 						ToastManager.showCustomToast(0, null, peer.joined ?
-							StringRes.social_multiplayer_peer_leave :
-							StringRes.social_multiplayer_peer_decline, peer.displayName, 0, false);
+							R.string.social_multiplayer_peer_leave :
+							R.string.social_multiplayer_peer_decline, peer.displayName, 0, false);
 						SoundManager.instance.playEffect(SoundResources.sound_online_left, true, false, false);
 					}
 					this.peers.remove(peer);
@@ -437,7 +439,7 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
 				if(joined && peer != this.localPeer)
 				{
 					ToastManager.showCustomToast(0, null,
-						StringRes.social_multiplayer_peer_join, peer.displayName, 0, false);
+						R.string.social_multiplayer_peer_join, peer.displayName, 0, false);
 					SoundManager.instance.playEffect(SoundResources.sound_online_joined, true, false, false);
 				}
 			}

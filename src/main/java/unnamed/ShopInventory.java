@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.util.Base64;
 import android.util.SparseArray;
 
@@ -172,7 +174,7 @@ implements DownloadListener {
         if (ads >= AppUtils.now() && this.lastAdsNoticeTime != ads && ads != AppUtils.instance.farFuture) {
             this.lastAdsNoticeTime = ads;
             Date d = new Date(ads);
-            ToastManager.showCustomToast(StringIds.shop_ads_disabled_title, null, StringIds.shop_ads_disabled_desc, DateFormat.getDateInstance(2).format(d) + " " + DateFormat.getTimeInstance(3).format(d), 1, true);
+            ToastManager.showCustomToast(R.string.shop_ads_disabled_title, null, R.string.shop_ads_disabled_desc, DateFormat.getDateInstance(2).format(d) + " " + DateFormat.getTimeInstance(3).format(d), 1, true);
         } else {
             this.lastAdsNoticeTime = ads;
         }
@@ -303,20 +305,20 @@ implements DownloadListener {
         ShopEntry entry = this.findEntryByFlag(8);
         // Any entry with bit 8 and a nonzero limit yields the error.
         if (entry != null && entry.limit != 0) {
-            return StringIds.shop_error_referral;
+            return R.string.shop_error_referral;
         }
         return 0;
     }
 
     public final int getErrorFor(ShopEntry toCheck) {
         if (toCheck.isSuperseded(this.entries, -1)) {
-            return StringIds.shop_error_filter;
+            return R.string.shop_error_filter;
         }
         if (toCheck.hasSameKeyIn(this.entries, -1)) {
-            return StringIds.voucher_used;
+            return R.string.voucher_used;
         }
         if (!this.hasBalanceFor(toCheck)) {
-            return StringIds.shop_error_money;
+            return R.string.shop_error_money;
         }
         return 0;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.app.Activity;
 import eu.almenex.core.util.AppUtils;
 import eu.almenex.core.util.ToastManager;
@@ -42,10 +44,10 @@ public class ShopItem {
 		}
 		if (name != null) {
 			if (filtered) {
-				error = StringRes.shop_error_filter;
+				error = R.string.shop_error_filter;
 			}
 			if (AppUtils.stringEquals(name, (String)GameApplication.instance.stringTable.get(19)) && ShopInventory.getInstance().hasEntryFlags(48)) {
-				error = StringRes.shop_error_filter;
+				error = R.string.shop_error_filter;
 			}
 		}
 		if (error != 0 && announce) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,7 +50,7 @@ public class ShopItemAdapter extends BaseAdapter {
 		int err = si.validate(false);
 		// The second argument is true when there is no error or the only error is
 		// shop_error_money.
-		controls.updateState(true, err == 0 || err == StringRes.shop_error_money);
+		controls.updateState(true, err == 0 || err == R.string.shop_error_money);
 		return controls;
 	}
 

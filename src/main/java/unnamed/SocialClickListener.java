@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.content.Intent;
 import android.view.View;
 
@@ -27,12 +29,12 @@ public class SocialClickListener implements android.view.View.OnClickListener {
             if(service.signInState != 1) {
                int message;
                if(id == ResourceIds.button_leaderboards) {
-                  message = StringRes.social_leaderboards_not_available;
+                  message = R.string.social_leaderboards_not_available;
                } else {
-                  message = StringRes.social_achievements_not_available;
+                  message = R.string.social_achievements_not_available;
                }
 
-               eu.almenex.core.util.Notifier.showMessage(StringRes.social_google_signin_needed, message, false);
+               eu.almenex.core.util.Notifier.showMessage(R.string.social_google_signin_needed, message, false);
                return;
             }
          }

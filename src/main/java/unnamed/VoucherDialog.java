@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -38,7 +40,7 @@ public class VoucherDialog extends BaseFragment implements View.OnClickListener,
 		// Child order matters: 0 is the panel, 1 the text field, 2 OK and 3 Cancel. onAnimate,
 		// onDetach and onClick read children by these indices.
 		StyledLayout controls = new StyledLayout(a, "view_voucher");
-		controls.refreshTopSlot(StringRes.shop_referring, null);
+		controls.refreshTopSlot(R.string.shop_referring, null);
 		root.addView(controls);
 		EditText id = new EditText(a);
 		
@@ -114,12 +116,12 @@ public class VoucherDialog extends BaseFragment implements View.OnClickListener,
 			long rid = AppUtils.decodeId(id);
 			if (rid <= 0) {
 				// immediately signal an invalid id
-				ToastManager.showMessage(StringRes.referral_error, StringRes.referral_user, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.referral_user, false);
 				return;
 			}
 			ShopInventory shop = ShopInventory.getInstance();
 			if (!shop.hasValidSignature()) {
-				ToastManager.showMessage(StringRes.referral_error, StringRes.referral_server, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.referral_server, false);
 				return;
 			}
 			// initSignatures runs before signer is used. The signed text is gid and rid separated
@@ -134,7 +136,7 @@ public class VoucherDialog extends BaseFragment implements View.OnClickListener,
 				signature = Base64.encodeToString(shop.signer.sign(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
 			} catch (Throwable t) { }
 			if (signature == null) {
-				ToastManager.showMessage(StringRes.referral_error, StringRes.referral_server, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.referral_server, false);
 				return;
 			}
 			String url = (String)GameApplication.instance.stringTable.get(8);
@@ -145,7 +147,7 @@ public class VoucherDialog extends BaseFragment implements View.OnClickListener,
 	@Override
 	public final void onDownloaded(DownloadTask dl, Object tag, byte[] data, int bytesRead) {
 		if (data == null || data.length == 0) {
-			ToastManager.showMessage(StringRes.referral_error, StringRes.referral_server, false);
+			ToastManager.showMessage(R.string.referral_error, R.string.referral_server, false);
 		} else {
 			ShopInventory shop = ShopInventory.getInstance();
 			// The first byte is read as a digit status code. A non-digit gives a value that falls
@@ -160,21 +162,21 @@ public class VoucherDialog extends BaseFragment implements View.OnClickListener,
 			case 0:
 				// Only a success reply is passed to the shop and closes the dialog.
 				shop.onDownloaded(dl, tag, data, bytesRead);
-				ToastManager.showMessage(0, StringRes.referral_processed, false);
+				ToastManager.showMessage(0, R.string.referral_processed, false);
 				SoundManager.instance.playEffect(SoundResources.sound_shop, true, false, false);
 				this.popSelf();
 				break;
 			case 2:
-				ToastManager.showMessage(StringRes.referral_error, StringRes.shop_error_referral, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.shop_error_referral, false);
 				break;
 			case 3:
-				ToastManager.showMessage(StringRes.referral_error, StringRes.referral_user, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.referral_user, false);
 				break;
 			case 4:
-				ToastManager.showMessage(StringRes.referral_error, StringRes.referral_newer, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.referral_newer, false);
 				break;
 			default:
-				ToastManager.showMessage(StringRes.referral_error, StringRes.referral_server, false);
+				ToastManager.showMessage(R.string.referral_error, R.string.referral_server, false);
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import eu.dalnovel.R;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
@@ -56,7 +58,7 @@ public class VoucherDialog2 extends BaseFragment
 		mainView.intercepting = true;
 		
 		StyledLayout headerLayout = new StyledLayout(currActivity, "view_voucher");
-        headerLayout.refreshTopSlot(StringRes.shop_voucher, null);
+        headerLayout.refreshTopSlot(R.string.shop_voucher, null);
         mainView.addView(headerLayout);
         
         EditText textBox = new EditText(currActivity);
@@ -215,33 +217,33 @@ public class VoucherDialog2 extends BaseFragment
 					// and not added again.
 					if(voucherEntry.hasSameKeyIn(inventory.entries, -1))
 					{
-						ToastManager.showMessage(StringRes.voucher_error, StringRes.voucher_used, false);
+						ToastManager.showMessage(R.string.voucher_error, R.string.voucher_used, false);
 						break;
 					}
 					inventory.addEntry(voucherEntry);
-					ToastManager.showMessage(0, StringRes.voucher_processed, false);
+					ToastManager.showMessage(0, R.string.voucher_processed, false);
 					SoundManager.instance.playEffect(SoundResources.sound_shop, true, false, false);
 					// The dialog closes only after a voucher is accepted.
 					this.popSelf();
 					break;
 				case 1:
-					ToastManager.showMessage(StringRes.voucher_error, StringRes.voucher_game, false);
+					ToastManager.showMessage(R.string.voucher_error, R.string.voucher_game, false);
 					break;
 				case 2:
-					ToastManager.showMessage(StringRes.voucher_error, StringRes.voucher_expired, false);
+					ToastManager.showMessage(R.string.voucher_error, R.string.voucher_expired, false);
 					break;
 				case 3:
-					ToastManager.showMessage(StringRes.voucher_error, StringRes.voucher_user, false);
+					ToastManager.showMessage(R.string.voucher_error, R.string.voucher_user, false);
 					break;
 				default:
-					ToastManager.showMessage(StringRes.voucher_error, StringRes.voucher_invalid, false);
+					ToastManager.showMessage(R.string.voucher_error, R.string.voucher_invalid, false);
 					break;
 			}
 		}
 		else
 		{
-			ToastManager.showMessage(StringRes.voucher_error,
-				failed ? StringRes.voucher_server : StringRes.voucher_invalid, false);
+			ToastManager.showMessage(R.string.voucher_error,
+				failed ? R.string.voucher_server : R.string.voucher_invalid, false);
 		}
 	}
 }

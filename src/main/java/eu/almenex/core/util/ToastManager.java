@@ -20,7 +20,7 @@ import unnamed.GameApplication;
 import unnamed.MessageToast;
 import unnamed.ShopInventory;
 import unnamed.SoundResources;
-import unnamed.StringRes;
+import eu.dalnovel.R;
 import unnamed.ThemeResources;
 import unnamed.VectorRenderer;
 
@@ -165,17 +165,17 @@ public class ToastManager {
     public static void showSocialMessageWithDetail(int state, int delay) {
         switch (state) {
             case 1:
-                showMessage(StringRes.social_offline, (delay > 0) ? delay : StringRes.social_need_internet, false);
+                showMessage(R.string.social_offline, (delay > 0) ? delay : R.string.social_need_internet, false);
                 break;
             case 2:
-                showMessage(StringRes.social_google_signin_needed, (delay > 0) ? delay : StringRes.social_google_signin_needed_desc, false);
+                showMessage(R.string.social_google_signin_needed, (delay > 0) ? delay : R.string.social_google_signin_needed_desc, false);
                 break;
             case 3:
-                showMessage(0, StringRes.multiplayer_nomoney, false);
+                showMessage(0, R.string.multiplayer_nomoney, false);
                 break;
             case 4:
                 // Any state other than 1 to 4 shows nothing.
-                showCustomToast(0, null, StringRes.multiplayer_balance, ShopInventory.getInstance().secondaryBalance + "", 0, false);
+                showCustomToast(0, null, R.string.multiplayer_balance, ShopInventory.getInstance().secondaryBalance + "", 0, false);
                 break;
         }
     }
