@@ -73,7 +73,7 @@ public class BaseActivity extends Activity implements BitmapListener {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		InvalidatorHolder.invalidator.attach(this);
+		InvalidatorHolder.invalidator.applyWindowFlags(this);
 		super.onCreate(savedInstanceState);
 		if(!GameApplication.instance.trackingEnabled) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 	}
@@ -111,7 +111,7 @@ public class BaseActivity extends Activity implements BitmapListener {
 	 */
 	public final void refreshViewTree(View v, int id) {
 		if(v == null) return;
-		if(id == 0 || v.getId() == id) InvalidatorHolder.invalidator.apply(v);
+		if(id == 0 || v.getId() == id) InvalidatorHolder.invalidator.postInvalidate(v);
 		if(v instanceof ViewGroup) {
 			ViewGroup container = (ViewGroup)v;
 			final int count = container.getChildCount();
@@ -194,7 +194,7 @@ public class BaseActivity extends Activity implements BitmapListener {
 
 	@Override
 	public void onResume() {
-		InvalidatorHolder.invalidator.attach(this);
+		InvalidatorHolder.invalidator.applyWindowFlags(this);
 		super.onResume();
 		// pendingFlags bits 1 and 8 each gate one call made on resume.
 		if((pendingFlags&1) != 0) MultiplayerManager2.instance.getConnectionState();

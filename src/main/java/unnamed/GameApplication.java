@@ -174,7 +174,7 @@ public class GameApplication extends Application implements Application.Activity
         int id = ((Integer)mDatas[0]).intValue();
         if (id == 4) {
             if (current != null && InvalidatorHolder.invalidator != null) {
-                InvalidatorHolder.invalidator.invalidate(current);
+                InvalidatorHolder.invalidator.applyWindowFlags(current);
             }
         }
         if (id == 1) {
@@ -246,7 +246,7 @@ public class GameApplication extends Application implements Application.Activity
     }
 
     public void onFirstLaunch(Activity activity) {
-        MultiplayerManager2.instance.getPeerRegistry().refresh();
+        MultiplayerManager2.instance.getPeerRegistry().start();
         // Outside debug builds, a mismatch between entries 7 and 17 only logs a marker.
         if (!debugBuild && !AppUtils.stringEquals((String)stringTable.get(7), (String)stringTable.get(17))) {
             AppUtils.logFormat("--cv--", new Object[0]);

@@ -8,8 +8,8 @@ import eu.almenex.core.util.SoundManager;
 import eu.almenex.core.util.ToastManager;
 import unnamed.BitmapCache;
 import unnamed.CoreSetup;
-import unnamed.FlatFileStore;
 import unnamed.GameApplication;
+import unnamed.StateStore;
 import unnamed.MultiplayerManager;
 import unnamed.MultiplayerManager2;
 import unnamed.ShopInventory;
@@ -29,7 +29,7 @@ public final class GameApp extends GameApplication {
 		// Taken before any setup, so the measured time covers the whole of onCreate.
 		long now = AppUtils.now();
 
-		// Constructed ahead of super.onCreate. Its init() runs only at the end, after the board
+		// Constructed ahead of super.onCreate. Its getRoomId() runs only at the end, after the board
 		// catalog has loaded.
 		new GameController();		
 		super.onCreate();
@@ -58,17 +58,17 @@ public final class GameApp extends GameApplication {
 		BitmapCache.instance.registerSyncDecoder(576460752303423488L, resSource);
 
 		// The peer name comes from string table entry 19.
-		MultiplayerManager2.instance.getPeerRegistry().registerPeer((String)GameApplication.instance.stringTable.get(19), 2131165288, 2131099785);
+		MultiplayerManager2.instance.getPeerRegistry().addPeer((String)GameApplication.instance.stringTable.get(19), 2131165288, 2131099785);
 
-		// The catalog must be loaded before GameController.instance.init() below.
+		// The catalog must be loaded before GameController.instance.getRoomId() below.
 		new BoardCatalog();
 		BoardCatalog.instance.load();
 
-		GameController.instance.init();
+		GameController.instance.getRoomId();
 
 		MultiplayerManager.instance.setDeadline(2055, 1, 1);
 		if (this.debugBuild)
-			new StringBuilder().append("Init time: ").append(AppUtils.now()-now).append(" ms");
+			AppUtils.logFormat("%s", new StringBuilder().append("Init time: ").append(AppUtils.now()-now).append(" ms"));
 	}
 	
 	@Override
@@ -94,10 +94,10 @@ public final class GameApp extends GameApplication {
 	}
 	
 	@Override
-	public final FlatFileStore createGamesState() {
+	public final StateStore createGamesState() {
 		// Boards 100 to 105 are added after the base items. These are the screenId values
 		// GameActivity tests.
-		FlatFileStore state = super.createGamesState();
+		StateStore state = super.createGamesState();
 
 		state.addItem(new GameBoard(100));
 		state.addItem(new GameBoard(101));
@@ -110,10 +110,10 @@ public final class GameApp extends GameApplication {
 	}
 	
 	@Override
-	public final FlatFileStore createProgressState() {
+	public final StateStore createProgressState() {
 		// Progress state holds the shop, progress stores 200 and 201, and the score record, after
 		// the base items.
-		FlatFileStore state = super.createProgressState();
+		StateStore state = super.createProgressState();
 
 		state.addItem(new ShopInventory());
 		state.addItem(new ProgressStore(200));
