@@ -22,15 +22,16 @@ JNIEXPORT void JNICALL Java_eu_almenex_core_util_Native_salsaCore(JNIEnv *env, j
 
 JNIEXPORT jint JNICALL Java_eu_almenex_core_util_Native_loadWebp(JNIEnv *env, jclass cls, jobject data, jint size, jobject output)
 {
-	jbyte *bytes = (*env)->GetDirectBufferAddress(env, data);
-	jbyteArray array = (*env)->NewByteArray(env, size);
-	if (bytes == NULL || array == NULL)
+	/* WebpDecoder.readRiffChunk hands a heap ByteBuffer (it reads the chunk through array()) */
+	jclass buffer = (*env)->FindClass(env, "java/nio/ByteBuffer");
+	jbyteArray array = (*env)->CallObjectMethod(env, data, (*env)->GetMethodID(env, buffer, "array", "()[B"));
+	jint offset = (*env)->CallIntMethod(env, data, (*env)->GetMethodID(env, buffer, "arrayOffset", "()I"));
+	if (array == NULL || (*env)->ExceptionCheck(env))
 		return -1;
-	(*env)->SetByteArrayRegion(env, array, 0, size, bytes);
 
 	jclass factory = (*env)->FindClass(env, "android/graphics/BitmapFactory");
 	jmethodID decode = (*env)->GetStaticMethodID(env, factory, "decodeByteArray", "([BII)Landroid/graphics/Bitmap;");
-	jobject image = (*env)->CallStaticObjectMethod(env, factory, decode, array, 0, size);
+	jobject image = (*env)->CallStaticObjectMethod(env, factory, decode, array, offset, size);
 	if (image == NULL || (*env)->ExceptionCheck(env))
 		return -1;
 

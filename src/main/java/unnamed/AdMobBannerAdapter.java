@@ -83,7 +83,7 @@ class AdMobBannerAdapter extends CustomEventBanner {
 		try {
 			if (adView != null) {
 				adView.setAdListener(null);
-				ViewHelper.detach(adView);
+				ClearableView.detachFromParent(adView);
 				adView.a();
 				adView = null;
 			}

@@ -45,7 +45,7 @@ class AdMobInterstitialListener extends com.google.android.gms.ads.b {
 		}
 	}
 	public final void b() {
-		if ((adRef.get()!= null)||(((AdMobInterstitialAdapter)adRef.get()).listener != null))
+		if ((adRef.get()!= null)&&(((AdMobInterstitialAdapter)adRef.get()).listener != null))
 			try {
 				((AdMobInterstitialAdapter)adRef.get()).listener.b();
 			} catch (Throwable e) {}
@@ -54,13 +54,13 @@ class AdMobInterstitialListener extends com.google.android.gms.ads.b {
 	 * This c() forwards to the MoPub listener's d(), and d() below forwards to its c().
 	 */
 	public final void c() {
-		if ((adRef.get()!= null)||(((AdMobInterstitialAdapter)adRef.get()).listener != null))
+		if ((adRef.get()!= null)&&(((AdMobInterstitialAdapter)adRef.get()).listener != null))
 			try {
 				((AdMobInterstitialAdapter)adRef.get()).listener.d();
 			} catch (Throwable e) {}
 	}
 	public final void d() {
-		if ((adRef.get()!= null)||(((AdMobInterstitialAdapter)adRef.get()).listener != null))
+		if ((adRef.get()!= null)&&(((AdMobInterstitialAdapter)adRef.get()).listener != null))
 			try {
 				((AdMobInterstitialAdapter)adRef.get()).listener.c();
 			} catch (Throwable e) {}

@@ -119,8 +119,8 @@ public class BaseFragment extends Fragment implements AnimatorCallback {
 				BaseFragment f;
 				do {
 					f = BaseFragment.findTopFragment(activity);
-					fm.popBackStack();
-				} while(f != this);
+					fm.popBackStackImmediate();
+				} while(f != null && f != this);
 				return true;
 			}
 		} catch(Throwable error) {

@@ -41,7 +41,7 @@ public class ClearableView extends View implements Action {
          setEnabled(enable);
          this.interactive = interactive;
 
-         InvalidatorHolder.invalidator.invalidate(this);
+         InvalidatorHolder.invalidator.postInvalidate(this);
       }
 
       return update;

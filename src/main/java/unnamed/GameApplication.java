@@ -288,6 +288,7 @@ public class GameApplication extends Application implements Application.Activity
         if (resumedActivity == activity) {
             resumedActivity = null;
         }
+        GameSession.instance.save(true);
     }
 
     @Override

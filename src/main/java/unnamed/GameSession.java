@@ -51,7 +51,7 @@ public class GameSession {
 			message = (Message) messages.get(i);
 			message = filterMessage(message, rateUpdate);
 			if (message != null) {
-				if (AppUtils.stringEquals(message.tag, "WELCOME")) {
+				if (AppUtils.stringEquals(message.title, "WELCOME")) {
 					result.add(0, message);
 				} else {
 					result.add(message);
@@ -80,7 +80,7 @@ public class GameSession {
 					message = new Message();
 					message.titleRes = R.string.shop_ads_disabled_title;
 					message.descriptionRes = R.string.shop_ads_disabled_desc;
-					message.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(expiryDate)
+					message.description = DateFormat.getDateInstance(DateFormat.MEDIUM).format(expiryDate)
 						+ " " + DateFormat.getTimeInstance(DateFormat.SHORT).format(expiryDate);
 					result.add(message);
 				}
@@ -90,7 +90,7 @@ public class GameSession {
 				message = new Message();
 				message.titleRes = R.string.referral_news_title;
 				message.descriptionRes = R.string.referral_news_desc;
-				message.tag = AppUtils.encodeId(shop.signedUntil);
+				message.title = AppUtils.encodeId(shop.signedUntil);
 				result.add(message);
 			}
 		}
@@ -105,7 +105,7 @@ public class GameSession {
 			message = new Message();
 			message.titleRes = R.string.shop_multi_disabled_title;
 			message.descriptionRes = R.string.shop_multi_disabled_desc;
-			message.text = DateFormat.getDateInstance(DateFormat.MEDIUM).format(expiryDate);
+			message.description = DateFormat.getDateInstance(DateFormat.MEDIUM).format(expiryDate);
 			result.add(message);
 		}
 	}
@@ -113,21 +113,21 @@ public class GameSession {
 	/**
 	 * A MULTIPLAYER message carries the minimum version code as text. An older app gives
 	 * multiplayer_version, a newer one 0, and unparseable text leaves multiplayer_server. Messages
-	 * whose tag matches flag 8 are marked hidden and return null.
+	 * whose title matches flag 8 are marked shown, so never toasted, and return null.
 	 */
 	public Message filterMessage(Message message, boolean updateState) {
 		// check for server's minimum version
-		if (message.tag != null && message.tag.contentEquals("MULTIPLAYER") && updateState) {
+		if (message.title != null && message.title.contentEquals("MULTIPLAYER") && updateState) {
 			int status = R.string.multiplayer_server;
 			try {
-				int version = Integer.parseInt(message.text);
+				int version = Integer.parseInt(message.description);
 				status = GameApplication.instance.versionCode < version
 					? R.string.multiplayer_version : 0;
 			} catch (Throwable e) { }
 			MultiplayerManager.instance.serverStatus = status;
 		}
-		if (AppUtils.matchesFlags(message.tag, 8)) {
-			message.flags |= Message.FLAG_HIDDEN;
+		if (AppUtils.matchesFlags(message.title, 8)) {
+			message.flags |= Message.FLAG_SHOWN;
 			return null;
 		}
 		return message;
@@ -158,7 +158,7 @@ public class GameSession {
 						&& item.startsWith("eu.bl.")) {
 
 					// on a match - pass the current value to the social client
-					SocialClient.instance.removeValue(current);
+					MultiplayerManager2.instance.removeValue(current);
 					break;
 				}
 			}
@@ -185,7 +185,7 @@ public class GameSession {
 	public final void syncIfChanged() {
 		// save and unload on state change
 		if (active) {
-			String currentValue = SocialClient.instance.getRoomId();
+			String currentValue = MultiplayerManager2.instance.getRoomId();
 			GameApplication app = GameApplication.instance;
 			if (!AppUtils.stringEquals(app.gamesState.userId, currentValue)
 					|| !AppUtils.stringEquals(app.progressState.userId, currentValue)) {
@@ -215,7 +215,7 @@ public class GameSession {
 				progress.save(editor);
 
 				editor.commit();
-				SocialClient.instance.setSessionEnabled(onPause);
+				MultiplayerManager2.instance.setSessionEnabled(onPause);
 			} catch (Throwable e) {
 				AppUtils.logFormat("save state error: %s", e.toString());
 			}
@@ -228,7 +228,7 @@ public class GameSession {
 			StateStore progress = GameApplication.instance.progressState;
 			games.load();
 			progress.load();
-			SocialClient.instance.resetSession();
+			MultiplayerManager2.instance.resetSession();
 		}
 	}
 
@@ -261,7 +261,7 @@ public class GameSession {
 		return false;
 	}
 	
-	public Bitmap loadIcon(long year, IconCache cache) {
+	public Bitmap loadIcon(long year, RenderContext cache) {
 		return null;
 	}
 
@@ -282,14 +282,14 @@ public class GameSession {
 	 * Only the local host changes the grid, then broadcasts type 11 to the others.
 	 */
 	public final void setCurrentIndex(int slotId) {
-		if (SocialClient.instance.isLocalHost()) {
+		if (MultiplayerManager2.instance.isLocalHost()) {
 			inventory.slotId = slotId;
 			MultiplayerManager.instance.sendMessage(null, 11);
 		}
 	}
 
 	public final void moveItem(int slotIndex1, int slotIndex2) {
-		if (SocialClient.instance.isLocalHost()) {
+		if (MultiplayerManager2.instance.isLocalHost()) {
 			inventory.swapSlots(slotIndex1, slotIndex2);
 			MultiplayerManager.instance.sendMessage(null, 11);
 		}
@@ -300,7 +300,7 @@ public class GameSession {
 	}
 
 	public void forwardIntent(Intent intent) {
-		SocialClient.instance.handleIntent(intent);
+		MultiplayerManager2.instance.handleIntent(intent);
 	}
 
 	public void onRoomChanged(int type) { }
@@ -314,7 +314,7 @@ public class GameSession {
 	 */
 	public void onChatSent(int id, String text) {
 		int state = MultiplayerManager.instance.raiseState(MultiplayerManager.STATE_LOBBY, text);
-		if (SocialClient.instance.isLocalHost()) {
+		if (MultiplayerManager2.instance.isLocalHost()) {
 			if (state < MultiplayerManager.STATE_ACTIVE) {
 				// notify other players
 				MultiplayerManager.instance.sendMessage(text, 11);

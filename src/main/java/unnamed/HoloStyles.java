@@ -24,6 +24,6 @@ public class HoloStyles extends LayoutItem {
 			new TextStyle2		("toast_title",			1, 36, 0xFF202020, 0xFF202020,  3,0, 0,   0, 0, 1024, 1),
 			new TextStyle2		("toast_message",		0, 36, 0xFF202020, 0xFF202020, 3,0, 0,   0, 0, 1024, 1),
 		};
-		StyleRegistry.instance.registerElements(elements);
+		ThemeResources.instance.registerElements(elements);
 	}
 }

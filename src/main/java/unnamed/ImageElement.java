@@ -123,12 +123,12 @@ public class ImageElement extends LayoutItem {
 
 			// Image size plus margins
 
-			measuredWidth = sourceWidth + (style.marginX + style.width) * sourceDp;
-			measuredHeight = sourceHeight + (style.height + style.marginY) * sourceDp;
+			this.width = sourceWidth + (style.marginX + style.width) * sourceDp;
+			this.height = sourceHeight + (style.height + style.marginY) * sourceDp;
 
 		} else {
-			measuredHeight = 0.0f;
-			measuredWidth = 0.0f;
+			this.height = 0.0f;
+			this.width = 0.0f;
 		}
 	}
 
@@ -206,7 +206,7 @@ public class ImageElement extends LayoutItem {
 			if (image != null) {
 
 				canvas.drawBitmap(image, this.layoutX + marginLeft, this.layoutY + marginTop,
-                        eu.almenex.core.util.SharedGraphics.instance.whitePaint);
+                        eu.almenex.core.util.RenderContext.instance.whitePaint);
 			}
 		}
 	}

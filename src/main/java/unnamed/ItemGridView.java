@@ -70,7 +70,7 @@ public class ItemGridView extends ClearableView implements BitmapListener {
    public final boolean setPressed(int index) {
       if (pressedIndex != index) {
          pressedIndex = index;
-         InvalidatorHolder.invalidator.invalidate(this);
+         InvalidatorHolder.invalidator.postInvalidate(this);
       }
 
       return true;
@@ -158,7 +158,7 @@ public class ItemGridView extends ClearableView implements BitmapListener {
 
          if (affected || tag == currentId)
             // repaint
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
       }
    }
 

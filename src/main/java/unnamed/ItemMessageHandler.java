@@ -20,7 +20,7 @@ public class ItemMessageHandler extends MessageHandler {
 				&& AppUtils.stringEquals(inventory.subtitle, sender)
 		) {
 			inventory.readFrom(true, data);
-			SocialClient.instance.refreshUi();
+			MultiplayerManager2.instance.refreshUi();
 		}
 	}
 
@@ -34,12 +34,12 @@ public class ItemMessageHandler extends MessageHandler {
 				// not to the grid's owner
 				&& !AppUtils.stringEquals(inventory.subtitle, sender)
 				// must be the host
-				&& SocialClient.instance.isLocalHost()
+				&& MultiplayerManager2.instance.isLocalHost()
 		) {
 			// The grid is written into the manager's shared buffer, then sent from it.
 			inventory.writeTo(true, targetBuffer);
 			sendRaw(sender, type, targetBuffer);
-			SocialClient.instance.refreshUi();
+			MultiplayerManager2.instance.refreshUi();
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class ItemPickerFragment extends BaseFragment {
    @Override
    public final void onTimerTick(TargetedAnimator anim, long removed) {
       // Stops once onAnimationFinished reports the run as done.
-      if (onAnimationFinished(anim, removed, 600L)) {
+      if (onAnimationFinished(anim, removed, animDuration)) {
          return;
       }
 

@@ -41,7 +41,7 @@ public class LabeledButton extends ClearableView
 
 	public final void refreshView()
 	{
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
 	}
 
 	// set style and values
@@ -92,7 +92,7 @@ public class LabeledButton extends ClearableView
 		if (!super.updateState(hasFocus, isSelected))
 			return false;
 		if (propagateInvalidate && getParent() instanceof ViewGroup)
-            InvalidatorHolder.invalidator.invalidate((ViewGroup)getParent());
+            InvalidatorHolder.invalidator.postInvalidate((ViewGroup)getParent());
 		return true;
 	}
 
@@ -164,7 +164,7 @@ public class LabeledButton extends ClearableView
 	
     public final void refreshDisplay()
     {
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     /**

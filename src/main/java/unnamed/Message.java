@@ -13,6 +13,8 @@ public class Message {
    public int flags = 0;
    public int iconResId = 0;
    public int textColor = 0;
+   public int titleRes = 0;
+   public int descriptionRes = 0;
    public Message replacement = null;
    public long timestamp;
 

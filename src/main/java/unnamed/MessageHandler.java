@@ -22,7 +22,7 @@ public class MessageHandler {
 
 	protected final void sendRaw(String target, int type, ByteBuffer data) {
 		// type is narrowed to a byte.
-		SocialClient.instance.putBytes(target, (byte) type, data);
+		MultiplayerManager2.instance.putBytes(target, (byte) type, data);
 	}
 
 	public static int getRoomId() {

@@ -27,6 +27,8 @@ public class MoPubInterstitialAd extends AdHandler implements MoPubInterstitial.
 	public static CustomEventBannerFactory bannerFactory = new CustomEventBannerFactory();
 	public static CustomEventInterstitialFactory interstitialFactory = new CustomEventInterstitialFactory();
 	protected MoPubInterstitial interstitial;
+	/** Set while the interstitial is showing: from b() until c(). */
+	protected boolean ready;
 	/**
 	 * Passed to every banner as local extras. The "handler" entry carries this instance.
 	 */

@@ -186,7 +186,7 @@ public class MoneyView extends ClearableView {
 			}
 		}
 		// update the associated balances
-		ShopInventory shop = (ShopInventory)GameApplication.instance.progressState.getInventory(50);
+		ShopInventory shop = (ShopInventory)GameApplication.instance.progressState.findItem(50);
 		// A label's text is rebuilt only when its balance changes. The top label shows
 		// secondaryBalance and the bottom label shows primaryBalance.
 		if (shop.secondaryBalance != primaryValue) {

@@ -71,7 +71,7 @@ public class MultiplayerManager {
 				ToastManager.showMessage(R.string.social_offline,
 					R.string.social_multiplayer_not_available_internet, false);
 			}
-		} else if (!SocialClient.instance.isConnected()) {
+		} else if (!MultiplayerManager2.instance.isConnected()) {
 			if (showToast) {
 				ToastManager.showMessage(R.string.social_google_signin_needed,
 					R.string.social_multiplayer_not_available_google, false);
@@ -101,7 +101,7 @@ public class MultiplayerManager {
 	 * state.
 	 */
 	public final int raiseState(int state, String id) {
-		if (id == null || SocialClient.instance.isLocalPlayer(id)) {
+		if (id == null || MultiplayerManager2.instance.isLocalPlayer(id)) {
 			if (state > this.state) {
 				this.state = state;
 			}
@@ -146,7 +146,7 @@ public class MultiplayerManager {
 	public final void startIfReady() {
 		// start if in lobby state and the local player is the host
 		if (state >= STATE_LOBBY) {
-			if (!SocialClient.instance.isLocalHost()) {
+			if (!MultiplayerManager2.instance.isLocalHost()) {
 				ToastManager.showMessage(0, R.string.multiplayer_leader, false);
 			} else if (GameSession.instance.canAfford(roomId, true)) {
 				GameSession.instance.allowAction(roomId, true, true);
@@ -175,10 +175,12 @@ public class MultiplayerManager {
 	}
 
 	/**
-	 * Ignored while off. Listeners get onOpened before the handler runs and onClosed after it.
+	 * Ignored while off, and for the local status types 1 to 5, which no message may carry (a
+	 * type 2 would make broadcast parse the sender's id as a room). Listeners get onOpened
+	 * before the handler runs and onClosed after it.
 	 */
 	public final void dispatchReceived(String participantId, int type, ByteBuffer data) {
-		if (state != STATE_OFF) {
+		if (state != STATE_OFF && (type < STATUS_PLAYER_JOINED || type > STATUS_GAME_RUNNING)) {
 			// notify listeners and game session
 			broadcast(type, null, participantId);
 
@@ -198,7 +200,7 @@ public class MultiplayerManager {
 
 	public final void sendMessage(String participantId, int type, Object... args) {
 		// drop unless in lobby or later and not addressed to the local player
-		if (state >= STATE_LOBBY && !SocialClient.instance.isLocalPlayer(participantId)) {
+		if (state >= STATE_LOBBY && !MultiplayerManager2.instance.isLocalPlayer(participantId)) {
 			MessageHandler handler = (MessageHandler) handlers.get(type);
 			if (handler != null) {
 				// Cleared each time so no bytes from an earlier message remain.

@@ -39,7 +39,7 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
 	}
 
 
-	protected GameSession2 session;
+	protected NewsFeed session;
 
 	protected SocialService service;
 
@@ -72,7 +72,7 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
     {
         MultiplayerManager2.instance = this;
 
-        this.session = new GameSession2();
+        this.session = new NewsFeed();
         this.service = new SocialService();
         this.peerRegistry=new PeerRegistry();
         this.imageManager = ImageManager.a(GameApplication.instance);
@@ -123,19 +123,19 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
 	}
 
     /**
-     * Resets the current session.
+     * Rebuilds the news list that the news screen shows.
      */
     public final void resetSession()
     {
-        this.session.resetSession();
+        this.session.publish();
     }
     
     /**
-     * Gets the players collected for the current round.
+     * Gets the news messages collected for the news screen.
      */
     public final ArrayList getSessionPeers()
     {
-        return this.session.sessionPeers;
+        return this.session.visible;
     }
 
     /**
@@ -506,7 +506,7 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
     	return requirement.name == null ? this.isLocalHost() :
     		((peer = this.findPeer(requirement.name)) == null &&
     		this.isLocalHost()) || peer == this.localPeer ||
-    		(!peer.invited && this.isLocalHost());
+    		(peer != null && !peer.invited && this.isLocalHost());
     }
 
     /**
@@ -660,7 +660,7 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
 				inventory.requestSignature();
 			}
 		}
-		this.session.resume();
+		this.session.refresh();
 		this.refreshButtons();
 		// Reviving detaches the service from the host before redrawing.
 		this.refreshView(2, true);
@@ -709,12 +709,12 @@ public class MultiplayerManager2 implements com.google.android.gms.common.images
      */
     public final void onActivityChanged(Activity saveActivity, int state)
     {
-        // State 3 pauses and stops the session. The host is reattached if its pendingFlags has bit
-        // 2.
+        // State 3 shows one unseen news item and refreshes the feed once it is old. The host is
+        // reattached if its pendingFlags has bit 2.
         if(state == 3)
 		{
-            this.session.pause();
-            this.session.setRunning(false);
+            this.session.showNextMessage();
+            this.session.refresh(false);
             SocialService.notifyActivity(saveActivity, null);
             if(saveActivity instanceof BaseActivity &&
             	(((BaseActivity)saveActivity).pendingFlags & 2) != 0)

@@ -47,7 +47,7 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
       if(GameApplication.instance.isOnlineAndActive()) {
          // 28800000 ms is 8 hours. At most one download runs at a time, and force skips only the
          // age check, not the single-task rule.
-         if((force || this.lastFetchTime + 28800000L < eu.almenex.core.util.Utils.now()) && this.task == null) {
+         if((force || this.lastFetchTime + 28800000L < eu.almenex.core.util.AppUtils.now()) && this.task == null) {
         	task = new eu.almenex.core.util.DownloadTask(this, "http://news.example/feeds/posts/default?alt=rss", null);
             this.task.start();
          }
@@ -78,7 +78,7 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
                }
 
                // Empty title or description strings are passed as null.
-               eu.almenex.core.util.Notifier.showNotification(source.iconResId, source.title != null && !source.title.isEmpty()?source.title:null, source.textColor, source.description != null && !source.description.isEmpty()?source.description:null, 0, true);
+               eu.almenex.core.util.ToastManager.showCustomToast(source.titleRes, source.title != null && !source.title.isEmpty()?source.title:null, source.descriptionRes, source.description != null && !source.description.isEmpty()?source.description:null, 0, true);
                item.flags |= Message.FLAG_SHOWN;
                this.lastFetchUptime = now;
                // Persisting the flag keeps the item from being shown again after a restart.
@@ -103,11 +103,11 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
          this.items.clear();
          String encoded = PreferenceManager.getDefaultSharedPreferences(GameApplication.instance).getString("news_feed", null);
          if(encoded != null) {
-            ByteBuffer packed = ByteBuffer.wrap(eu.almenex.core.util.Utils.fromBase64(encoded));
+            ByteBuffer packed = ByteBuffer.wrap(eu.almenex.core.util.AppUtils.fromBase64(encoded));
             ((Buffer)packed).position(packed.capacity());
             // The first int of the stored blob sizes the output buffer.
             ByteBuffer data = ByteBuffer.allocate(packed.getInt(0));
-            eu.almenex.core.util.Utils.instance.decryptAndInflate(packed, data, eu.almenex.core.util.Utils.instance.deviceKey, 0);
+            eu.almenex.core.util.AppUtils.instance.decryptAndInflate(packed, data, eu.almenex.core.util.AppUtils.instance.deviceKey, 0);
             ((Buffer)data).limit(data.position());
             ((Buffer)data).position(0);
             // The record layout must match saveFeeds: count, then per item the title, description,
@@ -116,10 +116,10 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
 
             for(int index = 0; index < count; ++index) {
                Message item = new Message();
-               item.title = eu.almenex.core.util.Utils.getString(data);
-               item.description = eu.almenex.core.util.Utils.getString(data);
-               item.url = eu.almenex.core.util.Utils.getString(data);
-               item.guid = eu.almenex.core.util.Utils.getString(data);
+               item.title = eu.almenex.core.util.AppUtils.getString(data);
+               item.description = eu.almenex.core.util.AppUtils.getString(data);
+               item.url = eu.almenex.core.util.AppUtils.getString(data);
+               item.guid = eu.almenex.core.util.AppUtils.getString(data);
                item.timestamp = data.getLong();
                item.flags = data.getInt();
                this.items.add(item);
@@ -128,7 +128,7 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
             this.publish();
          }
       } catch (Throwable e) {
-         eu.almenex.core.util.Utils.logFormat("loadFeeds: %s", new Object[]{e.toString()});
+         eu.almenex.core.util.AppUtils.logFormat("loadFeeds: %s", new Object[]{e.toString()});
       }
 
    }
@@ -143,7 +143,7 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
 
          for(int index = 0; index < count; ++index) {
             Message item = (Message)this.items.get(index);
-            size = size + eu.almenex.core.util.Utils.stringSize(item.title) + eu.almenex.core.util.Utils.stringSize(item.description) + eu.almenex.core.util.Utils.stringSize(item.guid) + eu.almenex.core.util.Utils.stringSize(item.url) + 12;
+            size = size + eu.almenex.core.util.AppUtils.stringSize(item.title) + eu.almenex.core.util.AppUtils.stringSize(item.description) + eu.almenex.core.util.AppUtils.stringSize(item.guid) + eu.almenex.core.util.AppUtils.stringSize(item.url) + 12;
          }
 
          ByteBuffer data = ByteBuffer.allocate(size);
@@ -153,20 +153,20 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
 
          for(int index = 0; index < count; ++index) {
             Message item = (Message)this.items.get(index);
-            eu.almenex.core.util.Utils.putString(data, item.title);
-            eu.almenex.core.util.Utils.putString(data, item.description);
+            eu.almenex.core.util.AppUtils.putString(data, item.title);
+            eu.almenex.core.util.AppUtils.putString(data, item.description);
             // url is written before guid. loadFeeds reads them in this order.
-            eu.almenex.core.util.Utils.putString(data, item.url);
-            eu.almenex.core.util.Utils.putString(data, item.guid);
+            eu.almenex.core.util.AppUtils.putString(data, item.url);
+            eu.almenex.core.util.AppUtils.putString(data, item.guid);
             data.putLong(item.timestamp);
             data.putInt(item.flags);
          }
 
-         eu.almenex.core.util.Utils.instance.compressAndEncrypt(data, packed, eu.almenex.core.util.Utils.instance.deviceKey);
+         eu.almenex.core.util.AppUtils.instance.compressAndEncrypt(data, packed, eu.almenex.core.util.AppUtils.instance.deviceKey);
          // commit writes synchronously on the calling thread.
-         PreferenceManager.getDefaultSharedPreferences(GameApplication.instance).edit().putString("news_feed", eu.almenex.core.util.Utils.toBase64(packed)).commit();
+         PreferenceManager.getDefaultSharedPreferences(GameApplication.instance).edit().putString("news_feed", eu.almenex.core.util.AppUtils.toBase64(packed)).commit();
       } catch (Throwable e) {
-         eu.almenex.core.util.Utils.logFormat("saveFeeds: %s", new Object[]{e.toString()});
+         eu.almenex.core.util.AppUtils.logFormat("saveFeeds: %s", new Object[]{e.toString()});
       }
 
    }
@@ -412,7 +412,7 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
          }
       }
 
-      this.lastFetchTime = eu.almenex.core.util.Utils.now();
+      this.lastFetchTime = eu.almenex.core.util.AppUtils.now();
       this.publish();
       // showNextMessage saves when it shows something, so the feed is saved exactly once either
       // way.

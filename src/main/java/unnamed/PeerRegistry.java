@@ -152,13 +152,13 @@ public class PeerRegistry implements BillingSetupListener, InventoryListener, Pu
    @Override
    public final void onPurchaseFinished(BillingResult result, Purchase purchase) {
       // A purchase counts only when its payload equals the current room id.
-      if(result.isSuccess() && eu.almenex.core.util.Utils.stringEquals(purchase.getPayload(), MultiplayerManager2.instance.getRoomId())) {
+      if(result.isSuccess() && eu.almenex.core.util.AppUtils.stringEquals(purchase.getPayload(), MultiplayerManager2.instance.getRoomId())) {
          String productId = purchase.getProductId();
          int count = this.peers.size();
 
          for(int index = 0; index < count; ++index) {
             ShopItem item = (ShopItem)this.peers.get(index);
-            if(eu.almenex.core.util.Utils.stringEquals(item.name, productId)) {
+            if(eu.almenex.core.util.AppUtils.stringEquals(item.name, productId)) {
                item.filtered = true;
                break;
             }

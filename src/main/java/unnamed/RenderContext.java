@@ -51,8 +51,8 @@ public class RenderContext {
 
         // Pops saves down to the shared count, sets an identity matrix and binds the canvas back
         // to the shared bitmap.
-        canvas.restoreToCount(eu.almenex.core.util.SharedGraphics.instance.saveCount);
+        canvas.restoreToCount(eu.almenex.core.util.RenderContext.instance.saveCount);
         canvas.setMatrix(null);
-        canvas.setBitmap(eu.almenex.core.util.SharedGraphics.instance.canvasBitmap);
+        canvas.setBitmap(eu.almenex.core.util.RenderContext.instance.canvasBitmap);
     }
 }

@@ -239,7 +239,7 @@ public class ScrollingRowView extends View
     {
         // Stops any fling or settle so that a touch holds the content where it is.
         scroller.forceFinished(true);
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
         return true;
     }
 
@@ -251,7 +251,7 @@ public class ScrollingRowView extends View
         // Redraws while the scroller moves. Once it stops and no finger is down, an overscrolled
         // position springs back.
         if (scroller.computeScrollOffset())
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
         else if (!touching)
             settleScroll();
     }
@@ -272,7 +272,7 @@ public class ScrollingRowView extends View
                 scroller.startScroll(scroll, 0, shift, 0, duration);
             else
                 scroller.startScroll(0, scroll, 0, shift, duration);
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
         }
     }
 
@@ -285,7 +285,7 @@ public class ScrollingRowView extends View
         
         // Triggers computeScroll, which calls settleScroll once the finger has lifted.
         if (!touching)
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
         return handled;
     }
 
@@ -313,7 +313,7 @@ public class ScrollingRowView extends View
             scroller.fling(0, scroll, 0, (int)Math.floor(-y), 0, 0, 0, maxScroll);
         }
         
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
         return true;
     }
 
@@ -341,7 +341,7 @@ public class ScrollingRowView extends View
             else
                 scroller.startScroll(0, scroll, 0, newScroll - scroll, 0);
 
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
         }
         
         return true;
@@ -365,7 +365,7 @@ public class ScrollingRowView extends View
     public final void onBitmapsLoaded(long baseKey, Bitmap normalBitmap, Bitmap[] animationBitmaps)
     {
         // Redraws for any loaded bitmap, whatever its key.
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     /* Setup */

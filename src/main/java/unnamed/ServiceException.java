@@ -6,10 +6,10 @@ package unnamed;
 public class ServiceException extends Exception {
 
 	/** Error object for this exception. */
-	ErrorInfo error;
+	BillingResult error;
 
 
-	public ServiceException(ErrorInfo error)
+	public ServiceException(BillingResult error)
 	{
 		// Constructed with no cause.
 		this(error, null);
@@ -17,10 +17,10 @@ public class ServiceException extends Exception {
 
 	public ServiceException(int code, String message)
 	{
-		this(new ErrorInfo(code, message));
+		this(new BillingResult(code, message));
 	}
 
-	public ServiceException(ErrorInfo error, Exception fromException)
+	public ServiceException(BillingResult error, Exception fromException)
 	{
 		// The message comes from the error object, so error must not be null.
 		super(error.getMessage(), fromException);
@@ -29,13 +29,13 @@ public class ServiceException extends Exception {
 
 	public ServiceException(int code, String message, Exception fromException)
 	{
-		this(new ErrorInfo(code, message), fromException);
+		this(new BillingResult(code, message), fromException);
 	}
 
 	/**
 	 * Gets the error data associated with this exception.
 	 */
-	public final ErrorInfo getError()
+	public final BillingResult getError()
 	{
 		return this.error;
 	}

@@ -46,7 +46,7 @@ implements DownloadListener {
     private long lastAdsNoticeTime;
 
     public static ShopInventory getInstance() {
-        return (ShopInventory)GameApplication.instance.progressState.get(50);
+        return (ShopInventory)GameApplication.instance.progressState.findItem(50);
     }
 
     public ShopInventory() {
@@ -231,7 +231,7 @@ implements DownloadListener {
             count = list.size();
         }
         PeerRegistry reg = null;
-        if ((query & 48) != 0 && (reg = MultiplayerManager2.instance.getPeerRegistry()) != null && reg.ids.contains(GameApplication.instance.stringTable.get(19, ""))) {
+        if ((query & 48) != 0 && (reg = MultiplayerManager2.instance.getPeerRegistry()) != null && reg.connectedPeers.contains(GameApplication.instance.stringTable.get(19, ""))) {
             retval |= query & 48;
             if (retval == query) {
                 return true;
@@ -525,7 +525,6 @@ implements DownloadListener {
         return true;
     }
 
-    @Override
     public final void clear() {
         this.secondaryBalance = 0;
         this.primaryBalance = 0;

@@ -22,8 +22,8 @@ public class ShopItem {
 		this.value = value;
 	}
 	/**
-	 * The second argument is stored in count, not value. Items built this way have a name and open
-	 * it as a URL when activated.
+	 * The second argument is stored in count, not value. Items built this way have a name, the
+	 * billing product id, and start its purchase when activated.
 	 */
 	public ShopItem(String name, int value, int amount) {
 		this.count = value;
@@ -64,8 +64,8 @@ public class ShopItem {
 	final public boolean activate(Activity a, int fm) {
 		boolean b = true;
 		if (name != null) {
-			// redirect to an URL
-			MultiplayerManager2.instance.peerRegistry.openUrl(a, name);
+			// start the billing purchase of the named product
+			MultiplayerManager2.instance.peerRegistry.invite(a, name);
 		} else if (itemType == 2) {
 			VoucherDialog2 vd2 = new VoucherDialog2();
 			vd2.showIn(a, fm, false, true);
@@ -75,7 +75,7 @@ public class ShopItem {
 		} else if (itemType == 3) {
 			// Type 3 reloads state when value is 0, and otherwise deducts value from the amount.
 			if (value == 0) {
-				ShopInventory.getInstance().reloadState();
+				ShopInventory.getInstance().onClear();
 			} else {
 				ShopInventory.getInstance().addAmount(-value, 0);
 			}

@@ -18,7 +18,7 @@ public class Slot {
 	 */
 	public final boolean isAvailable() {
 		return amount <= 0 || AppUtils.stringsEqualNonNull(
-			SocialClient.instance.localPeer.id, name);
+			MultiplayerManager2.instance.localPeer.id, name);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class Slot {
 			long key = ((long) slotIndex << 32)
 				| (0x800000000000000L | ((long) (keyOffset & 0xf) << 52));
 
-			PeerInfo participant = SocialClient.instance.findPeer(name);
+			PeerInfo participant = MultiplayerManager2.instance.findPeer(name);
 			if (participant != null && participant.avatar != null
 					&& (participant.id != null || kind < 0)) {
 				result = participant.avatarId | key;
@@ -53,8 +53,8 @@ public class Slot {
 	 */
 	public final PeerInfo getDefinition() {
 		// player or none
-		return name != null ? SocialClient.instance.findPeer(name)
-			: (amount <= 0 ? SocialClient.instance.localPeer : null);
+		return name != null ? MultiplayerManager2.instance.findPeer(name)
+			: (amount <= 0 ? MultiplayerManager2.instance.localPeer : null);
 	}
 
 	public final boolean matches(Slot other, boolean checkName) {

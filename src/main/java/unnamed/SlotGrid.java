@@ -167,8 +167,8 @@ public class SlotGrid {
 	public final boolean readFrom(boolean full, ByteBuffer reader) {
 		try {
 			if (full) {
-				subtitle = AppUtils.getString(reader);
-				title = AppUtils.getString(reader);
+				subtitle = AppUtils.getNullableString(reader);
+				title = AppUtils.getNullableString(reader);
 			}
 
 			slotId = reader.getInt();

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 public class SocialClickListener implements android.view.View.OnClickListener {
-   protected SocialClickListener() {
+   public SocialClickListener() {
    }
 
    @Override
@@ -34,7 +34,7 @@ public class SocialClickListener implements android.view.View.OnClickListener {
                   message = R.string.social_achievements_not_available;
                }
 
-               eu.almenex.core.util.Notifier.showMessage(R.string.social_google_signin_needed, message, false);
+               eu.almenex.core.util.ToastManager.showMessage(R.string.social_google_signin_needed, message, false);
                return;
             }
          }

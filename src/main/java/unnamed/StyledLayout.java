@@ -284,13 +284,13 @@ public class StyledLayout extends ClearableView implements BitmapListener {
 
    @Override
    public final void onBitmapsLoaded(long tag, Bitmap sticky, Bitmap[] bitmaps) {
-      InvalidatorHolder.invalidator.invalidate(this);
+      InvalidatorHolder.invalidator.postInvalidate(this);
    }
 
    @Override
    public void drawableStateChanged() {
       super.drawableStateChanged();
-      InvalidatorHolder.invalidator.invalidate(this);
+      InvalidatorHolder.invalidator.postInvalidate(this);
    }
 
    /**
@@ -304,7 +304,7 @@ public class StyledLayout extends ClearableView implements BitmapListener {
          if (textItem == null)
             textItem = new ImageElement();
 
-         textItem.size = currentSlot;
+         textItem.style = currentSlot;
          children.add(textItem);
 
          // Only layouts with an image slot receive bitmap callbacks; run() removes the listener.
@@ -314,14 +314,14 @@ public class StyledLayout extends ClearableView implements BitmapListener {
       return textItem;
    }
 
-   protected final TextItem attachStyledSlot(TextItem textItem, TextSlotStyle current) {
+   protected final TextItem attachStyledSlot(TextItem textItem, TextStyle2 current) {
       if (current == null)
          textItem = null;
       else {
          if (textItem == null)
             textItem = new TextItem();
 
-         textItem.textStyle = current;
+         textItem.style = current;
          children.add(textItem);
       }
 

@@ -159,7 +159,7 @@ public class TextItem extends LayoutItem
 
 					max -= 1;
 				}
-				line = style.fontSet.getTextWidth(textSize, 0, text, start, max, paint);
+				line = style.fontSet.getTextWidthRange(textSize, 0, text, start, max, paint);
 				if (line > longest)
 					longest = line;
 				curY += lineHeight;
@@ -446,8 +446,8 @@ public class TextItem extends LayoutItem
 				}
 			}
 
-			if (inFirstWord) // line made of spaces only
-				count = 0;
+			if (inFirstWord) // line made of spaces only: nothing to store
+				return count;
 			else
 			{
 				spaces -= spacesAtStart + endSpaces;

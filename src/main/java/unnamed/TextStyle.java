@@ -19,7 +19,7 @@ public class TextStyle {
      */
     public final float getLineHeight(float lineSpacing, float lineWidth) {
 
-        Paint probe = eu.almenex.core.util.SharedGraphics.instance.whitePaint;
+        Paint probe = eu.almenex.core.util.RenderContext.instance.whitePaint;
 
         probe.setTypeface(typeface);
         probe.setTextSize(textSize * lineSpacing);
@@ -29,7 +29,7 @@ public class TextStyle {
 
     public final float getTextWidth(float dilation, float lineWidth, String text) {
 
-        Paint probe = eu.almenex.core.util.SharedGraphics.instance.whitePaint;
+        Paint probe = eu.almenex.core.util.RenderContext.instance.whitePaint;
 
         probe.setTypeface(typeface);
         probe.setTextSize(textSize * dilation);
@@ -47,7 +47,7 @@ public class TextStyle {
 
     public final float getBaseline(float lineSpacing, float lineWidth) {
 
-        Paint probe = eu.almenex.core.util.SharedGraphics.instance.whitePaint;
+        Paint probe = eu.almenex.core.util.RenderContext.instance.whitePaint;
 
         probe.setTypeface(typeface);
         probe.setTextSize(textSize * lineSpacing);
@@ -62,7 +62,7 @@ public class TextStyle {
      */
     public final Paint preparePaint(float lineSpacing) {
 
-        Paint paint = eu.almenex.core.util.SharedGraphics.instance.whitePaint;
+        Paint paint = eu.almenex.core.util.RenderContext.instance.whitePaint;
 
         paint.setTypeface(typeface);
         paint.setTextSize(textSize * lineSpacing);

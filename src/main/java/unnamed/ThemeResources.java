@@ -41,7 +41,7 @@ public class ThemeResources {
 
     public int screenSizeClass;
 
-    public eu.almenex.core.util.SharedGraphics optionsPool;
+    public eu.almenex.core.util.RenderContext optionsPool;
 
     protected SparseArray typefaces;
 
@@ -79,7 +79,7 @@ public class ThemeResources {
 
         // Reusable options pool and typeface list
 
-        optionsPool = new eu.almenex.core.util.SharedGraphics();
+        optionsPool = new eu.almenex.core.util.RenderContext();
 
         theme = GameApplication.instance.getTheme();
         typedValue = new TypedValue();
@@ -258,7 +258,7 @@ public class ThemeResources {
             default:
 
                 if (options == null) {
-                    options = eu.almenex.core.util.SharedGraphics.instance.decodeOptions;
+                    options = eu.almenex.core.util.RenderContext.instance.decodeOptions;
                 }
 
                 options.outHeight = (options.outWidth = 0);

@@ -4,7 +4,7 @@ package unnamed;
  * Layout style that names the background and slot elements of a
  * StyledLayout by their resource keys.
  */
-public class ThemeStyle extends BaseStyle {
+public class ThemeStyle extends TextStyle3 {
 
    public String backgroundKey;
 
@@ -80,20 +80,20 @@ public class ThemeStyle extends BaseStyle {
       return (SizedElement) ThemeResources.instance.findElement(rightKey);
    }
 
-   public final TextSlotStyle resolveTopSlot() {
-      return (TextSlotStyle) ThemeResources.instance.findElement(topKey);
+   public final TextStyle2 resolveTopSlot() {
+      return (TextStyle2) ThemeResources.instance.findElement(topKey);
    }
 
-   public final TextSlotStyle resolveBottomSlot() {
-      return (TextSlotStyle) ThemeResources.instance.findElement(bottomKey);
+   public final TextStyle2 resolveBottomSlot() {
+      return (TextStyle2) ThemeResources.instance.findElement(bottomKey);
    }
 
-   public final TextSlotStyle resolveCenterSlot() {
-      return (TextSlotStyle) ThemeResources.instance.findElement(centerKey);
+   public final TextStyle2 resolveCenterSlot() {
+      return (TextStyle2) ThemeResources.instance.findElement(centerKey);
    }
 
-   public final TextSlotStyle resolveEdgeSlot() {
-      return (TextSlotStyle) ThemeResources.instance.findElement(edgeKey);
+   public final TextStyle2 resolveEdgeSlot() {
+      return (TextStyle2) ThemeResources.instance.findElement(edgeKey);
    }
 
 }

@@ -249,6 +249,7 @@ public class VectorNode {
 
         path = null;
         children = null;
+        name = null;
 
         if (type == 1 || type == 2) {
 

@@ -49,7 +49,7 @@ public class VoucherDialog extends BaseFragment implements View.OnClickListener,
 		
 		id.setSingleLine(true);
 		id.setText(savedVoucher);
-		// The code is limited to 12 characters, lowercased and restricted to letters.
+		// The code is limited to 12 characters, lowercased and restricted to letters and digits.
 		InputFilter[] filters = { new InputFilter.LengthFilter(12), new LowerCaseFilter(), new LetterFilter() };
 		id.getText().setFilters(filters);
 		root.addView(id);

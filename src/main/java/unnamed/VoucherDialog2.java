@@ -188,7 +188,7 @@ public class VoucherDialog2 extends BaseFragment
 			// The code becomes the vc parameter appended to settings entry 8. For a base value P
 			// this gives "P_voucher.php?vc=CODE".
 			scriptUri = String.format("%s_voucher.php?vc=%s",
-				(String)GameApplication.instance.settings.get(8), scriptUri);
+				(String)GameApplication.instance.stringTable.get(8), scriptUri);
 			new DownloadTask(this, scriptUri, null).start();
 		}
 	}

@@ -55,8 +55,9 @@ public class WebpDecoder
 				// header is written again because it was read into the old buffer.
 				if (riffLength > byte2.capacity()) // need a new buffer
 				{
-					// direct buffer with room to spare
-					result = ByteBuffer.allocateDirect(riffLength > 16 * 1024 
+					// buffer with room to spare; a heap buffer, since the body is read through
+					// its array, which a direct buffer has on Android but not on a desktop JVM
+					result = ByteBuffer.allocate(riffLength > 16 * 1024 
 						? riffLength * 2 : 2 * 16 * 1024);
 					result.order(ByteOrder.LITTLE_ENDIAN);
 					result.putInt(0, (int)'R'+ (((int)'I') << 8) + (((int)'F') << 16) + (((int)'F') << 24));
@@ -132,11 +133,12 @@ public class WebpDecoder
 			}
 			else if (chunk == (int)' ')
 			{
+				// lossy VP8 stores the size itself, not size - 1
 				int bits = byte2.getInt(0x1A),
 					w0 = bits & 0x3FFF,
 					h0 = (bits >> 16) & 0x3FFF;
-				x = w0 + 1;
-				y = h0 + 1;
+				x = w0;
+				y = h0;
 			}
 		}
 		return x | (y << 16);

@@ -34,7 +34,7 @@ public class AnimatedButtonGroup extends ViewGroup
         initialize();
     }
     public final void initialize(){
-        setId(R.id.main);
+        setId(R.id.menu);
         setWillNotCacheDrawing(false);
         setWillNotDraw(false);
         // Used by gravity bit 0x40; for example, a short side of 1000 px gives a margin of 420 px.

@@ -23,14 +23,14 @@ public class BackClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         GameController controller = (GameController) GameController.instance;
-        UndoableGameState state = controller.getCurrentMove(true);
+        UndoableGameState state = controller.getUndoPlayer(true);
 
         if (state != null) {
             FragmentManager m = GameApplication.instance.getCurrentActivity().getFragmentManager();
             // One back-stack entry is popped before the move is undone.
             if (m.getBackStackEntryCount() > 0)
                 m.popBackStack();
-            controller.undoMove(state);
+            controller.undo(state);
             SoundManager.instance.playEffect(R.raw.btnclick, true, false, false);
         }
 

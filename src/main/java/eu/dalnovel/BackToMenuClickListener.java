@@ -10,7 +10,7 @@ public class BackToMenuClickListener extends FragmentLauncher
 {
 	public BackToMenuClickListener()
 	{
-		super(QuickMatchScreen.class, R.id.menuholder, null, false, true);
+		super(QuickMatchScreen.class, R.id.game_layout, null, false, true);
 	}
 
 	@Override
@@ -25,12 +25,12 @@ public class BackToMenuClickListener extends FragmentLauncher
 			// match screen launched.
 			fm.popBackStackImmediate();
 
-			BoardView3 boardView = (BoardView3)activity.findViewById(R.id.boardview);
+			BoardView3 boardView = (BoardView3)activity.findViewById(R.id.boardView);
 			if (boardView != null)
 				boardView.dialogShown = true;
 		}
 
-		GameBoard game = (GameBoard)GameBoard.create(105);
+		GameBoard game = (GameBoard)GameBoard.findById(105);
 		game.startHintPhase(8);
 
 		super.onClick(v);

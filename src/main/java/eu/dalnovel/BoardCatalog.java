@@ -54,8 +54,8 @@ public class BoardCatalog
 	public TileBitmapCache tileCache = null; // current active cache
 	public TileBitmapCache tileCaches[] = null;
 
-	public ArrayList boards = null;
-	public ArrayList boardEntries = null;
+	public ArrayList<Level> boards = null;
+	public ArrayList<Stats> boardEntries = null;
 	/**
 	 * Maps a position to a board index in boards. load removes positions whose board is out of
 	 * range or a duplicate.
@@ -201,7 +201,7 @@ public class BoardCatalog
 
 				while (pos < limit)
 				{
-					Variant v = new Variant(boards.size());
+					Level v = new Level(boards.size());
 					boards.add(v);
 
 					// load returns the offset where the next variant begins.
@@ -216,7 +216,7 @@ public class BoardCatalog
 					// count.
 					for (int i = 0; i < count; i++)
 					{
-						Variant v_other = (Variant)boards.get(i);
+						Level v_other = (Level)boards.get(i);
 
 						if (v.matchesDetail(v_other))
 						{
@@ -231,7 +231,7 @@ public class BoardCatalog
 
 					for (int i = 0; i < count; i++)
 					{
-						Variant v_other = (Variant)boards.get(i);
+						Level v_other = (Level)boards.get(i);
 
 						if (v.matches(v_other))
 						{
@@ -257,7 +257,7 @@ public class BoardCatalog
 
 				if (keep)
 					{
-						Variant v = (Variant)boards.get(index);
+						Level v = (Level)boards.get(index);
 
 						keep = (v.currentIndex == index);
 					}
@@ -298,7 +298,7 @@ public class BoardCatalog
 
 			while (pos < limit)
 			{
-				Region r = new Region(boardEntries.size());
+				Stats r = new Stats(boardEntries.size());
 				boardEntries.add(r);
 
 				pos = r.load(sb, pos);
@@ -344,7 +344,7 @@ public class BoardCatalog
 	 */
 	public final long getBoardKey(int index)
 	{
-		return ((Variant)boards.get(index)).startIndex | 0x100000000000000L;
+		return ((Level)boards.get(index)).startIndex | 0x100000000000000L;
 	}
 
 	/**

@@ -101,8 +101,8 @@ public class BoardDrawer implements PathClipper {
     // Uses the catalog's selected board when there is one
     public final Level findState( Level fallback ) {
         // -1 means nothing is selected, which keeps the fallback.
-        int index = LevelCatalog.getSelectedIndex();
-        return index != -1 ? LevelCatalog.instance.boards.get( index ) : fallback;
+        int index = BoardCatalog.getSelectedBoard();
+        return index != -1 ? (Level)BoardCatalog.instance.boards.get( index ) : fallback;
     }
 
     // Returns current state
@@ -177,7 +177,7 @@ public class BoardDrawer implements PathClipper {
         AssetManager assets = GameApplication.instance.getResources().getAssets();
         BitmapCache bitmapCache = BitmapCache.instance;
         
-        int mode = styleOverride != -1 ? styleOverride : Settings2.current.game.mode;
+        int mode = styleOverride != -1 ? styleOverride : GameController.instance.settings.id;
         
         // Get blocks
         Bitmap blockBitmap = null;
@@ -488,7 +488,7 @@ public class BoardDrawer implements PathClipper {
         Level s = getActiveState();
 
         if ( s.width != 3 ) {
-            Hexagon.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 3 );
+            HexagonRenderer.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 3 );
 
             if ( gradient != null ) {
                 // Centres the sweep on this cell, e.g. y 1 at cellScaleX 20 gives 100 px.
@@ -499,7 +499,7 @@ public class BoardDrawer implements PathClipper {
             paint.setShader( shaderCache );
             canvas.drawPath( path, paint );
 
-            Hexagon.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 2 );
+            HexagonRenderer.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 2 );
 
             paint.setShader( shader );
 
@@ -514,7 +514,7 @@ public class BoardDrawer implements PathClipper {
         paint.setStyle( Paint.Style.STROKE );
 
         if ( s.background != 0 ) {
-            Hexagon.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 1 );
+            HexagonRenderer.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 1 );
 
             paint.setColor( s.background );
             // Width scales with the cell, e.g. scale 0.3 at cellScaleX 20 gives 6 px.
@@ -525,12 +525,12 @@ public class BoardDrawer implements PathClipper {
 
         if ( s.width != 3 ) {
             paint.setStrokeWidth( cellScaleX * 0.1f );
-            paint.setColor( s.strokeAlpha | s.lightColor );
-            Hexagon.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 6 );
+            paint.setColor( s.offsetY | s.lightColor );
+            HexagonRenderer.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 6 );
 
             canvas.drawPath( path, paint );
-            paint.setColor( s.strokeAlpha | s.pieceCount );
-            Hexagon.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 8 );
+            paint.setColor( s.offsetY | s.pieceCount );
+            HexagonRenderer.addHexMarks( path, x, y, cellScaleX, cellScaleY, 0.2f, xOffset, yOffset, 8 );
 
             canvas.drawPath( path, paint );
         }

@@ -46,7 +46,7 @@ public class BoardExportTask extends AsyncTask<Void, Integer, Void>
 
 		for (int i = 0; i < catalog.boards.size() && !isCancelled(); i++)
 		{
-			Variant v = (Variant)catalog.boards.get(i);
+			Level v = (Level)catalog.boards.get(i);
 
 			// skip levels which are duplicates
 			if (v.index != v.startIndex) continue;

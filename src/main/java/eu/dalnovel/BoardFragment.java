@@ -35,10 +35,10 @@ public class BoardFragment extends BaseMenuFragment {
 
     @Override
     public final void onProgress(int progress, int max) {
-        Settings2.instance.slots.setActiveCount(max + 1);
+        GameController.instance.inventory.setActiveCount(max + 1);
         if (this.container != null) {
             // Re-initialises invalidation on the board view once the layout exists.
-            InvalidatorHolder.invalidator.init(this.container.getChildAt(0));
+            InvalidatorHolder.invalidator.postInvalidate(this.container.getChildAt(0));
         }
     }
 
@@ -72,8 +72,8 @@ public class BoardFragment extends BaseMenuFragment {
         ChildLayoutGroup layout;
         Activity activity = getActivity();
         embedded = activity instanceof GameActivity;
-        StateNode node = Settings2.instance.node;
-        gameMode = node.mode;
+        StateNode node = GameController.instance.settings;
+        gameMode = node.id;
 
         Bundle args = getArguments();
         // A "gm" argument overrides the node's mode. Any value but -1 must resolve to a GameBoard
@@ -82,15 +82,15 @@ public class BoardFragment extends BaseMenuFragment {
 
             gameMode = args.getInt("gm");
             if (gameMode != -1) {
-                node = (StateNode) GameApplication.instance.gamesState.findById(gameMode = args.getInt("gm"));
-                Settings2.instance.node = node;
-                Settings2.instance.slots.copyFrom(((GameBoard)node).isModeA, false);
+                node = (StateNode) GameApplication.instance.gamesState.findItem(gameMode = args.getInt("gm"));
+                GameController.instance.settings = node;
+                GameController.instance.inventory.copyFrom(((GameBoard)node).state, false);
             }
         }
         // Mode -1 applies no state and leaves both hints null.
         if(gameMode != -1) {
-            GameBoard.applyState(node.state, gameMode);
-            GameBoard.applySlots(Settings2.instance.slots, gameMode);
+            GameBoard.adjustSlots(node.state, gameMode);
+            GameBoard.adjustSlots(GameController.instance.inventory, gameMode);
         }
 
         layout = new ChildLayoutGroup(activity, this);
@@ -122,9 +122,9 @@ public class BoardFragment extends BaseMenuFragment {
         }
 
         if(gameMode != -1) {
-            selectedHint = Settings2.instance.slots;
+            selectedHint = GameController.instance.inventory;
             // pendingHint is a separate copy of the live slots, taken before any change.
-            pendingHint = Settings2.instance.createSlot();
+            pendingHint = GameController.instance.newSlots();
             pendingHint.copyFrom(selectedHint, false);
         }
         else {
@@ -156,12 +156,12 @@ public class BoardFragment extends BaseMenuFragment {
             // for 102 and 105.
             if (gameMode == 100 || gameMode == 101) {
                 boolean mode100 = gameMode == 100;
-                gridId = mode100 ? R.id.footer2 : R.id.footer1;
-                MoveTable moveTable = MoveTable.forSlot(mode100 ? 200 : 201);
+                gridId = mode100 ? R.id.view_quick : R.id.view_challenge;
+                ProgressStore moveTable = ProgressStore.forSlot(mode100 ? 200 : 201);
                 text = moveTable.totalScore + "/" + moveTable.maxScore();
             }
             if (gameMode == 102 || gameMode == 105) {
-                gridId = gameMode == 102 ? R.id.score3 : R.id.score2;
+                gridId = gameMode == 102 ? R.id.view_multiplayer : R.id.view_classic;
                 GameScoreRecord record = GameScoreRecord.getInstance();
                 int score = gameMode == 102 ? record.scoreB : record.scoreA;
                 text = Integer.toString(score);

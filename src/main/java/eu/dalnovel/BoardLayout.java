@@ -47,7 +47,7 @@ public class BoardLayout extends ClearableLayout {
 	}
 
 	public final void initViews() {
-		setId(R.id.board_layout);
+		setId(R.id.game_layout);
 
 		// A ViewGroup skips onDraw by default, and onDraw paints the renderer bitmap under the
 		// children.
@@ -105,7 +105,7 @@ public class BoardLayout extends ClearableLayout {
 	 */
 	public final void attachOverlay() {
 		overlayHelper = new BoardOverlay();
-		overlayHelper.showIn(getContext(), R.id.board_layout, false, false);
+		overlayHelper.showIn(getContext(), R.id.game_layout, false, false);
 		board.effects = overlayHelper;
 		board.refresh();
 	}
@@ -289,7 +289,7 @@ public class BoardLayout extends ClearableLayout {
 		// sizes, because MATCH_PARENT and WRAP_CONTENT are negative and would make an invalid
 		// EXACTLY spec.
 		if (cornerView == null) {
-			cornerView = findViewById(R.id.board_overlay);
+			cornerView = findViewById(R.id.ad);
 		}
 
 		// Measure: corner view at its fixed size
@@ -358,7 +358,7 @@ public class BoardLayout extends ClearableLayout {
 		{
 			Bitmap bitmap = null;
 			if (renderer != null) {
-				bitmap = renderer.bitmap;
+				bitmap = renderer.boardBitmap;
 			}
 			// Drawing a recycled bitmap throws, so it is skipped.
 			if (bitmap != null && !bitmap.isRecycled()) {

@@ -101,7 +101,7 @@ public class BoardView2
     public Bitmap badgeBitmap;
     public Bitmap badgeBitmapAlt;
     public boolean puzzleMode;
-    public MoveTable puzzleRules;
+    public ProgressStore puzzleRules;
     public long buttonId;
     public long buttonIdAlt;
     public BitmapFactory.Options decodeOptions;
@@ -136,7 +136,7 @@ public class BoardView2
         scroller = new Scroller(getContext(),
                 new DecelerateInterpolator(1.0f));
 
-        GameBoard localGame = (GameBoard) Settings2.instance.game;
+        GameBoard localGame = (GameBoard) GameController.instance.settings;
 
         // Board chooser mode (-1) takes its mode from the fragment with variant 0. Otherwise the
         // running game's mode and hint level are used.
@@ -147,7 +147,7 @@ public class BoardView2
         }
         else
         {
-            gameMode = localGame.mode;
+            gameMode = localGame.id;
             variant = localGame.hintLevel();
         }
 
@@ -271,19 +271,19 @@ public class BoardView2
         puzzleMode = false;
         puzzleRules = null;
 
-        // Modes 100 and 101 show puzzle pages ruled by the MoveTable in slot 200 or 201. Every
+        // Modes 100 and 101 show puzzle pages ruled by the ProgressStore in slot 200 or 201. Every
         // other mode uses the board strip.
         if (gameMode == 100)
         {
-            puzzleRules = (MoveTable)
-                    GameApplication.instance.progressState.forSlot(200);
+            puzzleRules = (ProgressStore)
+                    GameApplication.instance.progressState.findItem(200);
             puzzleMode = true;
         }
 
         if (gameMode == 101)
         {
-            puzzleRules = (MoveTable)
-                    GameApplication.instance.progressState.forSlot(201);
+            puzzleRules = (ProgressStore)
+                    GameApplication.instance.progressState.findItem(201);
             puzzleMode = true;
         }
 
@@ -402,7 +402,7 @@ public class BoardView2
     public void setScrollAlpha(float alpha)
     {
         scrollAlpha = alpha;
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     public final void scrollToSelection()
@@ -411,13 +411,13 @@ public class BoardView2
 
         if (gameMode != -1)
         {
-            selected = Settings2.instance.inventory.selectedValue;
+            selected = GameController.instance.inventory.slotId;
 
             // A value with a full top byte is not a puzzle selection
             if (puzzleMode && (selected & ~0xffffff) == -16777216)
             {
                 selected = 0;
-                Settings2.instance.inventory.selectedValue = 0;
+                GameController.instance.inventory.slotId = 0;
             }
         }
         else
@@ -462,7 +462,7 @@ public class BoardView2
                 // A zero duration places the scroller at once; computeScroll then snaps it to a
                 // page.
                 scroller.startScroll(scrollPage * cellPeriod, 0, 0, 0, 0);
-                InvalidatorHolder.invalidator.invalidate(this);
+                InvalidatorHolder.invalidator.postInvalidate(this);
             }
             else
             {
@@ -476,7 +476,7 @@ public class BoardView2
     {
         hoverGroup = groupIndex;
         hoverCell = cellIndex;
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     public final void locateCellInGrid(float touchX, float touchY)
@@ -748,8 +748,8 @@ public class BoardView2
         releaseLevelBitmaps(levelIndex);
 
         BoardCatalog catalog = BoardCatalog.instance;
-        Region levelEntry =
-                (Region) catalog.boardEntries.get(levelIndex);
+        Stats levelEntry =
+                (Stats) catalog.boardEntries.get(levelIndex);
 
         canvas.save(1);
 
@@ -785,7 +785,7 @@ public class BoardView2
         }
 
         BitmapCache bitmapCache = BitmapCache.instance;
-        int stageKey = levelEntry.stage;
+        int stageKey = levelEntry.phase;
 
         // Mode 100 reverses stages 0..2 (0→3, 1→2, 2→1); stages of 3 and above are kept.
         if (gameMode == 100 && stageKey < 3)
@@ -824,7 +824,7 @@ public class BoardView2
 
                 if (cellRef >= 0)
                 {
-                    int cellKey = levelEntry.cells.get(cellRef);
+                    int cellKey = levelEntry.values.get(cellRef);
                     cellBitmap = bitmapCache.getCachedBitmap(
                             catalog.getBoardKey(cellKey));
                 }
@@ -848,12 +848,12 @@ public class BoardView2
                     if (puzzleRules != null)
                     {
                         if (cellRef >= 0)
-                            cellOccupied = puzzleRules.isAvailable(levelEntry.id, cellRef);
+                            cellOccupied = puzzleRules.isAvailable(levelEntry.kind, cellRef);
                         else
-                            cellOccupied = puzzleRules.isComplete(levelEntry.id);
+                            cellOccupied = puzzleRules.isUnlocked(levelEntry.kind);
 
                         cellReachable = cellOccupied
-                                || puzzleRules.isReachable(levelEntry.id, cellRef);
+                                || puzzleRules.isReachable(levelEntry.kind, cellRef);
                     }
 
                     boolean isButtonCell = cellRef == -2;
@@ -895,14 +895,14 @@ public class BoardView2
                 if (cellOccupied
                         && (gameMode == 101 || gameMode == 100))
                 {
-                    int tier = puzzleRules.getTier(levelEntry.id, cellRef);
+                    int tier = puzzleRules.getValue(levelEntry.kind, cellRef);
 
                     // Mode 100 also shows tier 0. Its tiers index iconIds, so they must stay
                     // within 0..3.
                     if (tier > 0 || tier == 0 && gameMode == 100)
                     {
                         long iconKey = gameMode == 101
-                                ? (Settings2.keyC | tier)
+                                ? (GameController.pepper | tier)
                                 : BitmapCache.makeKey(
                                         432345564227567616L,
                                         cellBitmapWidth,
@@ -925,10 +925,10 @@ public class BoardView2
 
         // The centre icon appears only on unfinished levels; a 0 entry in pieceIconIds means no
         // icon.
-        if (!puzzleRules.isComplete(levelEntry.id))
+        if (!puzzleRules.isUnlocked(levelEntry.kind))
         {
             int centerIcon = gameMode != 100
-                    ? 2131099715 : pieceIconIds[levelEntry.id];
+                    ? 2131099715 : pieceIconIds[levelEntry.kind];
 
             if (centerIcon != 0)
             {
@@ -971,8 +971,8 @@ public class BoardView2
             canvas.drawBitmap(mainButton, bx, by, null);
         }
 
-        int selectedItem = Settings2.instance.inventory.getSelectedValue();
-        long overlayBase = variant == 0 ? Settings2.keyC : Settings2.keyA;
+        int selectedItem = GameController.instance.inventory.getActiveCount();
+        long overlayBase = variant == 0 ? GameController.pepper : GameController.save;
 
         if (selectedItem > 0)
         {
@@ -1021,12 +1021,12 @@ public class BoardView2
 
         if (gameMode != -1)
         {
-            int invH = Settings2.instance.viewHeight;
+            int invH = ((GameController) GameController.instance).rWidth;
 
             for (int slotIdx = 0; slotIdx < slotCount; slotIdx++)
             {
                 Slot slot =
-                        Settings2.instance.inventory.slots[slotIdx];
+                        GameController.instance.inventory.slots[slotIdx];
 
                 long slotBitmapId =
                         slot.encode(invH, 1, variant);
@@ -1070,10 +1070,10 @@ public class BoardView2
 
                     if (slotIdx == 2 && selectedCell >= 0)
                     {
-                        Variant selectedVariant =
-                                (Variant) BoardCatalog.instance.boards.get(selectedCell);
+                        Level selectedVariant =
+                                (Level) BoardCatalog.instance.boards.get(selectedCell);
 
-                        if (selectedVariant.state < 3)
+                        if (selectedVariant.winner < 3)
                         {
                             canvas.drawBitmap(slotLabel, labelX,
                                     cellSpacingX * 1.32f, shadowPaint);
@@ -1202,10 +1202,10 @@ public class BoardView2
 
                 if (showBadges)
                 {
-                    Variant variantState =
-                            (Variant) BoardCatalog.instance.boards.get(catalogIdx);
+                    Level variantState =
+                            (Level) BoardCatalog.instance.boards.get(catalogIdx);
 
-                    Bitmap badge = variantState.state < 3
+                    Bitmap badge = variantState.winner < 3
                             ? badgeBitmap : badgeBitmapAlt;
 
                     canvas.drawBitmap(badge,
@@ -1339,7 +1339,7 @@ public class BoardView2
             int duration = (1000 * (delta < 0 ? -delta : delta) + page / 2) / page;
 
             scroller.startScroll(currentPos, 0, delta, 0, duration);
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
         }
     }
 
@@ -1367,7 +1367,7 @@ public class BoardView2
             snapToNearest();
 
         if (isScrolling)
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     @Override
@@ -1423,7 +1423,7 @@ public class BoardView2
     public final void releaseLevelBitmaps(int levelIndex)
     {
         BoardCatalog catalog = BoardCatalog.instance;
-        Region region = (Region) catalog.boardEntries.get(levelIndex);
+        Stats region = (Stats) catalog.boardEntries.get(levelIndex);
 
         if (region == null) return;
 
@@ -1432,7 +1432,7 @@ public class BoardView2
         // Cells 0..17 are the refs that cellGrid uses.
         for (int cellIdx = 17; cellIdx >= 0; cellIdx--)
         {
-            int cellKey = region.cells.get(cellIdx, -1);
+            int cellKey = region.values.get(cellIdx, -1);
             cache.queueLoad(catalog.getBoardKey(cellKey), (Object) null);
         }
     }
@@ -1471,7 +1471,7 @@ public class BoardView2
                         {
                             if (selectedCell == -1 || selectedGroup != levelIndex)
                             {
-                                if (!puzzleRules.isComplete(levelIndex))
+                                if (!puzzleRules.isUnlocked(levelIndex))
                                 {
                                     ToastManager.showMessage(
                                             0, 2131165330, false);
@@ -1567,7 +1567,7 @@ public class BoardView2
                 && event.getAction() != MotionEvent.ACTION_CANCEL;
 
         if (!touchInProgress)
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
 
         return consumed;
     }
@@ -1584,7 +1584,7 @@ public class BoardView2
 
     public final void applyChoice(int value)
     {
-        Settings2.instance.setChoice(value - 1, value);
+        GameController.instance.moveItem(value - 1, value);
     }
 
     public final void showOptionsDialog(int dialogVariant)
@@ -1596,21 +1596,21 @@ public class BoardView2
         // Mode 101 lists 9 items on a 3x3 grid and mode 102 lists 13 on a 4x4 grid; other modes
         // pass no list.
         if (gameMode == 101)
-            slotSpec = new long[] { Settings2.keyD | 1,
-                    Settings2.keyD | 2L, Settings2.keyD | 3L,
-                    Settings2.keyD | 4L, Settings2.keyD | 5L,
-                    Settings2.keyD | 6L, Settings2.keyD | 7L,
-                    Settings2.keyD | 8L, Settings2.keyD | 9L };
+            slotSpec = new long[] { GameController.relative | 1,
+                    GameController.relative | 2L, GameController.relative | 3L,
+                    GameController.relative | 4L, GameController.relative | 5L,
+                    GameController.relative | 6L, GameController.relative | 7L,
+                    GameController.relative | 8L, GameController.relative | 9L };
 
         if (gameMode == 102)
         {
-            slotSpec = new long[] { Settings2.keyB | 1,
-                    Settings2.keyB | 2L, Settings2.keyB | 3L,
-                    Settings2.keyB | 4L, Settings2.keyB | 5L,
-                    Settings2.keyB | 6L, Settings2.keyB | 7L,
-                    Settings2.keyB | 8L, Settings2.keyB | 9L,
-                    Settings2.keyB | 10L, Settings2.keyB | 11L,
-                    Settings2.keyB | 12L, Settings2.keyB | 13L };
+            slotSpec = new long[] { GameController.path | 1,
+                    GameController.path | 2L, GameController.path | 3L,
+                    GameController.path | 4L, GameController.path | 5L,
+                    GameController.path | 6L, GameController.path | 7L,
+                    GameController.path | 8L, GameController.path | 9L,
+                    GameController.path | 10L, GameController.path | 11L,
+                    GameController.path | 12L, GameController.path | 13L };
             dx = 4;
             dy = 4;
         }
@@ -1636,7 +1636,7 @@ public class BoardView2
         args.putInt("bckimg", 2131099720);
         args.putInt("bckcol", -1069441);
         // The picker index is zero-based, so no selection (0) gives -1.
-        args.putInt("sel", Settings2.instance.inventory.getSelectedValue() - 1);
+        args.putInt("sel", GameController.instance.inventory.getActiveCount() - 1);
         args.putLong("cur", BitmapCache.makeKey(
                 432345564227567616L, displaySize, displaySize, 2131099764));
         args.putLongArray("lst", slotSpec);
@@ -1661,12 +1661,12 @@ public class BoardView2
         {
             selectedGroup = levelIndex;
             selectedCell = cellIndex;
-            // Puzzle selections go through MoveTable.pack. Strip selections store -16777216 +
+            // Puzzle selections go through ProgressStore.packCell. Strip selections store -16777216 +
             // cellIndex, which equals 0xFF000000 | cellIndex for cells below 2^24, and -1 means
             // none. scrollToSelection relies on that full top byte.
-            int enc = levelIndex != -1 ? MoveTable.pack(levelIndex, cellIndex)
+            int enc = levelIndex != -1 ? ProgressStore.packCell(levelIndex, cellIndex)
                     : cellIndex == -1 ? -1 : -16777216 + cellIndex;
-            Settings2.instance.setValue(enc);
+            GameController.instance.setCurrentIndex(enc);
 
             if (cellIndex != -1)
             {
@@ -1687,7 +1687,7 @@ public class BoardView2
         if (!isEdgeTouch(e))
         {
             scroller.forceFinished(true);
-            InvalidatorHolder.invalidator.invalidate(this);
+            InvalidatorHolder.invalidator.postInvalidate(this);
         }
 
         return true;
@@ -1722,7 +1722,7 @@ public class BoardView2
                         scroller.setFinalX(snappedX);
                 }
 
-                InvalidatorHolder.invalidator.invalidate(this);
+                InvalidatorHolder.invalidator.postInvalidate(this);
             }
             else
             {
@@ -1760,7 +1760,7 @@ public class BoardView2
             {
                 scroller.startScroll(latestScroll, 0,
                         xScroll - latestScroll, 0, 0);
-                InvalidatorHolder.invalidator.invalidate(this);
+                InvalidatorHolder.invalidator.postInvalidate(this);
             }
         }
 
@@ -1800,7 +1800,7 @@ public class BoardView2
         }
         else
         {
-            GameBoard localGame = (GameBoard) Settings2.instance.game;
+            GameBoard localGame = (GameBoard) GameController.instance.settings;
 
             // In mode A outside a private room, leaving only shows a message.
             if (localGame.isModeA()
@@ -1825,7 +1825,7 @@ public class BoardView2
                         return;
                 }
 
-                ((Settings2) Settings2.instance)
+                ((GameController) GameController.instance)
                         .startGameAction(false);
             }
         }
@@ -1835,12 +1835,12 @@ public class BoardView2
     public final void onBitmapsLoaded(long key, Bitmap image, Bitmap[] rawData)
     {
         // Drawing skips bitmaps not yet cached, so every finished load triggers a redraw.
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     @Override
     public void onAnimationUpdate(ValueAnimator animation)
     {
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 }

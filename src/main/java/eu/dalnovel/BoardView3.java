@@ -47,13 +47,13 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
 
     Paint paint;
 
-    public BoardEffects effects;
+    public BoardOverlay effects;
     public boolean dirty;
 
     protected final void initialize2() {
-        setId(R.id.board);
+        setId(R.id.boardView);
         dialogShown = false;
-        game = (GameBoard) GameController.instance.game;
+        game = (GameBoard) GameController.instance.settings;
         currentPlayer = game.currentSlot();
 
         pendingY = -1;
@@ -68,8 +68,8 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
         animating = false;
         waiting = true;
         state = 0;
-        animator = new TargetedAnimator();
-        animator.setCallback(this);
+        listener = new TargetedAnimator();
+        listener.setCallback(this);
         updateHost();
     }
 
@@ -78,10 +78,10 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
 
         Level level = theme.getActiveState();
 
-        // Fill alpha is the theme's fill alpha times scale, capped at 192. For example, a fill
-        // alpha of 64 at scale 1.5 gives 96, while the selection's scale of 8 always reaches the
-        // cap.
-        int alpha = Math.min(Math.round((level.fillColor >>> 24) * scale), 192) << 24;
+        // Fill alpha is the theme's fill alpha byte (offsetX) times scale, capped at 192. For
+        // example, a fill alpha of 64 at scale 1.5 gives 96, while the selection's scale of 8
+        // always reaches the cap.
+        int alpha = Math.min(Math.round((level.offsetX >>> 24) * scale), 192) << 24;
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(alpha | color);
 
@@ -91,7 +91,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
         canvas.drawPath(path, paint);
 
         // The outline uses the same scaling but is capped at 224.
-        alpha = Math.min(Math.round((level.strokeColor >>> 24) * scale), 224) << 24;
+        alpha = Math.min(Math.round((level.offsetY >>> 24) * scale), 224) << 24;
 
         paint.setShader(null);
         paint.setStrokeWidth(cellWidth * 0.1f);
@@ -126,8 +126,8 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
 
         // Jump targets (entries 6..17) are painted first so adjacent targets and the selection
         // overdraw them. Only empty, in-bounds cells are highlighted.
-        if (currentPlayer.jumps > 0) {
-            int color = level.jumpColor;
+        if (currentPlayer.stoneCount > 0) {
+            int color = level.highlightColor;
             for (int l = 6; l < 18; ++l) {
                 int px = cx + GameBoard.DX[l];
                 int py = cy + GameBoard.DY[l];
@@ -139,7 +139,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
             }
         }
 
-        int color = level.moveColor;
+        int color = level.shadowColor;
 
         for (int k = 0; k < 6; ++k) {
             int px = cx + GameBoard.DX[k];
@@ -152,7 +152,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
         }
 
         // Scale 8 saturates both alpha caps, so the selected cell is the most opaque.
-        drawCell(canvas, cx, cy, dx, dy, path, paint, level.selectColor, 8.0f);
+        drawCell(canvas, cx, cy, dx, dy, path, paint, level.lineColor, 8.0f);
         paint.setColor(Color.BLACK);
 
         RenderContext.instance.restoreCanvas();
@@ -203,7 +203,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
     }
 
     public final void reset(long timeout) {
-        game = (GameBoard) GameController.instance.game;
+        game = (GameBoard) GameController.instance.settings;
         theme.setState(game.variant);
         theme.rebuild();
 
@@ -222,7 +222,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
     }
 
     public final void updateHost() {
-        if (game.mode != 104
+        if (game.id != 104
                 && getContext() instanceof BaseActivity)
             ((BaseActivity) getContext()).setMode(false);
     }
@@ -348,15 +348,15 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
     public final void startAnimation() {
         if (!animating) {
             animating = true;
-            if (!animator.isStarted()) {
-                animator.start();
+            if (!listener.isStarted()) {
+                listener.start();
             }
-            animStart = animator.getCurrentPlayTime();
+            animStart = listener.getCurrentPlayTime();
         }
     }
 
     @Override
-    public final void onTick(TargetedAnimator animation, long playTime) {
+    public final void onTimerTick(TargetedAnimator animation, long playTime) {
         boolean invalidate = true;
         now = playTime;
 
@@ -374,7 +374,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
                     refresh();
                 }
 
-                InvalidatorHolder.invalidator.invalidate(this);
+                InvalidatorHolder.invalidator.postInvalidate(this);
             }
         }
 
@@ -385,7 +385,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
                     timeoutAt = 0;
 
                     if (pendingX != -1 && pendingY != -1
-                            && currentPlayer.aiLevel > 0) {
+                            && currentPlayer.amount > 0) {
                         selectCell(pendingX, pendingY);
                     }
                 }
@@ -439,7 +439,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
                 }
 
                 if (invalidate)
-                    InvalidatorHolder.invalidator.invalidate(this);
+                    InvalidatorHolder.invalidator.postInvalidate(this);
             }
         }
     }
@@ -448,7 +448,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
         for (int i = 0; i < 3; ++i) {
             UndoableGameState player = game.players[i];
             // The view can be absent or already cleared, in which case it is skipped.
-            TimerSlotView view = player.view != null ? (TimerSlotView) player.view
+            TimerSlotView view = player.listenerRef != null ? (TimerSlotView) player.listenerRef
                     .get() : null;
             if (view != null)
                 view.setSelected(value && player == currentPlayer);
@@ -458,7 +458,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
     public final void refresh() {
         for (int i = 0; i < 3; ++i) {
             UndoableGameState player = game.players[i];
-            TimerSlotView view = player.view != null ? (TimerSlotView) player.view
+            TimerSlotView view = player.listenerRef != null ? (TimerSlotView) player.listenerRef
                     .get() : null;
             if (view != null)
                 view.refresh();
@@ -470,12 +470,12 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
             updateSelection(false);
         } else {
             // players that cannot move pass their turn
-            while (!currentPlayer.canMove) {
-                game.playMove(currentPlayer.color, -1, -1);
+            while (!currentPlayer.flagged) {
+                game.playMove(currentPlayer.slotIndex, -1, -1);
                 currentPlayer = game.currentSlot();
             }
 
-            // Until the fade-in completes, the turn waits; onTick calls refresh again at full
+            // Until the fade-in completes, the turn waits; onTimerTick calls refresh again at full
             // alpha.
             if (!animating || alpha < 255) {
                 waiting = true;
@@ -551,12 +551,12 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
         if (state == 3 && diff && game.endgame) {
             if (!dialogShown) {
                 new GameMenuFragment().showIn(getContext(),
-                        R.id.stviewanim, false, true);
+                        R.id.game_layout, false, true);
             }
-            GameController.instance.setPlaying(false);
+            ((GameController) GameController.instance).setActive(false);
         }
 
-        InvalidatorHolder.invalidator.invalidate(this);
+        InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     @Override
@@ -583,17 +583,17 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
 
                     if (index != -1) {
                         if (state == 4) {
-                            if (cells[index] != currentPlayer.color) {
+                            if (cells[index] != currentPlayer.slotIndex) {
                                 SoundManager.instance.playSound(-7);
                             } else if (!GameBoard.hasEmptyNeighbor(cells,
-                                    currentPlayer.color, index, 0,
-                                    currentPlayer.jumps > 0 ? 18 : 6)) {
+                                    currentPlayer.slotIndex, index, 0,
+                                    currentPlayer.stoneCount > 0 ? 18 : 6)) {
                                 SoundManager.instance.playSound(-7);
                             } else {
                                 setState(5, index);
                             }
                         } else if (state == 5) {
-                            if (game.playMove(currentPlayer.color, fromIndex,
+                            if (game.playMove(currentPlayer.slotIndex, fromIndex,
                                     index)) {
                                 currentPlayer.notifyEnd();
                                 currentPlayer = game.currentSlot();
@@ -615,10 +615,10 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
     }
 
     public final void selectCell(int x, int y) {
-        // While an AI deadline is pending, the choice is only stored; onTick replays it once the
+        // While an AI deadline is pending, the choice is only stored; onTimerTick replays it once the
         // deadline passes.
         if (timeoutAt != 0 && AppUtils.now() < timeoutAt
-                && currentPlayer.aiLevel > 0) {
+                && currentPlayer.amount > 0) {
             pendingX = x;
             pendingY = y;
         } else {
@@ -626,12 +626,12 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
 
             // Outside state 6, only a legal move is stored for later.
             if (state != 6) {
-                if (game.canPlayMove(currentPlayer.color, x, y)) {
+                if (game.canPlayMove(currentPlayer.slotIndex, x, y)) {
                     pendingX = x;
                     pendingY = y;
                 }
             } else {
-                if (game.playMove(currentPlayer.color, x, y)) {
+                if (game.playMove(currentPlayer.slotIndex, x, y)) {
                     currentPlayer.notifyEnd();
                     currentPlayer = game.currentSlot();
                     pendingY = -1;

@@ -2,19 +2,21 @@ package eu.dalnovel;
 
 import android.view.View;
 
+import eu.almenex.core.util.Action;
+
 /**
- * Sends every click to target.handleClick, whichever view was clicked.
+ * Sends every click to target.run, whichever view was clicked.
  */
 class ClickForwarder implements View.OnClickListener {
-	final ClickTarget target;
+	final Action target;
 	
-	ClickForwarder(final ClickTarget target) {
+	ClickForwarder(final Action target) {
 		super();
 		this.target = target;
 	}
 	
 	@Override
 	public void onClick(final View view) {
-		this.target.handleClick();
+		this.target.run();
 	}
 }

@@ -8,7 +8,7 @@ import eu.almenex.core.util.AppUtils;
 import unnamed.BaseActivity;
 import unnamed.BitmapCache;
 import unnamed.GameApplication;
-import unnamed.InterstitialAdHandler;
+import unnamed.MoPubInterstitialAd;
 import unnamed.MultiplayerManager2;
 
 /**
@@ -16,11 +16,11 @@ import unnamed.MultiplayerManager2;
  * AdHandler in onCreate.
  */
 public class GameActivity extends BaseActivity {
-	public AnimatedGameView boardView;
+	public BoardLayout boardView;
 
     public GameActivity()
     {
-        super(InterstitialAdHandler.class);
+        super(MoPubInterstitialAd.class);
         this.contentSectionId = 3;
         this.contentChildId = 1;
         this.pendingFlags = 4;
@@ -31,7 +31,7 @@ public class GameActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// The view must exist before the ad handler attaches to it and before setContentView.
-		boardView = new AnimatedGameView(this);
+		boardView = new BoardLayout(this);
 
         AdHandler adHandler = (AdHandler)handler;
         adHandler.attachToGroup(boardView, contentSectionId, contentChildId);
@@ -57,10 +57,10 @@ public class GameActivity extends BaseActivity {
 
 		slowDownAnimations();
 
-		GameBoard board = (GameBoard)GameController.instance.board;
+		GameBoard board = (GameBoard)GameController.instance.settings;
 		// Screens 100 to 102 use one mode resource. Every other screen, such as 103 to 105, uses
 		// the other.
-		if (board.screenId == 100 || board.screenId == 101 || board.screenId == 102) {
+		if (board.id == 100 || board.id == 101 || board.id == 102) {
             this.mode = 2131099747;
         } else {
             this.mode = 2131099748;
@@ -71,15 +71,31 @@ public class GameActivity extends BaseActivity {
 	
 	public final void refreshBoard()
 	{
-		if (this.boardView != null)
-			this.boardView.renderer.refresh();
+		if (this.boardView != null) {
+			this.boardView.renderer.rebuild();
+			// The rebuilt bitmap shows only once the layout draws again.
+			this.boardView.invalidate();
+		}
+	}
+
+	/**
+	 * Runs when a game starts while this screen is open: the result menu and any screen stacked
+	 * over the board are closed, and the board and panels are bound to the game now selected.
+	 */
+	public final void updateUi()
+	{
+		popAllBackStack();
+
+		GameBoard board = (GameBoard)GameController.instance.settings;
+		if (board != null && this.boardView != null && this.boardView.board != null)
+			board.bindListeners(this.boardView.board, this.boardView.leftPanel, this.boardView.rightPanel, this.boardView.bottomPanel);
 	}
 
 	@Override
 	public void onDestroy()
 	{
 		// Listeners are unbound and the controller deactivated before the base teardown runs.
-		GameBoard board = (GameBoard)GameController.instance.board;
+		GameBoard board = (GameBoard)GameController.instance.settings;
 
 		if (board != null)
 			board.bindListeners(null, null, null, null);
@@ -98,7 +114,7 @@ public class GameActivity extends BaseActivity {
 	public final void onDataReceived(Object item)
 	{
 		if (item instanceof TileBitmapCache) {
-            AnimatedGameView view = ((AnimatedGameView)findViewById(R.id.view_game));
+            BoardLayout view = ((BoardLayout)findViewById(R.id.game_layout));
             if (view != null) {
                 view.refreshPanels();
             }
@@ -111,7 +127,7 @@ public class GameActivity extends BaseActivity {
 	 */
 	public final void tick(long currentTime)
 	{
-		AnimatedGameView view = ((AnimatedGameView)findViewById(R.id.view_game));
+		BoardLayout view = ((BoardLayout)findViewById(R.id.game_layout));
 		if ((view != null) && (view.getWidth()>0) && (view.getHeight()>0))
 			view.animate(currentTime);
 
@@ -120,15 +136,15 @@ public class GameActivity extends BaseActivity {
 	
 	public final void slowDownAnimations()
 	{
-		AnimatedGameView view = ((AnimatedGameView)findViewById(R.id.view_game));
-		GameBoard board = (GameBoard)GameController.instance.board;
+		BoardLayout view = ((BoardLayout)findViewById(R.id.game_layout));
+		GameBoard board = (GameBoard)GameController.instance.settings;
 		
 		// spendHint is called only when the view exists, because of short-circuit evaluation. Each
 		// spent hint sets all three panels to 30000 ms (30 s).
 		if (view != null && board.spendHint()) {
-			view.leftPanel.durationMs = 30000;
-			view.rightPanel.durationMs = 30000;
-			view.bottomPanel.durationMs = 30000;
+			view.leftPanel.remainingTime = 30000;
+			view.rightPanel.remainingTime = 30000;
+			view.bottomPanel.remainingTime = 30000;
 		}
 	}
 
@@ -143,9 +159,9 @@ public class GameActivity extends BaseActivity {
         } else if (canGoBack() || canFragmentBack()) {
             // NOP
         } else {
-            GameBoard board = (GameBoard)GameController.instance.board;
+            GameBoard board = (GameBoard)GameController.instance.settings;
 
-            if ((board.screenId == 105) || (board.screenId == 104)) {
+            if ((board.id == 105) || (board.id == 104)) {
                 if (MultiplayerManager2.instance.isInRoom()
                         && confirmDoubleBackPress(2131165317))
                     return;

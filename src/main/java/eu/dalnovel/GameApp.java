@@ -74,6 +74,7 @@ public final class GameApp extends GameApplication {
 	@Override
 	public final void onFirstLaunch(Activity activity) {
 		super.onFirstLaunch(activity);
+		GameController.instance.getState();
 	}
 	
 	@Override

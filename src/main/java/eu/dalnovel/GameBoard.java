@@ -9,6 +9,7 @@ import eu.almenex.core.util.AppUtils;
 import eu.almenex.core.util.DeviceRandom;
 import eu.almenex.core.util.ToastManager;
 import unnamed.GameApplication;
+import unnamed.GameSession;
 import unnamed.MultiplayerManager;
 import unnamed.MultiplayerManager2;
 import unnamed.ShopInventory;
@@ -54,22 +55,22 @@ public class GameBoard extends StateNode {
         }
         layoutSlots(this.state, mode);
         // The top byte is 0xff (-16777216) except in MODE_AI and MODE_LOCAL_C.
-        this.state.slotId = (this.mode == MODE_AI || this.mode == MODE_LOCAL_C) ? 0 : -16777216;
-        if (this.mode == MODE_MPB || this.mode == MODE_MPA) {
-            beginSession();
+        this.state.slotId = (this.id == MODE_AI || this.id == MODE_LOCAL_C) ? 0 : -16777216;
+        if (this.id == MODE_MPB || this.id == MODE_MPA) {
+            disable();
         }
     }
 
     final boolean isModeA() {
-        return this.mode == MODE_MPA || this.mode == MODE_MPB;
+        return this.id == MODE_MPA || this.id == MODE_MPB;
     }
 
     final boolean isModeB() {
-        return this.mode == MODE_MPA || this.mode == MODE_LOCAL_B;
+        return this.id == MODE_MPA || this.id == MODE_LOCAL_B;
     }
 
     final boolean isModeC() {
-        return this.mode == MODE_LOCAL_B || this.mode == MODE_LOCAL_A || this.mode == MODE_MPB;
+        return this.id == MODE_LOCAL_B || this.id == MODE_LOCAL_A || this.id == MODE_MPB;
     }
 
     public final boolean canUseHint() {
@@ -78,10 +79,10 @@ public class GameBoard extends StateNode {
         if ((this.hintFlags & 1) != 0) {
             return false;
         }
-        if (this.mode == MODE_MPB && this.moveCount > this.playerCount * 3 && MultiplayerManager2.instance.isLocalHost()) {
+        if (this.id == MODE_MPB && this.moveCount > this.playerCount * 3 && MultiplayerManager2.instance.isLocalHost()) {
             return true;
         }
-        if (this.mode == MODE_MPA) {
+        if (this.id == MODE_MPA) {
             return true;
         }
         return false;
@@ -93,7 +94,7 @@ public class GameBoard extends StateNode {
         synchronized (this) {
             if (canUseHint()) {
                 this.hintFlags |= 1;
-                int cost = Settings2.instance.getHintCost(this.mode);
+                int cost = GameSession.instance.getMaxAmount(this.id);
                 if (cost != 0) {
                     ShopInventory.getInstance().addAmount(0, -cost);
                     ToastManager.showCustomToast(0, null, R.string.toast_hint_cost, String.valueOf(cost), 0, true);
@@ -113,7 +114,7 @@ public class GameBoard extends StateNode {
             // non-zero here, or the % throws ArithmeticException.
             int idx = (int) ((random.nextLong() >>> 1) % ((long) countMoves(this.playerCount, isModeB())));
             slot.slotId = 0xff000000 | findNthMove(idx, this.playerCount, isModeB());
-            int winner = BoardCatalog.instance.boards.get(idx).winner;
+            int winner = BoardCatalog.instance.boards.get(slot.slotId & 0xFFFF).winner;
             int r = random.nextInt();
             // Bit 1 of r swaps seats 0 and 1. On three-player boards, (r >>> 2) % 3 picks seat 0
             // or 1 to trade with seat 2, and 2 leaves it in place.
@@ -135,7 +136,7 @@ public class GameBoard extends StateNode {
         // moves must be non-empty, or the % throws ArithmeticException.
         int idx = (int) ((random.nextLong() >>> 1) % moves.size());
         into.slotId = 0xff000000 | moves.get(idx);
-        int winner = BoardCatalog.instance.boards.get(idx).winner;
+        int winner = BoardCatalog.instance.boards.get(into.slotId & 0xFFFF).winner;
         int r = random.nextInt();
         if ((r & 2) != 0) {
             into.swapSlots(0, 1);
@@ -155,8 +156,8 @@ public class GameBoard extends StateNode {
      */
     public final int countMoves(int targetPlayers, boolean flaggedOnly) {
         BoardCatalog catalog = BoardCatalog.instance;
-        ProgressStore a = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
-        ProgressStore b = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+        ProgressStore a = ProgressStore.forSlot(201);
+        ProgressStore b = ProgressStore.forSlot(200);
         int total = 0;
         int boardCount = catalog.boardEntries.size();
         for (int b2 = 0; b2 < boardCount; b2++) {
@@ -173,13 +174,13 @@ public class GameBoard extends StateNode {
     }
 
     public final int countAvailableMoves() {
-        ProgressStore a = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
-        ProgressStore b = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+        ProgressStore a = ProgressStore.forSlot(201);
+        ProgressStore b = ProgressStore.forSlot(200);
         int total = 0;
         int boardCount = BoardCatalog.instance.boardEntries.size();
         for (int i = 0; i < boardCount; i++) {
-            SparseIntArray va = a.cellValues.get(i);
-            SparseIntArray vb = b.cellValues.get(i);
+            SparseIntArray va = (SparseIntArray) a.cellValues.get(i);
+            SparseIntArray vb = (SparseIntArray) b.cellValues.get(i);
             if (va != null || vb != null) {
                 for (int c = 0; c < 18; c++) {
                     if ((va != null && va.get(c) > 0) || (vb != null && vb.get(c) > 0)) {
@@ -193,8 +194,8 @@ public class GameBoard extends StateNode {
 
     public final int findNthMove(int idx, int targetPlayers, boolean flaggedOnly) {
         BoardCatalog catalog = BoardCatalog.instance;
-        ProgressStore a = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
-        ProgressStore b = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+        ProgressStore a = ProgressStore.forSlot(201);
+        ProgressStore b = ProgressStore.forSlot(200);
         int boardCount = catalog.boardEntries.size();
         for (int b2 = 0; b2 < boardCount; b2++) {
             if (a.isUnlocked(b2) || b.isUnlocked(b2)) {
@@ -216,8 +217,8 @@ public class GameBoard extends StateNode {
     public final void collectMoves(SparseIntArray out, int targetPlayers, boolean flaggedOnly) {
         out.clear();
         BoardCatalog catalog = BoardCatalog.instance;
-        ProgressStore a = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
-        ProgressStore b = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+        ProgressStore a = ProgressStore.forSlot(201);
+        ProgressStore b = ProgressStore.forSlot(200);
         int boardCount = catalog.boardEntries.size();
         for (int b2 = 0; b2 < boardCount; b2++) {
             if (a.isUnlocked(b2) || b.isUnlocked(b2)) {
@@ -248,8 +249,8 @@ public class GameBoard extends StateNode {
     public final void collectPlayableMoves(SparseIntArray out, int targetPlayers, boolean flaggedOnly) {
         out.clear();
         BoardCatalog catalog = BoardCatalog.instance;
-        ProgressStore a = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
-        ProgressStore b = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+        ProgressStore a = ProgressStore.forSlot(201);
+        ProgressStore b = ProgressStore.forSlot(200);
         int boardCount = catalog.boardEntries.size();
         for (int b2 = 0; b2 < boardCount; b2++) {
             if (a.isUnlocked(b2) || b.isUnlocked(b2)) {
@@ -300,18 +301,18 @@ public class GameBoard extends StateNode {
     }
 
     public final int hintLevel() {
-        if (this.mode == MODE_LOCAL_B || this.mode == MODE_MPA) {
+        if (this.id == MODE_LOCAL_B || this.id == MODE_MPA) {
             return 4;
         }
-        if (this.mode == MODE_AI) {
+        if (this.id == MODE_AI) {
             return 2;
         }
         return 0;
     }
 
     public final void initSlot(SlotGrid into) {
-        if (this.mode == MODE_LOCAL_C) {
-            ProgressStore prog = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
+        if (this.id == MODE_LOCAL_C) {
+            ProgressStore prog = ProgressStore.forSlot(201);
             int count = this.state.getActiveCount();
             into.slotId = prog.findBestMove();
             int peak = prog.getPacked(into.slotId);
@@ -322,8 +323,8 @@ public class GameBoard extends StateNode {
             }
             into.setActiveCount(count);
             into.moveToEmpty(BoardCatalog.instance.boardEntries.get(into.slotId >>> 24).phase - 1);
-        } else if (this.mode == MODE_AI) {
-            ProgressStore prog = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+        } else if (this.id == MODE_AI) {
+            ProgressStore prog = ProgressStore.forSlot(200);
             into.slotId = prog.findBestMove();
             into.setActiveCount(1);
             int phase = BoardCatalog.instance.boardEntries.get(into.slotId >>> 24).phase;
@@ -337,8 +338,8 @@ public class GameBoard extends StateNode {
     @Override // unnamed.StateNode
     public final void onClear() {
         super.onClear();
-        layoutSlots(this.state, this.mode);
-        this.state.slotId = (this.mode == MODE_AI || this.mode == MODE_LOCAL_C) ? 0 : -16777216;
+        layoutSlots(this.state, this.id);
+        this.state.slotId = (this.id == MODE_AI || this.id == MODE_LOCAL_C) ? 0 : -16777216;
         this.state.slotId |= BoardCatalog.instance.boardEntries.get(0).values.get(0);
         refreshBoard(false);
     }
@@ -450,7 +451,7 @@ public class GameBoard extends StateNode {
     public final int countHintCells() {
         int target = firstEmptySlot();
         // Returns -1 outside MODE_AI or when no seat has amount -1.
-        if (target <= 0 || this.mode != MODE_AI) {
+        if (target <= 0 || this.id != MODE_AI) {
             return -1;
         }
         int n = 0;
@@ -472,7 +473,7 @@ public class GameBoard extends StateNode {
     }
 
     public final boolean notBlocked() {
-        return this.mode != MODE_MPA && this.mode != MODE_MPB;
+        return this.id != MODE_MPA && this.id != MODE_MPB;
     }
 
     public final UndoableGameState findPlayableSlot() {
@@ -538,7 +539,7 @@ public class GameBoard extends StateNode {
     public final int activeSlotIndex() {
         for (int i = 1; i <= 3; i++) {
             UndoableGameState s = this.players[i - 1];
-            if (((this.mode == MODE_MPA || this.mode == MODE_MPB) && s.isAvailable()) || s.kind < 0) {
+            if (((this.id == MODE_MPA || this.id == MODE_MPB) && s.isAvailable()) || s.kind < 0) {
                 return i;
             }
         }
@@ -574,11 +575,11 @@ public class GameBoard extends StateNode {
             mp.putInt("CgkInc2fxpIbEAIQDg", newGames - old);
             mp.putInt("CgkInc2fxpIbEAIQDw", (newGames / 10) - (old / 10));
             mp.putInt("CgkInc2fxpIbEAIQEA", (newGames / 100) - (old / 100));
-            if (this.mode == MODE_LOCAL_A) {
+            if (this.id == MODE_LOCAL_A) {
                 mp.removeValue("CgkInc2fxpIbEAIQEQ");
             }
         }
-        if (this.mode == MODE_LOCAL_B || this.mode == MODE_LOCAL_C || this.mode == MODE_AI) {
+        if (this.id == MODE_LOCAL_B || this.id == MODE_LOCAL_C || this.id == MODE_AI) {
             int mask = this.endgame ? activeMask() : 0;
             if (this.endgame) {
                 // A mask equal to the seat's bit means it alone holds the top count. No bit means
@@ -597,18 +598,18 @@ public class GameBoard extends StateNode {
                 }
             }
         }
-        boolean online = this.mode == MODE_MPA;
+        boolean online = this.id == MODE_MPA;
         // Bit 4 limits this to once in MODE_MPA; MODE_LOCAL_B runs it on every call.
-        if ((online && (this.hintFlags & 4) == 0 && this.pendingMask != 0) || this.mode == MODE_LOCAL_B) {
+        if ((online && (this.hintFlags & 4) == 0 && this.pendingMask != 0) || this.id == MODE_LOCAL_B) {
             this.hintFlags |= 4;
-            if (((GameScoreRecord) GameApplication.instance.progressState.forSlot(202)).isEligible(this)) {
-                Settings2.instance.setEnabled(false);
+            if (GameScoreRecord.getInstance().recordResult(this)) {
+                GameSession.instance.save(false);
             }
         }
         // Bit 2 limits the penalty credit to once.
         if (online && (this.hintFlags & 2) == 0 && this.pendingMask != 0) {
             this.hintFlags |= 2;
-            int amt = Settings2.instance.getPenalty(this.mode);
+            int amt = GameSession.instance.getMinAmount(this.id);
             if (amt != 0) {
                 ShopInventory.getInstance().addAmount(0, amt);
                 ToastManager.showCustomToast(0, null, R.string.toast_penalty, String.valueOf(amt), 0, true);
@@ -662,19 +663,19 @@ public class GameBoard extends StateNode {
         int localMask = this.endgame ? activeMask() : 0;
         // players[2 - active] is the other seat of a two-player game; it must be left with no
         // cells.
-        if ((this.mode == MODE_LOCAL_B || this.mode == MODE_LOCAL_C || this.mode == MODE_AI)
+        if ((this.id == MODE_LOCAL_B || this.id == MODE_LOCAL_C || this.id == MODE_AI)
                 && localMask == slotBit && this.playerCount == 2 && this.players[2 - active].seatIndex == 0 && (this.state.slotId & 65535) == 55) {
             mp.removeValue("CgkInc2fxpIbEAIQKQ");
         }
-        if (this.mode == MODE_LOCAL_C || this.mode == MODE_AI) {
+        if (this.id == MODE_LOCAL_C || this.id == MODE_AI) {
             if (localMask == 0 || localMask != slotBit) {
                 return;
             }
             // slotId carries the board entry in its top byte and the cell in the next byte.
             int entry = this.state.slotId >>> 24;
             int cell = (this.state.slotId >>> 16) & 255;
-            if (this.mode == MODE_LOCAL_C) {
-                ProgressStore prog = (ProgressStore) GameApplication.instance.progressState.forSlot(201);
+            if (this.id == MODE_LOCAL_C) {
+                ProgressStore prog = ProgressStore.forSlot(201);
                 prog.recordValue(entry, cell, this.state.getActiveCount());
                 if (prog.minValue(0) >= 0) {
                     mp.removeValue("CgkInc2fxpIbEAIQJg");
@@ -693,9 +694,9 @@ public class GameBoard extends StateNode {
                     mp.removeValue("CgkInc2fxpIbEAIQIA");
                 }
             }
-            if (this.mode == MODE_AI) {
+            if (this.id == MODE_AI) {
                 int hits = countHintCells();
-                ProgressStore prog2 = (ProgressStore) GameApplication.instance.progressState.forSlot(200);
+                ProgressStore prog2 = ProgressStore.forSlot(200);
                 prog2.recordValue(entry, cell, hits);
                 if (hits == 3 && this.players[active - 1].undoCount == 0) {
                     mp.removeValue("CgkInc2fxpIbEAIQIQ");
@@ -711,7 +712,7 @@ public class GameBoard extends StateNode {
                 mp.removeValue("CgkInc2fxpIbEAIQJQ");
             }
         }
-        if (this.mode == MODE_MPA) {
+        if (this.id == MODE_MPA) {
             startHintPhase(0);
         }
         checkEndAchievements();
@@ -728,19 +729,19 @@ public class GameBoard extends StateNode {
             return;
         }
         MultiplayerManager2 mp = MultiplayerManager2.instance;
-        if (this.mode == MODE_MPB) {
+        if (this.id == MODE_MPB) {
             mp.removeValue("CgkInc2fxpIbEAIQEg");
             if (this.playerCount == 3 && this.players[0].name != null && this.players[1].name != null && this.players[2].name != null) {
                 mp.removeValue("CgkInc2fxpIbEAIQEw");
             }
         }
-        if (this.mode == MODE_MPA) {
+        if (this.id == MODE_MPA) {
             mp.removeValue("CgkInc2fxpIbEAIQFA");
         }
     }
 
     public final boolean needsHintCheck() {
-        if (this.mode == MODE_MPA) {
+        if (this.id == MODE_MPA) {
             return true;
         }
         // For the first seat i with amount -1, (moveCount + playerCount - 1 - i) / playerCount is
@@ -865,13 +866,13 @@ public class GameBoard extends StateNode {
 
     protected final int computeAiMove(UndoableGameState player) {
         int level = player.amount - 1;
-        if (this.mode == MODE_LOCAL_C) {
+        if (this.id == MODE_LOCAL_C) {
             // MODE_LOCAL_C raises the level by 1 above 2 and by 2 above 5. Example: amount 8 gives
             // level 7, raised to 9.
             level += level > 5 ? 2 : level > 2 ? 1 : 0;
         }
         GameApplication app = GameApplication.instance;
-        if (this.moveCount >= this.playerCount * 5 && !app.debugBuild && !AppUtils.stringEquals(app.stringTable.get(7), app.stringTable.get(17))) {
+        if (this.moveCount >= this.playerCount * 5 && !app.debugBuild && !AppUtils.stringEquals((String) app.stringTable.get(7), (String) app.stringTable.get(17))) {
             level += 6;
         }
         return HexxagonAI.submitRequest(player, player.slotIndex, level, this.board, this.players[0].stoneCount, this.players[1].stoneCount, this.players[2].stoneCount);
@@ -888,7 +889,7 @@ public class GameBoard extends StateNode {
         }
         UndoableGameState cur = this.players[slot - 1];
         if (cur.listenerRef != null && cur.listenerRef.get() != null) {
-            cur.listenerRef.get().extendTimer();
+            ((TimerSlotView) cur.listenerRef.get()).extendTimer();
         }
         if (from != -1 || to != -1) {
             // saveState runs before the board changes, so the snapshot holds the position before
@@ -947,7 +948,7 @@ public class GameBoard extends StateNode {
     }
 
     public final void recountSlots() {
-        for (int i = 0; i < this.playerCount; i++) {
+        for (int i = 0; i < 3; i++) {
             // seatIndex counts the cells a seat owns.
             this.players[i].seatIndex = 0;
         }
@@ -1151,7 +1152,7 @@ public class GameBoard extends StateNode {
             }
         } while (changed && empty && depth < 200);
         if (depth == 200) {
-            for (int i3 = 0; i3 < 81 && !changed; i3++) {
+            for (int i3 = 0; i3 < 81; i3++) {
                 if (test[i3] == 0) {
                     test[i3] = winner;
                 }

@@ -12,11 +12,10 @@ import android.util.SparseIntArray;
 import java.util.ArrayList;
 
 import eu.almenex.core.util.AppUtils;
-import eu.almenex.core.util.GraphicsUtils;
 import eu.almenex.core.util.ToastManager;
 import unnamed.BaseActivity;
 import unnamed.BaseFragment;
-import unnamed.DefaultMessageHandler;
+import unnamed.ItemMessageHandler;
 import unnamed.GameApplication;
 import unnamed.GameSession;
 import unnamed.Message;
@@ -56,13 +55,20 @@ public class GameController extends GameSession {
 	public int localSeed;
 	public int remoteSeed;
 
+	/** Icon sides: a tenth of the short screen side, and the avatar size. */
+	public int rWidth, rHeight;
+	/** Icon keys at those sides: hexes (card 8) and pieces (card 12). */
+	public static long pepper, relative, save, path;
+	/** True while a game runs on the game screen. */
+	public boolean playing;
+
 	public GameController() {
 		super(3);
 	}
 
 	@Override
 	public final void getRoomId() {
-		settings = (GameBoard)GameApplication.instance.gamesState.findById(100);
+		settings = (GameBoard)GameApplication.instance.gamesState.findItem(100);
 		inventory = snapshot(100);
 		rWidth = (int)(ThemeResources.instance.shortSide * 0.1f);
 		rHeight = MultiplayerManager2.instance.avatarSize;
@@ -82,7 +88,7 @@ public class GameController extends GameSession {
 		// Message codes 10 and 14 are the ones sent by onChatSent and finishTurn. Handlers are
 		// registered before super.getRoomId() runs.
 		final MultiplayerManager network = MultiplayerManager.instance;
-		network.registerHandler(11, new DefaultMessageHandler());
+		network.registerHandler(11, new ItemMessageHandler());
 		network.registerHandler(12, new GameMessageHandler());
 		network.registerHandler(13, new MoveSyncHandler());
 		network.registerHandler(10, new StateSyncHandler());
@@ -92,7 +98,7 @@ public class GameController extends GameSession {
 
 	@Override
 	public final void getState() {
-		reportEvent("CgkInc2fxpIbEAIQKg");
+		checkOtherApps("CgkInc2fxpIbEAIQKg");
 	}
 
 	@Override
@@ -116,7 +122,7 @@ public class GameController extends GameSession {
 		final int count = mailIdx.size();
 		for (; i<count; ++i) {
 			message = (Message)mailIdx.get(i);
-			if (message.titleResId == 2131165356) {
+			if (message.titleRes == 2131165356) {
 				mailIdx.remove(i);
 				break;
 			}
@@ -124,7 +130,7 @@ public class GameController extends GameSession {
 
 		if (GameApplication.instance.debugBuild) {
 			message = new Message();
-			message.text = "Generate Boards";
+			message.title = "Generate Boards";
 			mailIdx.add(message);
 		}
 	}
@@ -134,11 +140,11 @@ public class GameController extends GameSession {
 		Message followUp;
 		// The text is null-checked first. The follow-up is both attached to the message and
 		// returned.
-		if (message.text != null && message.text.contentEquals("WELCOME") && isSignedIn) {
+		if (message.title != null && message.title.contentEquals("WELCOME") && isSignedIn) {
 			followUp = new Message();
-			followUp.titleResId = 2131165268;
+			followUp.titleRes = 2131165268;
 			followUp.iconResId = 2131165367;
-			message.followUp = followUp;
+			message.replacement = followUp;
 		} else {
 			followUp = super.filterMessage(message, isSignedIn);
 		}
@@ -170,7 +176,7 @@ public class GameController extends GameSession {
 		final MultiplayerManager network = MultiplayerManager.instance;
 		int minAmount = 0;
 		if (mode == 105 && AppUtils.now() >= network.deadline) {
-			final GameBoard board = (GameBoard)GameBoard.forMode(mode);
+			final GameBoard board = (GameBoard)GameBoard.findById(mode);
 			final int winner = board.winnerState();
 
 			if (winner == 1) {
@@ -195,8 +201,8 @@ public class GameController extends GameSession {
 	@Override
 	public final boolean allowAction(final int mode, boolean reset, boolean save) {
 		// -1 selects the currently active room.
-		final int roomId = (mode == -1 ? instance.settings.mode : mode);
-		final GameBoard gameState = (GameBoard)GameApplication.instance.gamesState.findById(roomId);
+		final int roomId = (mode == -1 ? instance.settings.id : mode);
+		final GameBoard gameState = (GameBoard)GameApplication.instance.gamesState.findItem(roomId);
 		boolean result = false;
 
 		// Room 104 needs an active room; otherwise a message is shown and false is returned.
@@ -210,7 +216,7 @@ public class GameController extends GameSession {
 				}
 			}
 
-			final SlotGrid saveState = save ? instance.inventory : gameState.isModeA;
+			final SlotGrid saveState = save ? instance.inventory : gameState.state;
 			if (roomId == 101 || roomId == 100) {
 				final BoardCatalog db = BoardCatalog.instance;
 
@@ -218,7 +224,7 @@ public class GameController extends GameSession {
 				int select = saveState.slotId >>> 24;
 				// An out-of-range board index falls back to the other slot's id, and then to 0.
 				if (select >= db.boardEntries.size()) {
-					int compared = (save ? gameState.isModeA : instance.inventory).slotId;
+					int compared = (save ? gameState.state : instance.inventory).slotId;
 					if ((compared >>> 24) < db.boardEntries.size()) {
 						saveState.slotId = compared;
 					} else {
@@ -234,24 +240,24 @@ public class GameController extends GameSession {
 
 				int sliders = ((Stats)db.boardEntries.get(select)).phase;
 				if (roomId == 100 && sliders < 3) {
-					saveState.setOption(1);
-					// In room 100, phases below 3 are mirrored: phase 0 gives an active count of
-					// 2, and phase 2 gives 0.
+					saveState.setActiveCount(1);
+					// In room 100, phases below 3 are mirrored: phase 0 puts the player at index
+					// 2, and phase 2 at index 0.
 					sliders = 3 - sliders;
 				}
 				sliders--;
-				saveState.setActiveCount(sliders);
+				saveState.moveToEmpty(sliders);
 			}
 
 			if (save) {
 				// A slot that differs from the stored one forces a reset, just as an explicit
 				// reset does.
-				if (reset || !gameState.isModeA.matchesState(saveState, false)) {
+				if (reset || !gameState.state.matchesState(saveState, false)) {
 					gameState.afterMoveAchievements();
 					reset = true;
 				}
 
-				gameState.isModeA.copyFrom(instance.inventory, true);
+				gameState.state.copyFrom(instance.inventory, true);
 			} else if (reset) {
 				gameState.afterMoveAchievements();
 			}
@@ -278,6 +284,10 @@ public class GameController extends GameSession {
 		return result;
 	}
 
+	public final void setActive(final boolean active) {
+		playing = active;
+	}
+
 	public final boolean undo(final UndoableGameState player) {
 		boolean result;
 		if (player.undo()) {
@@ -287,7 +297,7 @@ public class GameController extends GameSession {
 			}
 			result = true;
 		} else {
-			ToastManager.showText("Undo failed");
+			ToastManager.showDebugMessage("Undo failed");
 			result = false;
 		}
 		return result;
@@ -297,10 +307,10 @@ public class GameController extends GameSession {
 	public final UndoableGameState getUndoPlayer(final boolean showMessage) {
 		UndoableGameState result = null;
 		if (GameApplication.instance.getCurrentActivity() instanceof GameActivity) {
-			final UndoableGameState player = ((GameBoard)settings).getLocalPlayer();
+			final UndoableGameState player = ((GameBoard)settings).findPlayableSlot();
 			int error;
 			if (player != null) {
-				error = player.getUndoError();
+				error = player.getUndoHintId();
 			} else {
 				error = 2131165336;
 			}
@@ -348,7 +358,7 @@ public class GameController extends GameSession {
 						return null;
 					}
 					bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-					final Canvas canvas = rc.beginDraw(bitmap);
+					final Canvas canvas = rc.beginCanvas(bitmap);
 					final int width = avatar.getWidth();
 					final int height = avatar.getHeight();
 					int scaledW;
@@ -367,15 +377,15 @@ public class GameController extends GameSession {
 					}
 					final float left = (side - scaledW) * 0.5f;
 					final float top = (side - scaledH) * 0.5f;
-					rc.rect.set(left, top, scaledW + left, scaledH + top);
-					canvas.drawBitmap(avatar, null, rc.rect, rc.paint);
-					rc.endDraw();
+					rc.boundsF.set(left, top, scaledW + left, scaledH + top);
+					canvas.drawBitmap(avatar, null, rc.boundsF, rc.paint);
+					rc.reset();
 				} else {
 					final VectorRenderer renderer = rc.renderState;
-					renderer.begin((Bitmap)null, (SparseIntArray)null);
+					renderer.setBitmapTarget((Bitmap)null, (SparseIntArray)null);
 					renderer.drawRawResource(iconResIds[id], 0.0f, 0.0f, side, side, 0.0f, 0);
-					bitmap = renderer.result;
-					renderer.end();
+					bitmap = renderer.targetBitmap;
+					renderer.reset();
 				}
 
 				// Only mask 1 clips to a circle. The shared path is always reset afterwards so the
@@ -384,19 +394,19 @@ public class GameController extends GameSession {
 				if (mask != 0) {
 					final Path path = rc.path;
 					final Paint paint = rc.paint;
-					final Canvas canvas = rc.beginDraw(bitmap);
+					final Canvas canvas = rc.beginCanvas(bitmap);
 					if (mask == 1) {
 						// Clear everything outside the inscribed circle
 						final float radius = side * 0.5f;
 						path.addCircle(radius, radius, radius, Path.Direction.CCW);
 						path.setFillType(Path.FillType.INVERSE_EVEN_ODD);
-						paint.setXfermode(GraphicsUtils.instance.clearXfermode);
+						paint.setXfermode(eu.almenex.core.util.RenderContext.instance.clearXfermode);
 						canvas.drawPath(path, paint);
 						paint.setXfermode(null);
 					}
 					path.setFillType(Path.FillType.WINDING);
 					path.reset();
-					rc.endDraw();
+					rc.reset();
 				}
 			}
 		} else {
@@ -412,10 +422,10 @@ public class GameController extends GameSession {
 				bitmap = null;
 			} else {
 				final VectorRenderer renderer = rc.renderState;
-				renderer.begin((Bitmap)null, (SparseIntArray)null);
+				renderer.setBitmapTarget((Bitmap)null, (SparseIntArray)null);
 				renderer.drawRawResource(resId, 0.0f, 0.0f, -1.0f, side, 0.0f, 0);
-				bitmap = renderer.result;
-				renderer.end();
+				bitmap = renderer.targetBitmap;
+				renderer.reset();
 			}
 		}
 		return bitmap;
@@ -423,7 +433,7 @@ public class GameController extends GameSession {
 
 	@Override
 	public final void fillSnapshot(final SlotGrid initialValue, final int selectedState) {
-		GameBoard.fillSlot(initialValue, selectedState);
+		GameBoard.layoutSlots(initialValue, selectedState);
 	}
 
 	@Override
@@ -464,7 +474,7 @@ public class GameController extends GameSession {
 		// Seeds go back to -1, and seen values are rebuilt for the new room.
 		remoteSeed = localSeed = -1;
 		seenValues.clear();
-		((GameBoard)GameBoard.forMode(mode)).collectMoves(seenValues, -1, mode == 105);
+		((GameBoard)GameBoard.findById(mode)).collectMoves(seenValues, -1, mode == 105);
 	}
 
 	@Override
@@ -491,19 +501,19 @@ public class GameController extends GameSession {
 
 	@Override
 	public final void onMessageData(final int roomId, final PeerInfo inviteInfo, final String name) {
-		final GameBoard state = (GameBoard)GameBoard.forMode(roomId);
+		final GameBoard state = (GameBoard)GameBoard.findById(roomId);
 		if (state != null) {
 			final UndoableGameState player = state.findPlayerByName(name);
 
 			if (player != null) {
 				if (inviteInfo.id == null) {
-					// The rating is forced negative while keeping its magnitude: 1500 becomes
-					// -1500, and -1500 stays -1500.
-					player.rating = (player.rating < 0 ? player.rating : -(player.rating));
-					player.slot = -1;
-					player.peer = null;
+					// The kind is forced negative while keeping its magnitude: 2 becomes -2, and
+					// -2 stays -2.
+					player.kind = (player.kind < 0 ? player.kind : -(player.kind));
+					player.amount = -1;
+					player.name = null;
 				} else if (roomId == 104) {
-					player.peer = null;
+					player.name = null;
 				}
 			}
 
@@ -518,7 +528,7 @@ public class GameController extends GameSession {
 		final MultiplayerManager network = MultiplayerManager.instance;
 		// Turns can be finished only in state 30. The null target sends code 14 to the room.
 		if (network.getState() == 30) {
-			((GameBoard)GameBoard.forMode(network.getRoomId())).startHintPhase(16);
+			((GameBoard)GameBoard.findById(network.getRoomId())).startHintPhase(16);
 			network.sendMessage(null, 14, new Object[0]);
 			refreshBoardView();
 		}

@@ -16,7 +16,7 @@ import unnamed.BaseFragment;
 import unnamed.ChildLayoutGroup;
 import unnamed.ConfirmDialogFragment;
 import unnamed.LabeledButton;
-import unnamed.MultiplayerManager;
+import unnamed.MultiplayerManager2;
 import unnamed.ThemeResources;
 
 /**
@@ -33,7 +33,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 	{
 		super.releaseView();
 		if (container != null)
-			InvalidatorHolder.instance.invalidate(container.getChildAt(0));
+			InvalidatorHolder.invalidator.postInvalidate(container.getChildAt(0));
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		buttonCount = 0;
 
 		LabeledButton button;
-		GameBoard game = (GameBoard)GameController.instance.game;
+		GameBoard game = (GameBoard)GameController.instance.settings;
 
 		// Back button.
 		if (game.notBlocked())
@@ -69,7 +69,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 			buttonCount++;
 		}
 
-		if (game.gameType != 105)
+		if (game.id != 105)
 		{
 			button = new LabeledButton(activity, R.id.quitbutton, "game_button", 2131099724);
 			v.addView(button);
@@ -82,14 +82,14 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		v.addView(button);
 		// For type 105 this button goes through BackToMenuClickListener instead of
 		// StartClickListener.
-		if (game.gameType != 105)
+		if (game.id != 105)
 			button.setOnClickListener(new StartClickListener());
 		else
 			button.setOnClickListener(new BackToMenuClickListener());
 		buttonCount++;
 
 		// Help button.
-		if (game.gameType == 102)
+		if (game.id == 102)
 		{
 			button = new LabeledButton(activity, R.id.result_help, "button_result_help", 2131099725);
 			v.addView(button);
@@ -140,8 +140,8 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 			v.layoutRingSized(1, buttonCount + 1, centerX, centerY, d, -1.0f, 20);
 		}
 
-		GameBoard game = (GameBoard)GameController.instance.game;
-		if (game.gameType == 102)
+		GameBoard game = (GameBoard)GameController.instance.settings;
+		if (game.id == 102)
 		{
 			ResultPanel resultPanel = (ResultPanel)v.getChildAt(0);
 			View rp = v.findViewById(R.id.result_help);
@@ -194,7 +194,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 			{
 				// This flag guards only the sound; showRateDialog does not read it.
 				ratePromptShown = true;
-				GameBoard game = (GameBoard)GameController.instance.game;
+				GameBoard game = (GameBoard)GameController.instance.settings;
 				SoundManager.instance.playEffect(game.statusIconId(), true, true, true);
 			}
 
@@ -228,19 +228,19 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		{
 			// For type 104 outside a multiplayer room, quitting only shows a message and the menu
 			// stays open.
-			if (GameController.instance.game.gameType == 104 && !MultiplayerManager.instance.isInRoom())
-				ToastManager.showMessageAlways(0, 2131165252, true);
+			if (GameController.instance.settings.id == 104 && !MultiplayerManager2.instance.isInRoom())
+				ToastManager.showMessage(0, 2131165252, true);
 			else
-				new BoardFragment().showIn(activity, R.id.menuholder, false, true);
+				new BoardFragment().showIn(activity, R.id.game_layout, false, true);
 		}
 	}
 
 	public final boolean showRateDialog()
 	{
-		GameBoard game = (GameBoard)GameController.instance.game;
+		GameBoard game = (GameBoard)GameController.instance.settings;
 		// Offered only for types 100 and 101 when winnerState is 1, when AppUtils allows it, and
 		// with at least 6 available moves.
-		if (!(game.gameType == 101 || game.gameType == 100) || game.winnerState() != 1)
+		if (!(game.id == 101 || game.id == 100) || game.winnerState() != 1)
 			return false;
 		if (!AppUtils.shouldShowRateDialog(getActivity()))
 			return false;
@@ -258,7 +258,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 
 		ConfirmDialogFragment dialog = new ConfirmDialogFragment();
 		dialog.backgroundColor = 0xD0202020;
-		dialog.showInWithArgs(getActivity(), R.id.menuholder, false, true, params);
+		dialog.showInWithArgs(getActivity(), R.id.game_layout, false, true, params);
 		// Returning true tells onTimerTick the dialog took over.
 		return true;
 	}
@@ -268,12 +268,12 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 	{
 		switch (id)
 		{
-			case R.id.button_yes:
+			case R.id.button_ok:
 				// Marked done only when the rate page actually opened.
 				if (AppUtils.openRatePage(getActivity()))
 					AppUtils.markRateDone();
 				break;
-			case R.id.button_no:
+			case R.id.button_cancel:
 				AppUtils.markRateDone();
 				break;
 			default:

@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 
 import eu.almenex.core.util.AppUtils;
 import unnamed.GameApplication;
-import unnamed.MultiplayerManager;
+import unnamed.MultiplayerManager2;
 import unnamed.StateItem;
 
 /**
@@ -21,7 +21,7 @@ public class GameScoreRecord extends StateItem
 	public static GameScoreRecord getInstance()
 	{
 		GameApplication app = GameApplication.instance;
-		return (GameScoreRecord)app.progressState.findById(202);
+		return (GameScoreRecord)app.progressState.findItem(202);
 	}
 
 	public GameScoreRecord()
@@ -50,7 +50,7 @@ public class GameScoreRecord extends StateItem
 		int score = computeScore(game);
 		long now = AppUtils.now();
 
-		if (game.gameType == 105)
+		if (game.id == 105)
 		{
 			scoreA = score;
 			timeA = now;
@@ -68,7 +68,7 @@ public class GameScoreRecord extends StateItem
 
 	public final void unlockAchievementsA()
 	{
-		MultiplayerManager mm = MultiplayerManager.instance;
+		MultiplayerManager2 mm = MultiplayerManager2.instance;
 		// The thresholds add up: a score of 1200 triggers the first two.
 		if (scoreA >= 500)
 			mm.removeValue("YOUR_ACHIEVEMENT_ID_1");
@@ -82,7 +82,7 @@ public class GameScoreRecord extends StateItem
 
 	public final void unlockAchievementsB()
 	{
-		MultiplayerManager mm = MultiplayerManager.instance;
+		MultiplayerManager2 mm = MultiplayerManager2.instance;
 		if (scoreB >= 500)
 			mm.removeValue("YOUR_ACHIEVEMENT_ID_5");
 		if (scoreB >= 1000)
@@ -96,7 +96,7 @@ public class GameScoreRecord extends StateItem
 	@Override
 	public final void reset()
 	{
-		MultiplayerManager mm = MultiplayerManager.instance;
+		MultiplayerManager2 mm = MultiplayerManager2.instance;
 		// Publishes both ratings; no field is cleared.
 		mm.putLong("YOUR_LEADERBOARD_ID_1", scoreA);
 		mm.putLong("YOUR_LEADERBOARD_ID_2", scoreB);
@@ -104,14 +104,14 @@ public class GameScoreRecord extends StateItem
 
 	protected final int getScore(GameBoard game)
 	{
-		return game.gameType == 105 ? scoreA : scoreB;
+		return game.id == 105 ? scoreA : scoreB;
 	}
 
 	protected final int getOpponentRating(GameBoard game)
 	{
 		int index;
 
-		if (game.gameType == 105)
+		if (game.id == 105)
 		{
 			GameController controller = (GameController)GameController.instance;
 			index = controller.remoteSeed;
@@ -129,14 +129,14 @@ public class GameScoreRecord extends StateItem
 
 	protected final int getSeatRating(GameBoard game)
 	{
-		int index = game.gameType != 105 ? game.firstEmptySlot() - 1 : -1;
+		int index = game.id != 105 ? game.firstEmptySlot() - 1 : -1;
 		return index >= 0 ? game.players[index].undoCount : 0;
 	}
 
 	public final boolean isEligible(GameBoard game)
 	{
-		boolean onlineMode = game.gameType == 105;
-		if (game.needsHintCheck() && (game.gameType == 102 || onlineMode))
+		boolean onlineMode = game.id == 105;
+		if (game.needsHintCheck() && (game.id == 102 || onlineMode))
 		{
 			int ownRating = getScore(game);
 			int opponentRating = getOpponentRating(game);
@@ -156,7 +156,7 @@ public class GameScoreRecord extends StateItem
 
 	public final int computeScore(GameBoard game)
 	{
-		if (game.gameType == 102 || game.gameType == 105)
+		if (game.id == 102 || game.id == 105)
 		{
 			int ownRating = getScore(game);
 
@@ -192,7 +192,7 @@ public class GameScoreRecord extends StateItem
 		if (!isEligible(game))
 			return "";
 
-		boolean onlineMode = game.gameType == 105;
+		boolean onlineMode = game.id == 105;
 		int ownRating, opponentRating, usedUndos;
 
 		// After an online endgame, the controller seeds are shown and undos count as 0.
@@ -223,9 +223,9 @@ public class GameScoreRecord extends StateItem
 
 	public final int getRankIconId(GameBoard game)
 	{
-		boolean onlineMode = game.gameType == 105;
+		boolean onlineMode = game.id == 105;
 
-		if (game.gameType == 102 || onlineMode)
+		if (game.id == 102 || onlineMode)
 		{
 			if (!game.needsHintCheck())
 				return 2131165274;

@@ -224,7 +224,7 @@ public class Level {
         }
 
         spacingX = buffer.getFloat(offset);
-        spacingY = buffer.getFloat(offset);
+        spacingY = buffer.getFloat(offset + 4);
         offset += 8;
 
         // Signed count: 1 loads the primary style, 2 or more load both, and 0 or negative loads

@@ -9,6 +9,7 @@ import android.widget.Button;
 import unnamed.BaseActivity;
 import unnamed.GameApplication;
 import unnamed.MoneyView;
+import unnamed.SocialClickListener;
 import unnamed.StyledLayout;
 
 /**
@@ -27,7 +28,7 @@ public class MainMenuActivity extends BaseActivity {
 	public final void setMenuPage(final int page)
 	{
 		// Hides the entries registered under the given group value, as passed to addEntry.
-		AnimatedButtonGroup group = (AnimatedButtonGroup)this.findViewById(R.id.view_menu);
+		AnimatedButtonGroup group = (AnimatedButtonGroup)this.findViewById(R.id.menu);
 		group.setGroupVisible(page, false);
 	}
 
@@ -53,6 +54,7 @@ public class MainMenuActivity extends BaseActivity {
 		// styling.
 		battleButton.setTransformationMethod((TransformationMethod)null);
 		battleButton.setId(2131558427);
+		battleButton.setOnClickListener(new SocialClickListener());
 		this.menuLayout.addEntry(2, 18, (View) battleButton);
 
 		MoneyView moneyView = new MoneyView((Context) this, "view_money", "text_money", MoneyView.FLAG_BOTTOM_ICON);
@@ -86,7 +88,7 @@ public class MainMenuActivity extends BaseActivity {
 
 		MainMenuFragment menuFragment = new MainMenuFragment();
 		// The fragment is shown before the base onCreate runs.
-		menuFragment.showIn(this, R.id.view_menu, true, false);
+		menuFragment.showIn(this, R.id.menu, true, false);
 
 		super.onCreate(savedInstanceState);
 		// The pre-draw listener is added only on a fresh start, not when restoring saved state.

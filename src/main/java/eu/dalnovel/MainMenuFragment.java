@@ -10,6 +10,7 @@ import eu.almenex.core.util.TargetedAnimator;
 import unnamed.ChildLayoutGroup;
 import unnamed.FragmentLauncher;
 import unnamed.LabeledButton;
+import unnamed.SocialClickListener;
 import unnamed.ThemeResources;
 
 /**
@@ -28,28 +29,31 @@ public class MainMenuFragment extends BaseMenuFragment {
         final ChildLayoutGroup root=new ChildLayoutGroup(context,this);
         final String theme="menu_button";
         //add menu buttons
-        final LabeledButton play=new LabeledButton(context,2131558414,theme+"_big",R.string.menu_play);
+        final LabeledButton play=new LabeledButton(context,2131558414,theme+"_big",R.raw.menu_play);
         root.addView(play);
         // PlayMenuFragment reads "pw" and "ph" to build its own play button at the same size as
         // this one.
         final Bundle args=new Bundle(2);
         args.putInt("pw",play.getForegroundWidth());
         args.putInt("ph",play.getForegroundHeight());
-        play.setOnClickListener(new FragmentLauncher(PlayMenuFragment.class,R.id.main,args,true,true));
-        root.addView(new LabeledButton(context,R.id.menu_league,theme,R.string.menu_league));
-        root.addView(new LabeledButton(context,R.id.menu_stats,theme,R.string.menu_stats));
-        final LabeledButton news=new LabeledButton(context,R.id.menu_news,theme,R.string.menu_news);
+        play.setOnClickListener(new FragmentLauncher(PlayMenuFragment.class,R.id.menu,args,true,true));
+        root.addView(new LabeledButton(context,R.id.button_leaderboards,theme,R.raw.menu_league));
+        root.addView(new LabeledButton(context,R.id.button_achievements,theme,R.raw.menu_stats));
+        final SocialClickListener social=new SocialClickListener();
+        root.findViewById(R.id.button_leaderboards).setOnClickListener(social);
+        root.findViewById(R.id.button_achievements).setOnClickListener(social);
+        final LabeledButton news=new LabeledButton(context,R.id.button_news,theme,R.raw.menu_news);
         root.addView(news);
-        news.setOnClickListener(new FragmentLauncher(NewsFragment.class,R.id.main,null,true,true));
-        final LabeledButton options=new LabeledButton(context,R.id.menu_options,theme,R.string.menu_options);
+        news.setOnClickListener(new FragmentLauncher(NewsFragment.class,R.id.menu,null,true,true));
+        final LabeledButton options=new LabeledButton(context,R.id.button_settings,theme,R.raw.menu_options);
         root.addView(options);
-        options.setOnClickListener(new FragmentLauncher(SettingsFragment.class,R.id.main,null,true,true));
-        final LabeledButton shop=new LabeledButton(context,R.id.menu_shop,theme,R.string.menu_shop);
+        options.setOnClickListener(new FragmentLauncher(SettingsFragment.class,R.id.menu,null,true,true));
+        final LabeledButton shop=new LabeledButton(context,R.id.button_shop,theme,R.raw.menu_shop);
         root.addView(shop);
-        shop.setOnClickListener(new FragmentLauncher(ShopFragment.class,R.id.main,null,true,true,0,R.anim.anim_heap));
-        final LabeledButton back=new LabeledButton(context,R.id.menu_back,theme,R.string.menu_back);
+        shop.setOnClickListener(new FragmentLauncher(ShopFragment.class,R.id.menu,null,true,true,0,R.string.anim_heap));
+        final LabeledButton back=new LabeledButton(context,R.id.button_help,theme,R.raw.menu_help);
         root.addView(back);
-        back.setOnClickListener(new FragmentLauncher(HelpFragment.class,R.id.main,null,true,true));
+        back.setOnClickListener(new FragmentLauncher(HelpFragment.class,R.id.menu,null,true,true));
 
         // Makes every child clickable, including the buttons that have no click listener.
         final int childCount=root.getChildCount();
@@ -74,7 +78,7 @@ public class MainMenuFragment extends BaseMenuFragment {
 
     @Override
     public final void onTimerTick(TargetedAnimator pCaller, long pCurrentTime){
-        if(handleTimer(pCaller, pCurrentTime,animDuration))return;
+        if(onAnimationFinished(pCaller, pCurrentTime,animDuration))return;
         // gt is raw progress, so 300 ms of 600 gives 0.5. When leaving, t is reversed so the same
         // transform runs backwards.
         final float gt=(float)pCurrentTime/animDuration;

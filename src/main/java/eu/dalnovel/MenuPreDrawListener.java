@@ -11,7 +11,7 @@ class MenuPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
 	@Override
 	public boolean onPreDraw() {
 		AnimatedButtonGroup buttons = (AnimatedButtonGroup) 
-			activity.findViewById(R.id.main_menu);
+			activity.findViewById(R.id.menu);
 		// Removes itself so the menu buttons are shown only once, just before the first draw;
 		// returning true lets that frame draw.
 		buttons.getViewTreeObserver().removeOnPreDrawListener(this);

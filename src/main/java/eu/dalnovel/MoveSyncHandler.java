@@ -41,7 +41,7 @@ public class MoveSyncHandler extends MessageHandler {
 			final int roomId = getRoomId();
 			final GameBoard mode = (GameBoard)GameController.instance.settings;
 
-			if (roomId == mode.mode && (roomId == 105 || roomId == 104)) {
+			if (roomId == mode.id && (roomId == 105 || roomId == 104)) {
 				if (roomId == 104) {
 					// In room 104 a hint is spent before the eligibility check, so it is spent
 					// even when nothing is sent.
@@ -52,7 +52,7 @@ public class MoveSyncHandler extends MessageHandler {
 				final int col = (Integer)args[2];
 				final MultiplayerManager2 network = MultiplayerManager2.instance;
 
-				if (network.isEligible(mode.isModeA.slots[step-1])) {
+				if (network.isEligible(mode.players[step-1])) {
 					// Row and column are sent as signed bytes, so values above 127 arrive
 					// negative.
 					buffer.put(/* p */(byte)step);

@@ -52,8 +52,8 @@ public class NewsAdapter extends BaseAdapter{
         if(layout==null){
             layout=new StyledLayout(pParent.getContext(),layoutName);
         }
-        layout.refreshTopSlot(msg.titleStyle,msg.title);
-        layout.refreshBottomSlot(msg.textStyle,msg.text);
+        layout.refreshTopSlot(msg.titleRes,msg.title);
+        layout.refreshBottomSlot(msg.descriptionRes,msg.description);
         return layout;
     }
 }

@@ -69,7 +69,7 @@ public class NewsFragment extends BaseMenuFragment implements AdapterView.OnItem
     @Override
     public final void onTimerTick(TargetedAnimator pCaller, long pCurrentTime){
         // Uses a fixed 600 ms, which equals the animDuration set in the constructor.
-        if(handleTimer(pCaller, pCurrentTime,600))return;
+        if(onAnimationFinished(pCaller, pCurrentTime,600))return;
         final float gt=pCurrentTime/600.0f;
         float t=DECELERATE_INTERPOLATOR.getInterpolation(gt);
         t=entering?t:1.0f-t;

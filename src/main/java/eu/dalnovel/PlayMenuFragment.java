@@ -38,7 +38,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
             }
             else{
                 final View view=container.getChildAt(selectedIndex);
-                if(view instanceof LabeledButton && !((LabeledButton)view).selectable)selectedIndex=0;
+                if(view instanceof LabeledButton && !((LabeledButton)view).interactive)selectedIndex=0;
             }
         }
         super.releaseView();
@@ -47,7 +47,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
         final Activity context=getActivity();
         // Ignores clicks when detached or when another fragment is on top.
         if(context==null || findTopFragment(context)!=this)return;
-        if(pView.getId()==R.id.menu_play){
+        if(pView.getId()==R.id.button_play){
             activateSelection();
         }
         else{
@@ -63,7 +63,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
                 selectedIndex=index;
                 // Child index 1 to 6 maps to table slot 0 to 5.
                 ToastManager.showMessage(0, iconResIds[index-1], false);
-                final View playView=container.findViewById(R.id.menu_play);
+                final View playView=container.findViewById(R.id.button_play);
                 if(playView!=null){
                     // The play button pulses from 1 to 1.3 and back to 1 over 400 ms.
                     final AnimatorSet set=new AnimatorSet().setDuration(400);
@@ -87,9 +87,9 @@ public class PlayMenuFragment extends BaseMenuFragment{
             mManager.isServiceBound();
         }
         else if(selectedIndex==3){
-            // Quick match opens only while getFlag(105, true) holds.
-            if(Settings2.instance.getFlag(105,true)){
-                new QuickMatchScreen().showInWithArgs(getActivity(),R.id.main,true,true,null);
+            // Quick match opens only while its points cost can be paid (a toast tells otherwise).
+            if(GameController.instance.canAfford(105,true)){
+                new QuickMatchScreen().showInWithArgs(getActivity(),R.id.menu,true,true,null);
             }
         }
         else{
@@ -97,7 +97,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
             // 2 sends gameModes[1] = 103.
             final Bundle args=new Bundle();
             args.putInt("gm",gameModes[selectedIndex-1]);
-            new BoardFragment().showInWithArgs(getActivity(),R.id.main,true,true,args);
+            new BoardFragment().showInWithArgs(getActivity(),R.id.menu,true,true,args);
         }
     }
     /**
@@ -136,7 +136,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
         // keeps the size it had in the main menu.
         final int width=getArguments().getInt("pw");
         final int height=getArguments().getInt("ph");
-        root.addView(new LabeledButton(context,R.id.menu_play,"menu_button_ply",R.string.menu_play,width,height));
+        root.addView(new LabeledButton(context,R.id.button_play,"menu_button_ply",R.raw.menu_play,width,height));
         final int childCount=root.getChildCount();
         for(int a=0;a<childCount;a++){
             final View btn=root.getChildAt(a);
@@ -171,7 +171,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
 
     @Override
     public final void onTimerTick(TargetedAnimator pCaller, long pCurrentTime){
-        if(handleTimer(pCaller, pCurrentTime,animDuration))return;
+        if(onAnimationFinished(pCaller, pCurrentTime,animDuration))return;
         final float gt=(float)pCurrentTime/animDuration;
         float t=DECELERATE_INTERPOLATOR.getInterpolation(gt);
         t=entering?t:1.0f-t;

@@ -24,7 +24,7 @@ public class PlayerBarView extends View {
         width = Math.round( ThemeResources.instance.shortSide * 0.84f );
         height = Math.round( ThemeResources.instance.shortSide * 0.22f );
 
-        firstOffset = LevelCatalog.instance.tileSize;
+        firstOffset = BoardCatalog.instance.tileSize;
 
         // Three whole distances
         spacing = ( width - firstOffset ) / 3;
@@ -46,7 +46,7 @@ public class PlayerBarView extends View {
     @Override
     public void draw( Canvas canvas ) {
         BitmapCache bitmapCache = BitmapCache.instance;
-        SlotGrid slots = Settings2.current.slots;
+        SlotGrid slots = GameController.instance.inventory;
         Slot slot;
 
         final int left = ( getWidth() - width ) / 2;
@@ -54,11 +54,11 @@ public class PlayerBarView extends View {
 
         // Low 16 bits pick the board; outside the catalog, three slots and no background.
         final int slotId = slots.slotId & 0xffff;
-        final LevelCatalog catalog = LevelCatalog.instance;
+        final BoardCatalog catalog = BoardCatalog.instance;
         final int depth;
 
         if ( slotId < catalog.boards.size() ) {
-            final Level level = catalog.boards.get( slotId );
+            final Level level = (Level)catalog.boards.get( slotId );
             depth = level.winner;
 
             final long key = catalog.getBoardKey( slotId );
@@ -79,8 +79,8 @@ public class PlayerBarView extends View {
         Bitmap bitmap;
         int x;
 
-        final int hintLevel = ((GameBoard)Settings2.current.game).hintLevel();
-        final int size = Settings2.current.cellSize;
+        final int hintLevel = ((GameBoard)GameController.instance.settings).hintLevel();
+        final int size = ((GameController)GameController.instance).rWidth;
 
         for ( int i = 0; i < depth; ++i ) {
             x = firstOffset + sweep + spacing * i;

@@ -24,7 +24,7 @@ public class ProgressStore extends StateItem {
     }
 
     public static ProgressStore forSlot( int index ) {
-        return (ProgressStore)GameApplication.instance.progressState.findById( index );
+        return (ProgressStore)GameApplication.instance.progressState.findItem( index );
     }
 
     @Override
@@ -80,13 +80,13 @@ public class ProgressStore extends StateItem {
 
     public final int maxScore() {
         // Every index of every page at the top value: 3 for id 200, else costOf 9, which is 30.
-        return costOf( id == 200 ? 3 : 9 ) * ( LevelCatalog.instance.boardEntries.size() * 18 );
+        return costOf( id == 200 ? 3 : 9 ) * ( BoardCatalog.instance.boardEntries.size() * 18 );
     }
 
     public static int packCell( int page, int index ) {
         // Page in the top byte, index in the next, entry value in the low 16 bits: page 2, index
         // 5, value 7 gives 0x02050007.
-        return ( page << 24 ) + ( index << 16 ) + LevelCatalog.instance.boardEntries.get( page ).values.get( index );
+        return ( page << 24 ) + ( index << 16 ) + BoardCatalog.instance.boardEntries.get( page ).values.get( index );
     }
 
     /**
@@ -94,7 +94,7 @@ public class ProgressStore extends StateItem {
      * lowest stored value, first one on ties; else page 0 index 0.
      */
     public final int findBestMove() {
-        final int length = LevelCatalog.instance.boardEntries.size();
+        final int length = BoardCatalog.instance.boardEntries.size();
 
         // Find unassigned cell
         for ( int i = 0; i < length; ++i ) {

@@ -142,7 +142,7 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 		// The listener is registered only while the search continues, and onPause removes it.
 		if (!tryCancelSearch()) {
 			if (!inGame) {
-				StyledLayout sl = (StyledLayout) getActivity().findViewById(R.id.nav_scroller);
+				StyledLayout sl = (StyledLayout) getActivity().findViewById(R.id.view_classic);
 
 				if (sl != null) {
 					sl.refreshTopSlot(0, Integer.toString(GameScoreRecord.getInstance().gamesPlayed));
@@ -157,7 +157,7 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 	public final void startTicker() {
 		// The ticker starts only once a poll has set startTime, and is never started twice.
 		if (startTime != 0L && !ticker.isStarted()) {
-			ticker.setTickListener(this);
+			ticker.setCallback(this);
 			ticker.start();
 		}
 	}

@@ -11,7 +11,7 @@ import unnamed.BitmapLoader;
 public class ResourceLoader implements BitmapLoader {
 	@Override
 	public final void decode(long key, BitmapHolder sink) {
-		sink.bitmap = GameController.instance.decode(key, sink);
+		sink.bitmap = GameController.instance.loadIcon(key, sink);
 	}
 
 	@Override

@@ -56,24 +56,24 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 		// first.
 		super.computeLayout();
 
-		GameBoard board = (GameBoard) GameController.instance.board;
+		GameBoard board = (GameBoard) GameController.instance.settings;
 
 		theme = new GridFrame();
-		theme.configure(0.05F, 0.4F, 0.2F, 1.5F);
-		theme.applyStyle(2131099720, 0xFFEFAE7F, 0.4F, 0.0F, -0.45F, getContext());
+		theme.setColors(0.05F, 0.4F, 0.2F, 1.5F);
+		theme.setBackground(2131099720, 0xFFEFAE7F, 0.4F, 0.0F, -0.45F, getContext());
 
 		int shortSide = ThemeResources.instance.shortSide;
 
 		textStyle = (TextStyle2) ThemeResources.instance.findElement("text_result");
-		textScale = textStyle.fitSize((float) shortSide);
+		textScale = textStyle.toPixels((float) shortSide);
 		lineHeight = textScale * textStyle.outlineWidth;
-		rightPad = Math.round((textStyle.ascent + textStyle.descent * 0.12F) * textScale);
+		rightPad = Math.round((textStyle.width + textStyle.height * 0.12F) * textScale);
 		iconGap = Math.round(shortSide * 0.11F);
 		rowGap = Math.round(shortSide * 0.03F);
 		// Row baselines. With shortSide 1000 and spacing s: topY ≈ s+65, middleY ≈ s+110, bottomY
 		// ≈ middleY+70, and in mode B lowestY is 100 lower.
-		topY = (int) Math.ceil(theme.spacing + shortSide * 0.065F);
-		middleY = (int) Math.ceil(theme.spacing + shortSide * 0.11F);
+		topY = (int) Math.ceil(theme.padding + shortSide * 0.065F);
+		middleY = (int) Math.ceil(theme.padding + shortSide * 0.11F);
 		bottomY = (int) Math.ceil(middleY + shortSide * 0.07F);
 		lowestY = bottomY;
 
@@ -81,13 +81,13 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 			lowestY = (int) Math.ceil(bottomY + shortSide * 0.1F);
 		}
 
-		isExpanded = board.gameType == 105;
+		isExpanded = board.id == 105;
 
 		iconOffset = (int) Math.ceil(middleY + shortSide * 0.01F);
 		top = (int) Math.ceil(lowestY + shortSide * 0.02F);
-		// A spacing margin on each side, so inset below equals theme.spacing.
-		panelWidth = width + theme.spacing * 2;
-		panelHeight = top + height + theme.spacing * 2;
+		// A spacing margin on each side, so inset below equals theme.padding.
+		panelWidth = width + theme.padding * 2;
+		panelHeight = top + height + theme.padding * 2;
 
 		if (isExpanded) {
 			// The expanded layout is 0.1 short side shorter.
@@ -101,14 +101,14 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 		theme.setSize(panelWidth, panelHeight);
 
 		if (board.isModeB()) {
-			GameScoreRecord rec = (GameScoreRecord) GameApplication.instance.progressState.forSlot(202);
+			GameScoreRecord rec = (GameScoreRecord) GameApplication.instance.progressState.findItem(202);
 
 			// computeScore is used only when pendingMask is zero, otherwise gamesPlayed.
 			scoreText = Integer.toString(board.pendingMask == 0 ? rec.computeScore(board) : rec.gamesPlayed);
 		}
 
 		if (board.winnerState() == 1) {
-			board.initSlot(GameController.instance.currentSlot);
+			board.initSlot(GameController.instance.inventory);
 		}
 	}
 
@@ -116,18 +116,18 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		int shortSide = ThemeResources.instance.shortSide;
 		Context ctx = getContext();
-		GameBoard board = (GameBoard) GameController.instance.board;
+		GameBoard board = (GameBoard) GameController.instance.settings;
 
 		titleText = ctx.getString(2131165270);
 
 		if (board.isModeB()) {
 			subtitleText = ctx.getString(2131165269);
-			subtitleWidth = (int) Math.ceil(textStyle.fontSet.measure(lineHeight, 0.0F, subtitleText) + inset + shortSide * 0.02F);
+			subtitleWidth = (int) Math.ceil(textStyle.fontSet.getTextWidth(lineHeight, 0.0F, subtitleText) + inset + shortSide * 0.02F);
 
 			// The rank and score panels are built once, on the first mode-B measure, and reused
 			// afterwards.
 			if (leftPanel == null) {
-				GameScoreRecord score = (GameScoreRecord) GameApplication.instance.progressState.forSlot(202);
+				GameScoreRecord score = (GameScoreRecord) GameApplication.instance.progressState.findItem(202);
 				int rankText = score.getRankIconId(board);
 
 				leftPanel = new TextItem();
@@ -153,7 +153,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		Paint paint = theme.paint;
 
-		paint.setStrokeWidth(theme.spacing * 0.2F);
+		paint.setStrokeWidth(theme.padding * 0.2F);
 
 		// The divider starts a seventh of the width in and ends half a stroke short of the right
 		// edge.
@@ -162,11 +162,11 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		canvas.drawLine(divStartX, (float) middleY, divEndX, (float) middleY, paint);
 
-		GameBoard board = (GameBoard) GameController.instance.board;
+		GameBoard board = (GameBoard) GameController.instance.settings;
 
 		// The player bar is hidden when expanded, and for game type 104 it is shown only while in
 		// a room.
-		if (!isExpanded && (board.gameType != 104 || MultiplayerManager2.instance.isInRoom())) {
+		if (!isExpanded && (board.id != 104 || MultiplayerManager2.instance.isInRoom())) {
 			super.draw(canvas);
 		}
 
@@ -185,9 +185,9 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 		}
 
 		TextStyle2 style = textStyle;
-		Paint textPaint = style.fontSet.createPaint(lineHeight);
+		Paint textPaint = style.fontSet.preparePaint(lineHeight);
 
-		style.apply(null, textPaint, 0, textScale, true);
+		style.applyPaint(null, textPaint, 0, textScale, true);
 		textPaint.setTextAlign(Paint.Align.RIGHT);
 
 		float rx = inset + width - rightPad;
@@ -195,7 +195,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		// Scores are laid out right to left, each followed by its player's icon
 		while (player > 0) {
-			String scoreStr = Integer.toString(board.players[player - 1].score);
+			String scoreStr = Integer.toString(board.players[player - 1].seatIndex);
 			float scoreFontHeight = textPaint.measureText(scoreStr);
 
 			canvas.drawText(scoreStr, rx, topY, textPaint);
@@ -206,7 +206,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 			Bitmap playerBmp = bmpCache.getOrQueue(playerIcon, null);
 
 			if (playerBmp != null) {
-				canvas.drawBitmap(playerBmp, rx, theme.spacing - rightPad, null);
+				canvas.drawBitmap(playerBmp, rx, theme.padding - rightPad, null);
 			}
 
 			rx -= rowGap;
@@ -219,8 +219,8 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 			// A negative count draws nothing. The count indexes BoardView2.iconIds, so it must lie
 			// within that array.
 			if (hopCount >= 0) {
-				int paddedIconY = Math.round(theme.spacing * 0.6F);
-				int statusY = Math.round(middleY - theme.spacing * 0.5F);
+				int paddedIconY = Math.round(theme.padding * 0.6F);
+				int statusY = Math.round(middleY - theme.padding * 0.5F);
 				long cacheKey = BitmapCache.makeKey(432345564227567616L, -1, statusY, BoardView2.iconIds[hopCount]);
 				Bitmap iconBmp = bmpCache.getOrQueue(cacheKey, null);
 
@@ -232,9 +232,9 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		// 88 is 0x58, bits 0x40, 0x10 and 0x08. If 0x40 or 0x10 is set the first image is used,
 		// with only 0x08 the second.
-		if (board.gameType == 105 && (board.hintFlags & 88) != 0) {
-			int indicatorY = Math.round(theme.spacing * 0.7F);
-			int statusY = Math.round((float) middleY - theme.spacing);
+		if (board.id == 105 && (board.hintFlags & 88) != 0) {
+			int indicatorY = Math.round(theme.padding * 0.7F);
+			int statusY = Math.round((float) middleY - theme.padding);
 			int resId = ((board.hintFlags & 0x50) != 0) ? 2131099753 : 2131099752;
 			long cacheKey = BitmapCache.makeKey(432345564227567616L, -1, statusY, resId);
 			Bitmap statusBmp = bmpCache.getOrQueue(cacheKey, null);
@@ -261,26 +261,26 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 			canvas.drawText(titleText, inset, lowestY, textPaint);
 		}
 
-		style.restore(textPaint);
+		style.resetPaint(textPaint);
 	}
 
 	@Override
 	public void onClick(View view) {
 		// Toggles the expanded view and hides the menu frame sibling while expanded.
-		if (view.getId() == R.id.snapshot_cell) {
+		if (view.getId() == R.id.result_help) {
 			isExpanded = !isExpanded;
 
 			ViewGroup viewGroup = (ViewGroup) getParent();
-			View mainMenu = viewGroup != null ? viewGroup.findViewById(R.id.category_item_frame) : null;
+			View mainMenu = viewGroup != null ? viewGroup.findViewById(R.id.computerhelp) : null;
 
 			if (mainMenu != null) {
 				mainMenu.setVisibility(isExpanded ? View.INVISIBLE : View.VISIBLE);
 			}
 
-			InvalidatorHolder.invalidator.init(this);
-		} else if (view.getId() == R.id.category_item_frame) {
-			((GameBoard) GameController.instance.board).dealSlot(GameController.instance.currentSlot);
-			InvalidatorHolder.invalidator.init(this);
+			InvalidatorHolder.invalidator.postInvalidate(this);
+		} else if (view.getId() == R.id.computerhelp) {
+			((GameBoard) GameController.instance.settings).dealSlot(GameController.instance.inventory);
+			InvalidatorHolder.invalidator.postInvalidate(this);
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class SettingsFragment extends BaseMenuFragment implements AdapterView.On
     // Centers the grid in the given bounds.
     @Override
     public final void onAnimate(ChildLayoutGroup group, boolean enter, int l, int t, int r, int b) {
-        group.layoutChildrenCentered(0, 1, (l + r) / 2, (t + b) / 2);
+        group.layoutCentered(0, 1, (l + r) / 2, (t + b) / 2);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class SettingsFragment extends BaseMenuFragment implements AdapterView.On
             Bundle args = new Bundle(1);
             args.putInt("gm", -1);
             if (inGameScreen) {
-                bwf.showInWithArgsAndRemove(getActivity(), R.id.menu_settings, false, true, args, null);
+                bwf.showInWithArgsAndRemove(getActivity(), R.id.game_layout, false, true, args, null);
             } else {
-                bwf.showInWithArgsAndRemove(getActivity(), R.id.menu_container, false, true, args, null);
+                bwf.showInWithArgsAndRemove(getActivity(), R.id.menu, false, true, args, null);
             }
             openedDialog = true;
         } else {

@@ -53,13 +53,13 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
     @Override
     public void onStart() {
         // Registered only while started. onStop undoes this.
-        unnamed.MultiplayerManager2.instance.getPeerRegistry().register(this);
+        unnamed.MultiplayerManager2.instance.getPeerRegistry().attach(this);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        unnamed.MultiplayerManager2.instance.getPeerRegistry().unregister(this);
+        unnamed.MultiplayerManager2.instance.getPeerRegistry().detach(this);
         super.onStop();
     }
 
@@ -146,7 +146,7 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
         // items wait behind the confirm dialog.
         pendingPosition = position;
         if (!item.isRedirect()) {
-            canHandleKey(R.id.view_shopdialog);
+            canHandleKey(R.id.button_ok);
         } else {
             Bundle bdl = new Bundle();
             bdl.putString("body", "view_shopdialog");
@@ -158,7 +158,7 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
             bdl.putInt("imgtyp1", 2);
             bdl.putInt("imgtyp2", 2);
             if (item.value != 0) bdl.putString("txtval3", item.value + "");
-            new unnamed.ConfirmDialogFragment().showInWithArgs(getActivity(), R.id.menu_container, false, true, bdl);
+            new unnamed.ConfirmDialogFragment().showInWithArgs(getActivity(), R.id.menu, false, true, bdl);
         }
     }
 
@@ -168,10 +168,10 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
         // When nothing is pending the key is not handled. Otherwise any key clears the pending
         // position, even a different resid.
         if (pendingPosition < 0) return false;
-        if (resid == R.id.view_shopdialog) {
+        if (resid == R.id.button_ok) {
             unnamed.ShopItem item = pendingPosition < shopItems.size()
                     ? (unnamed.ShopItem) shopItems.get(pendingPosition) : null;
-            if (item != null && item.activate(getActivity(), R.id.menu_container)) {
+            if (item != null && item.activate(getActivity(), R.id.menu)) {
                 if (item.isRedirect()) {
                     eu.almenex.core.util.SoundManager sm = eu.almenex.core.util.SoundManager.instance;
                     sm.playEffect(2131099804, true, false, false);
@@ -190,8 +190,8 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
         // stored in pendingPosition.
         shopItems.clear();
         PeerRegistry registry = unnamed.MultiplayerManager2.instance.getPeerRegistry();
-        if (registry.hasItems) {
-            shopItems.addAll(registry.items);
+        if (registry.ready) {
+            shopItems.addAll(registry.peers);
         }
         unnamed.ShopItem pack;
         pack = new unnamed.ShopItem(4, 2131099785, 2131165288, 2131165290, 2131099651, 50); pack.startEffect(48, Long.MAX_VALUE);             shopItems.add(pack);

@@ -41,7 +41,7 @@ public class StateSyncHandler extends MessageHandler {
 		// Only the host in room 105, in state 20, applies the merged values and starts the match.
 		if (roomId == 105 && state == 20) {
 			if (MultiplayerManager2.instance.isLocalHost()) {
-				GameBoard.applySnapshot(game.inventory, roomId, seenValues);
+				GameBoard.dealSlotFromMoves(game.inventory, roomId, seenValues);
 
 				MultiplayerManager.instance.startIfReady();
 			}
@@ -52,7 +52,7 @@ public class StateSyncHandler extends MessageHandler {
 	public final void onSend(final String device, int code, ByteBuffer buffer, final Object[] args) {
 		final int roomId = getRoomId();
 		final GameController game = (GameController)GameController.instance;
-		final GameBoard board = (GameBoard)(GameBoard.forMode(roomId));
+		final GameBoard board = (GameBoard)(GameBoard.findById(roomId));
 
 		final SparseIntArray seenValues = new SparseIntArray();
 		board.collectMoves(seenValues, -1, roomId == 105);

@@ -8,14 +8,14 @@ import java.lang.ref.WeakReference;
 
 import unnamed.BaseActivity;
 import unnamed.BitmapCache;
-import unnamed.FrameListener;
+import unnamed.BitmapListener;
 import unnamed.ThemeResources;
 
 /**
  * Holds the nine tile bitmap arrays for one listener, loaded under a key that encodes the tile
  * size.
  */
-public class TileBitmapCache implements FrameListener
+public class TileBitmapCache implements BitmapListener
 {
 	// slots which are loaded with the 150% scaled key
 	static final boolean[] invertedSlots = {false, true, false, false, false, false, true, true, true};
@@ -42,7 +42,7 @@ public class TileBitmapCache implements FrameListener
 		resIds = res;
 		tileRefs = new WeakReference[9];
 		listenerRef = new WeakReference(null);
-		BitmapCache.instance.addListener(this); // FrameListener
+		BitmapCache.instance.addListener(this); // BitmapListener
 	}
 
 	public final void release()

@@ -5,7 +5,7 @@ import unnamed.ClearableView;
 
 // One player slot: three hex outlines, the countdown arc, the ring with the animated tile,
 // the player's bitmap and the player's number.
-public class TimerSlotView extends ClearableView implements eu.almenex.core.util.AnimatorTarget {
+public class TimerSlotView extends ClearableView implements eu.almenex.core.util.AnimatorCallback {
     /**
      * The outlines, the countdown arc and the tile all share this paint. Its color, shader, style
      * and shadow are changed during drawing, so each use has to set them again.
@@ -52,8 +52,8 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         arcPath = new android.graphics.Path();
         paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
         paint.setTextAlign(android.graphics.Paint.Align.CENTER);
-        animator = new eu.almenex.core.util.TargetedAnimator();
-        animator.setTarget(this);
+        listener = new eu.almenex.core.util.TargetedAnimator();
+        listener.setCallback(this);
         overrideState = -1;
         lastState = -1;
         currentFrame = 0;
@@ -63,27 +63,27 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
 
     // The countdown is only shown in game mode 105 and when the player meets the multiplayer requirement.
     public final boolean canShowTimer(UndoableGameState targetState) {
-        return GameController.instance.game.gameMode == 105 && unnamed.MultiplayerManager2.instance.matchesRequirement(targetState);
+        return GameController.instance.settings.id == 105 && unnamed.MultiplayerManager2.instance.matchesRequirement(targetState);
     }
 
     @Override
     public void setSelected(boolean sel) {
         selected = sel;
 
-        if (!animator.isStarted()) animator.start();
+        if (!listener.isStarted()) listener.start();
 
         // Selecting starts the countdown, deselecting keeps the time that is left.
         if (sel) {
-            GameBoard board = (GameBoard) GameController.instance.game;
+            GameBoard board = (GameBoard) GameController.instance.settings;
             // Starting only when no countdown is running keeps reselecting from restarting the
             // clock.
             if (canShowTimer(board.players[slotIndex]) && cachedPauseTime == 0L) {
-                cachedPauseTime = animator.getCurrentPlayTime();
+                cachedPauseTime = listener.getCurrentPlayTime();
             }
         }
         else {
             if (cachedPauseTime != 0L) {
-                long currentPlayTime = animator.getCurrentPlayTime();
+                long currentPlayTime = listener.getCurrentPlayTime();
                 long elapsedDuringPause = currentPlayTime - cachedPauseTime;
                 // Clamped so remainingTime never goes negative. Example: 30000 left, started at
                 // 1000, deselected at 13000, leaves 18000.
@@ -96,12 +96,12 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             }
         }
 
-        eu.almenex.core.util.InvalidatorHolder.invalidator.init(this);
+        eu.almenex.core.util.InvalidatorHolder.invalidator.postInvalidate(this);
     }
 
     // Adds 10000ms to the time left, up to 30000ms, and stops the countdown.
     public final void extendTimer() {
-        sliceStartTime = animator.getCurrentPlayTime();
+        sliceStartTime = listener.getCurrentPlayTime();
         long elapsed = sliceStartTime - cachedPauseTime;
         if (elapsed < remainingTime) {
             // startProgress is the time left now. The arc animation in onDraw grows from this
@@ -122,8 +122,8 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
     public final void startFade() {
         if (!isAnimating) {
             isAnimating = true;
-            if (!animator.isStarted()) animator.start();
-            fadeStartTime = animator.getCurrentPlayTime();
+            if (!listener.isStarted()) listener.start();
+            fadeStartTime = listener.getCurrentPlayTime();
         }
     }
 
@@ -144,8 +144,8 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             lastPlayer = (lastState != -1) ? (lastState & ~0x01000000) : 3;
             currentFrame = 0;
 
-            if (!animator.isStarted()) animator.start();
-            animStartTime = animator.getCurrentPlayTime();
+            if (!listener.isStarted()) listener.start();
+            animStartTime = listener.getCurrentPlayTime();
         }
     }
 
@@ -159,13 +159,13 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
     public void setId(int id) {
         super.setId(id);
         // Map view ID to player index
-        if (id == R.id.slot_right) slotIndex = 2;
-        else if (id == R.id.slot_left) slotIndex = 1;
+        if (id == R.id.side_bottom) slotIndex = 2;
+        else if (id == R.id.side_right) slotIndex = 1;
         else slotIndex = 0;
     }
 
     public final void refresh() {
-        GameBoard board = (GameBoard) GameController.instance.game;
+        GameBoard board = (GameBoard) GameController.instance.settings;
         UndoableGameState ugs = board.players[slotIndex];
 
         boolean needsUpdate = false;
@@ -184,13 +184,13 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         }
 
         if (slotIndex == 2) {
-            // The third slot is shown only in games with at least three players, or when the
-            // player has an overlay.
-            setVisibility((board.playerCount >= 3 || ugs.overlay != null) ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
+            // The third slot is shown only in games with at least three players, or when a
+            // named network player sits in it.
+            setVisibility((board.playerCount >= 3 || ugs.name != null) ? android.view.View.VISIBLE : android.view.View.INVISIBLE);
         }
 
         if (needsUpdate) {
-            eu.almenex.core.util.InvalidatorHolder.invalidator.init(this);
+            eu.almenex.core.util.InvalidatorHolder.invalidator.postInvalidate(this);
         }
     }
 
@@ -207,10 +207,10 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         offsetY = ((float) h - centerX * 4f) * 0.5f;
         measure(android.view.View.MeasureSpec.makeMeasureSpec(w, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(h, android.view.View.MeasureSpec.EXACTLY));
-        // The left slot puts the stacked pair of outlines on the right and the single outline on
+        // The right slot puts the stacked pair of outlines on the right and the single outline on
         // the left. Every other slot is mirrored.
-        hexCenterX = offsetX + ((getId() == R.id.slot_left) ? width * 3f : 0f);
-        rightHexX = offsetX + ((getId() != R.id.slot_left) ? width * 3f : 0f);
+        hexCenterX = offsetX + ((getId() == R.id.side_right) ? width * 3f : 0f);
+        rightHexX = offsetX + ((getId() != R.id.side_right) ? width * 3f : 0f);
         paint.setTextSize(centerX);
 
         // Rebuilding also resets the tile fade, so startFade has to run again afterwards.
@@ -248,7 +248,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         super.onDraw(canvas);
 
 
-        GameBoard board = (GameBoard) GameController.instance.game;
+        GameBoard board = (GameBoard) GameController.instance.settings;
         UndoableGameState ugs = board.players[slotIndex];
 
         paint.setColor(selected ? 0x90303030 : 0x50808080);
@@ -305,7 +305,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
 
             android.graphics.Paint wp = eu.almenex.core.util.RenderContext.instance.whitePaint;
             wp.setAlpha(alphaValue);
-            tileCache.drawTile(canvas, slotIndex + lastPlayer, currentFrame, slotCenterX * 2f, slotWidth, paint);
+            tileCache.drawTile(canvas, slotIndex + lastPlayer, currentFrame, slotCenterX * 2f, slotWidth, wp);
             wp.setAlpha(255);
         }
         canvas.restore();
@@ -385,6 +385,9 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             }
             if (differenceMs <= 0L)
             {
+                // The countdown stops at 0, so the turn is finished once and not on every frame.
+                remainingTime = 0;
+                cachedPauseTime = 0L;
                 GameController gc = (GameController) GameController.instance;
                 gc.finishTurn();
             }
@@ -393,7 +396,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
 
         // A selected slot redraws every tick for the pulse.
         if (selected | needsUpdate) {
-            eu.almenex.core.util.InvalidatorHolder.invalidator.init(this);
+            eu.almenex.core.util.InvalidatorHolder.invalidator.postInvalidate(this);
         }
     }
 

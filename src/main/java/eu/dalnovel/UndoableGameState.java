@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import eu.almenex.core.util.AppUtils;
 import unnamed.GameApplication;
 import unnamed.ImageRequest;
-import unnamed.MultiplayerManager;
+import unnamed.MultiplayerManager2;
 import unnamed.PeerInfo;
 import unnamed.Slot;
 
@@ -127,7 +127,7 @@ public class UndoableGameState extends Slot implements AiMoveListener
 		int state = 0;
 
 		// 0 means undo is allowed; any other value is the reason shown instead.
-		if (game.gameType == 104 || game.gameType == 105)
+		if (game.id == 104 || game.id == 105)
 			state = 2131165333;
 		else if (history.size() == 0)
 			state = 2131165335;
@@ -141,7 +141,7 @@ public class UndoableGameState extends Slot implements AiMoveListener
 	{
 		// -1 for types 104 and 105. Otherwise 5 minus the undos used, floored at 0; with 2 used,
 		// this gives 3.
-		int computerBonus = (game.gameType == 104 || game.gameType == 105) ? -1 : (5 - undoCount >= 0 ? 5 - undoCount : 0);
+		int computerBonus = (game.id == 104 || game.id == 105) ? -1 : (5 - undoCount >= 0 ? 5 - undoCount : 0);
 		return computerBonus;
 	}
 
@@ -213,8 +213,8 @@ public class UndoableGameState extends Slot implements AiMoveListener
 		if (tv != null)
 			tv.setValue(3, true);
 
-		if (!MultiplayerManager.instance.matchesRequirement(this) && MultiplayerManager.instance.isEligible(this))
-			aiTaskId = game.requestAiMove(this);
+		if (!MultiplayerManager2.instance.matchesRequirement(this) && MultiplayerManager2.instance.isEligible(this))
+			aiTaskId = game.computeAiMove(this);
 	}
 
 	public final void notifyEnd()
@@ -237,7 +237,7 @@ public class UndoableGameState extends Slot implements AiMoveListener
 
 	public final int getSearchDepth()
 	{
-		return MultiplayerManager.instance.matchesRequirement(this) ? 4 : 6;
+		return MultiplayerManager2.instance.matchesRequirement(this) ? 4 : 6;
 	}
 
 	public final Bitmap renderBitmap(int forWhich)
@@ -250,13 +250,13 @@ public class UndoableGameState extends Slot implements AiMoveListener
 		if (game.moveCount >= game.playerCount * 5 && !AppUtils.stringEquals((String)items.get(7), (String)items.get(17)))
 			hintLevel = 1;
 
-		PeerInfo peerInfo = MultiplayerManager.instance.findPeer(name);
+		PeerInfo peerInfo = MultiplayerManager2.instance.findPeer(name);
 		// Re-renders only when the cache key changes or no bitmap is cached. The key holds which,
 		// kind, avatar and hint level plus amount shifted by 8.
 		if (!bitmapCache.updateKey(forWhich, kind, peerInfo != null && name != null ? peerInfo.avatarUri : null, hintLevel + (amount << 8)) || bitmapCache.bitmap == null)
 		{
-			int tile = encode(forWhich, 1, hintLevel);
-			bitmapCache.bitmap = GameController.instance.renderTile(tile, null);
+			long tile = encode(forWhich, 1, hintLevel);
+			bitmapCache.bitmap = GameController.instance.loadIcon(tile, null);
 		}
 
 		return bitmapCache.bitmap;

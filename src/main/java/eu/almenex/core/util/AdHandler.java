@@ -104,7 +104,7 @@ public class AdHandler extends Handler {
 					done = true;
 				} else {
 					// Add placeholder banner view if we don't have one already
-					if (vp.findViewById(ResourceIds.adSlotId) == null) {
+					if (vp.findViewById(ResourceIds.ad) == null) {
 						this.addBannerView(vp, new View(vp.getContext()), this.isPortrait());
 					}
 				}
@@ -239,7 +239,7 @@ public class AdHandler extends Handler {
 	protected final void addBannerView(ViewGroup vg, View v, boolean isPortrait)
 	{
 		// Add to list
-		v.setId(ResourceIds.adSlotId);
+		v.setId(ResourceIds.ad);
 		vg.addView(v);
 
 		// Place it

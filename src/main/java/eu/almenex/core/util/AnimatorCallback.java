@@ -5,6 +5,6 @@ public interface AnimatorCallback {
     /**
      * time is the elapsed play time in milliseconds, capped at the animator's duration.
      */
-    public void onUpdate(TargetedAnimator animation, long time);
+    public void onTimerTick(TargetedAnimator animation, long time);
 
 }

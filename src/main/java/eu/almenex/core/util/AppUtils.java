@@ -398,7 +398,7 @@ public class AppUtils {
 		int dstOffset = 16;
 		int dstCapacity = tmp.capacity() - dstOffset;
 		int l = deflater.deflate(tmp.array(), tmp.arrayOffset() + dstOffset, dstCapacity);
-		getHelper().generateBlock(nonce);
+		getHelper().nextBytes(nonce);
 		tmp.putInt(src.position());
 		tmp.putInt(l);
 		tmp.put(nonce);
@@ -451,7 +451,7 @@ public class AppUtils {
 		int length = message.position();
 		byte[] msg = new byte[length + 9];
 		synchronized (counter) {
-			getHelper().generateBlock(counter);
+			getHelper().nextBytes(counter);
 			for (int a = 0; a < 8; a++) {
 				msg[a] = counter[a];
 			}

@@ -13,12 +13,11 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Xfermode;
 
-import unnamed.RenderState;
 import unnamed.ThemeResources;
 import unnamed.VectorRenderer;
 
 /**
- * Shared drawing scratch objects. Constructing one sets instance and RenderState.instance, and it
+ * Shared drawing scratch objects. Constructing one sets instance and unnamed.RenderContext.instance, and it
  * needs ThemeResources.instance to exist already.
  */
 public class RenderContext {
@@ -80,7 +79,7 @@ public class RenderContext {
         matrixValues = new float[9];
         path = new Path();
         drawer = new VectorRenderer();
-        RenderState.instance = new RenderState(true);
+        unnamed.RenderContext.instance = new unnamed.RenderContext(true);
         renderer = new Rc4Random(AppUtils.now());
 
         instance = this;

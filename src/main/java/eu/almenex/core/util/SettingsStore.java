@@ -43,12 +43,12 @@ public class SettingsStore {
 
 	public static SettingsStore instance = null;
 
-	protected Settings2 table;
+	protected SparseLongArray table;
 	
 	protected ByteBuffer buffer;
 
 	public SettingsStore() {
-		table = new Settings2();
+		table = new SparseLongArray();
 		buffer = ByteBuffer.allocate(1024);
 		// Any failure while loading is swallowed. Entries read before it stay, and instance is
 		// still set.

@@ -107,7 +107,7 @@ public class TargetedAnimator extends ValueAnimator implements ValueAnimator.Ani
                     fraction = getDuration();
                 }
                 updating = true;
-                ((AnimatorCallback) target.get()).onUpdate(this, fraction);
+                ((AnimatorCallback) target.get()).onTimerTick(this, fraction);
 
                 updating = false;
                 return;

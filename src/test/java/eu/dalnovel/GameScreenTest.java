@@ -1,0 +1,113 @@
+package eu.dalnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import unnamed.BaseFragment;
+
+/** A game against the computer (mode 101) on the game screen, started from the controller. */
+@RunWith(RobolectricTestRunner.class)
+public class GameScreenTest {
+	Activity menu;
+	GameBoard game;
+
+	@Before
+	public void selectGame() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		menu = Robolectric.setupActivity(MainMenuActivity.class);
+		idle(0);
+		game = (GameBoard)GameBoard.findById(101);
+	}
+
+	/** Starts mode 101 with stones of seat 1 (you) and seat 2 (the computer) at the given cells. */
+	GameActivity start(int[] mine, int[] theirs) {
+		assertTrue(((GameController)GameController.instance).allowAction(101, true, false));
+		for (int i = 0; i < 81; i++)
+			game.board[i] = Math.abs(i % 9 - i / 9) > 4 ? -1 : 0;
+		for (int i : mine) game.board[i] = 1;
+		for (int i : theirs) game.board[i] = 2;
+		game.recountSlots();
+		game.advanceTurn();
+		Intent intent = shadowOf(menu).getNextStartedActivity();
+		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
+		GameActivity screen = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+		// The tiles load, the board fades in and your turn starts.
+		idle(1000);
+		return screen;
+	}
+
+	static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A tap at the centre of a cell (index y * 9 + x is drawn at column y, row 2x - y). */
+	static void tap(BoardView3 board, int cell) {
+		float x = (3 * (cell / 9) + 2) * board.cellWidth;
+		float y = (2 * (cell % 9) - cell / 9 + 5) * board.cellHeight;
+		long t = SystemClock.uptimeMillis();
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aMoveTurnsOverItsNeighboursAndTheComputerReplies() {
+		GameActivity screen = start(new int[] {40}, new int[] {42, 70});
+		BoardView3 board = (BoardView3)screen.findViewById(R.id.boardView);
+		assertEquals(4, board.state);
+
+		tap(board, 31);
+		assertEquals("a cell of the computer is refused", 4, board.state);
+		tap(board, 40);
+		assertEquals(5, board.state);
+		assertEquals(40, board.fromIndex);
+		tap(board, 41);
+		assertEquals(1, game.board[40]);
+		assertEquals(1, game.board[41]);
+		assertEquals("the stone next to the target turned over", 1, game.board[42]);
+
+		// The move animates, the computer searches and its move animates in turn.
+		idle(3000);
+		assertEquals(2, game.moveCount);
+		assertEquals(1, game.currentPlayer);
+		assertEquals(4, board.state);
+		assertTrue(java.util.Arrays.equals(game.board, board.cells));
+	}
+
+	@Test
+	public void theLastCaptureOpensTheResultMenuWhoseBackButtonUndoesIt() {
+		GameActivity screen = start(new int[] {40}, new int[] {42});
+		BoardView3 board = (BoardView3)screen.findViewById(R.id.boardView);
+		tap(board, 40);
+		tap(board, 41);
+		idle(3000);
+		assertTrue(game.endgame);
+		assertTrue(BaseFragment.findTopFragment(screen) instanceof GameMenuFragment);
+		assertEquals(1, game.winnerState());
+
+		screen.findViewById(R.id.backbutton).performClick();
+		idle(1000);
+		assertNull(BaseFragment.findTopFragment(screen));
+		assertFalse(game.endgame);
+		assertEquals(0, game.board[41]);
+		assertEquals(2, game.board[42]);
+		assertEquals(4, board.state);
+	}
+}

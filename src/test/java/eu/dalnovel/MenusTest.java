@@ -1,0 +1,149 @@
+package eu.dalnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import eu.almenex.core.util.SettingsStore;
+import newsfeed.NewsFeedServer;
+import unnamed.BaseFragment;
+import unnamed.Message;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenusTest {
+	static NewsFeedServer feedHost;
+	Activity activity;
+
+	// NewsFeed's fixed URL reaches the stand-in feed host through the JVM's HTTP proxy setting.
+	@BeforeClass
+	public static void startFeedHost() throws IOException {
+		feedHost = new NewsFeedServer(0, new File(NewsFeedServer.DEFAULT_FEED));
+		feedHost.useAsProxy();
+	}
+
+	@AfterClass
+	public static void stopFeedHost() {
+		feedHost.stop();
+	}
+
+	@Before
+	public void openMainMenu() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		activity = Robolectric.setupActivity(MainMenuActivity.class);
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	BaseFragment click(int id) {
+		activity.findViewById(id).performClick();
+		idle();
+		return BaseFragment.findTopFragment(activity);
+	}
+
+	void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	// Taps the board strip cell at row/column, or the start button at row 3, column 5.
+	void tapStrip(BoardView2 strip, int row, int column) {
+		float x = strip.getWidth() * 0.5f + (2 * column + (row + 1 & 1) - 6) * strip.cellSpacingX;
+		float y = strip.getHeight() - (9 - 3 * row) * strip.cellSpacingY - strip.ringHeight * 0.5f;
+		tap(strip, x, y);
+	}
+
+	static BoardView2 strip(BaseFragment setup) {
+		return (BoardView2)((ViewGroup)setup.getView()).getChildAt(0);
+	}
+
+	@Test
+	public void eachRingButtonOpensItsScreen() {
+		int[] buttons = {R.id.button_play, R.id.button_news, R.id.button_settings, R.id.button_help, R.id.button_shop};
+		Class[] screens = {PlayMenuFragment.class, NewsFragment.class, SettingsFragment.class, HelpFragment.class, ShopFragment.class};
+		for (int i = 0; i < buttons.length; i++) {
+			assertEquals(screens[i], click(buttons[i]).getClass());
+			activity.getFragmentManager().popBackStackImmediate();
+			idle();
+		}
+	}
+
+	@Test
+	public void aModePickedAndStartedInThePlayMenuOpensItsSetupWhoseStartOpensTheGame() {
+		BaseFragment menu = click(R.id.button_play);
+		// Play with no mode picked, then the first tap on a mode, only select.
+		assertEquals(menu, click(R.id.button_play));
+		assertEquals(menu, click(R.id.button_play_pvp_loc));
+		BaseFragment setup = click(R.id.button_play);
+		assertEquals(103, ((BoardFragment)setup).gameMode);
+
+		BoardView2 strip = strip(setup);
+		tapStrip(strip, 1, 1);
+		tapStrip(strip, 3, 5);
+		assertEquals(GameActivity.class.getName(),
+			shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aToggledSettingIsSaved() {
+		GridView grid = (GridView)((ViewGroup)click(R.id.button_settings).getView()).getChildAt(0);
+		long effects = SettingsStore.getSetting(2, 1);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		new SettingsStore();
+		assertEquals(effects == 0 ? 1 : 0, SettingsStore.getSetting(2, 1));
+	}
+
+	@Test
+	public void theChosenBackgroundBoardIsKept() {
+		GridView grid = (GridView)((ViewGroup)click(R.id.button_settings).getView()).getChildAt(0);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		idle();
+		BoardView2 chooser = strip(BaseFragment.findTopFragment(activity));
+		assertEquals(-1, chooser.gameMode);
+		// Position 1 of the chooser is the first catalog board.
+		tapStrip(chooser, 3, 1);
+		tapStrip(chooser, 3, 5);
+		int board = BoardCatalog.boardIndex.valueAt(0);
+		new SettingsStore();
+		assertEquals(board, SettingsStore.getSetting(3, -1));
+		assertTrue(BaseFragment.findTopFragment(activity) instanceof SettingsFragment);
+	}
+
+	@Test
+	public void theNewsListShowsTheFeedItemsForThisApp() {
+		ListAdapter news = ((GridView)((ViewGroup)click(R.id.button_news).getView()).getChildAt(0)).getAdapter();
+		ArrayList titles = new ArrayList();
+		for (int i = 0; i < news.getCount(); i++) titles.add(((Message)news.getItem(i)).title);
+		// Newest first; the other platform's and the excluded app's items are left out.
+		assertEquals(Arrays.asList("Two new puzzle pages", "Quick match weekend"), titles.subList(0, 2));
+		assertTrue(!titles.contains("Other platform release") && !titles.contains("Other app notice"));
+	}
+}
