@@ -113,16 +113,22 @@ public class GameApplication extends Application implements Application.Activity
         // Entries after a 12-byte header: id byte, 16-bit little-endian length, then the string bytes
         int length = packedData.length;
         int i2 = 12;
-        // Example: the bytes 5, 3, 0 give id 5 with a 3-byte string. A length that runs past the
-        // end throws and aborts onCreate, and a repeated id overwrites the earlier entry.
-        while (i2 < length) {
-            int id = (int)packedData[i2++] & 255;
-            int lengthLow = (int)packedData[i2++] & 255;
-            int lengthHigh = (int)packedData[i2++] & 255;
-            int stringLength = lengthLow + (lengthHigh << 8);
-            String s = new String(packedData, i2, stringLength);
-            stringTable.put(id, s);
-            i2 += stringLength;
+        // Example: the bytes 5, 3, 0 give id 5 with a 3-byte string, and a repeated id overwrites
+        // the earlier entry. An entry that runs past the end means the package name's key did not
+        // open the table (a build under another package): the table is then left empty.
+        try {
+            while (i2 < length) {
+                int id = (int)packedData[i2++] & 255;
+                int lengthLow = (int)packedData[i2++] & 255;
+                int lengthHigh = (int)packedData[i2++] & 255;
+                int stringLength = lengthLow + (lengthHigh << 8);
+                String s = new String(packedData, i2, stringLength);
+                stringTable.put(id, s);
+                i2 += stringLength;
+            }
+        }
+        catch (IndexOutOfBoundsException unopened) {
+            stringTable.clear();
         }
 
         // Entry 7 is always replaced with the signature text, whatever the table held.

@@ -14,13 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import unnamed.BitmapHolder;
 import unnamed.GameApplication;
 import unnamed.GameSession;
 import unnamed.StateStore;
 
 /** The rules of GameBoard on the catalog's board 0 (cells are x + 9y), the computer seat and the records. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 	/** Game mode with stones of seat 1 and seat 2 at the given cells, seat 1 to move. */
@@ -48,6 +51,15 @@ public class GameRulesTest {
 		g.refreshBoard(true);
 		assertEquals(6, g.players[0].seatIndex + g.players[1].seatIndex);
 		assertEquals(1, g.countMoves(2, true));
+	}
+
+	@Test
+	public void aBoardsTileIsCutToAHexagon() {
+		BoardCatalog catalog = BoardCatalog.instance;
+		BitmapHolder tile = new BitmapHolder(false);
+		new BoardTileRenderer(catalog.hexWidth, catalog.hexHeight, catalog.hexPath).decode(catalog.getBoardKey(5), tile);
+		assertEquals(0, tile.bitmap.getPixel(0, 0));
+		assertEquals(0xFF, tile.bitmap.getPixel(catalog.hexWidth / 2, catalog.hexHeight / 2) >>> 24);
 	}
 
 	@Test
