@@ -42,6 +42,11 @@ public class MultiplayerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// The search clock animates without end, so time is run for a while instead of to idle.
+	static void run(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
 	void tap(int id) {
 		menu.findViewById(id).performClick();
 		idle();
@@ -71,34 +76,50 @@ public class MultiplayerTest {
 		assertTrue(top() instanceof ShopFragment);
 	}
 
+	static void serverMinimum(int version) {
+		String feed = "<rss><channel><item><guid>m</guid><title>MULTIPLAYER</title><description>" + version
+			+ "</description></item></channel></rss>";
+		MultiplayerManager2.instance.session.onDownloaded(null, null, feed.getBytes(), feed.length());
+	}
+
 	@Test
 	public void quickMatchWaitsInARoomAndLeavingReturnsToTheMenu() {
 		tap(R.id.google_sign);
-		// The server's minimum version arrives with the news; this build is new enough.
-		String feed = "<rss><channel><item><guid>m</guid><title>MULTIPLAYER</title><description>1</description>"
-			+ "<pubDate>Mon, 02 Dec 2024 09:00:00 +0000</pubDate></item></channel></rss>";
-		MultiplayerManager2.instance.session.onDownloaded(null, null, feed.getBytes(), feed.length());
-		assertEquals(0, MultiplayerManager.instance.serverStatus);
-
 		tap(R.id.button_play);
 		ViewGroup ring = (ViewGroup)top().getView();
+		// The news carries the server's minimum version: above this build, quick match stays shut.
+		serverMinimum(GameApplication.instance.versionCode + 1);
+		assertEquals(R.string.multiplayer_version, MultiplayerManager.instance.serverStatus);
 		ring.getChildAt(3).performClick();
+		assertEquals(R.string.multiplayer_version, toastBody());
+		System.err.println("DBGA sel=" + ((PlayMenuFragment)top()).selectedIndex + " ring=" + (ring == top().getView()) + " idx=" + ((ViewGroup)top().getView()).indexOfChild(ring.getChildAt(3)));
+		assertFalse(MultiplayerManager.instance.isActive());
+
+		serverMinimum(GameApplication.instance.versionCode);
+		System.err.println("DBGS status=" + MultiplayerManager.instance.serverStatus + " top=" + top() + " v=" + GameApplication.instance.versionCode + " can=" + MultiplayerManager.instance.canPlay(false) + " inter=" + ((LabeledButton)ring.getChildAt(3)).interactive + " top=" + BaseFragment.findTopFragment(menu));
+		System.err.println("DBGB inter=" + ((LabeledButton)ring.getChildAt(3)).interactive + " en=" + ring.getChildAt(3).isEnabled() + " n=" + ring.getChildCount() + " toast=" + toastBody());
+		((PlayMenuFragment)top()).onMenuButtonClick(ring.getChildAt(3));
+		System.err.println("DBGC sel=" + ((PlayMenuFragment)top()).selectedIndex);
+		System.err.println("DBG0 top=" + top()+ " sel=" + ((PlayMenuFragment)top()).selectedIndex);
 		ring.getChildAt(3).performClick();
+		System.err.println("DBG1 top=" + top()+ " sel=" + ((PlayMenuFragment)top()).selectedIndex);
 		idle();
-		assertTrue(top() instanceof QuickMatchScreen);
+		System.err.println("DBG2 top=" + top());
+		run(Duration.ofSeconds(1));
+		System.err.println("DBG top=" + top() + " toast=" + toastBody() + " sel=" + ((PlayMenuFragment)top()).selectedIndex);assertTrue(top() instanceof QuickMatchScreen);System.err.println("DBG room=" + MultiplayerManager2.instance.service.currentRoom + " mm=" + MultiplayerManager.instance.getState() + "/" + MultiplayerManager.instance.getRoomId() + " req=" + MultiplayerManager2.instance.service.roomRequests + " online=" + GameApplication.instance.isOnlineAndActive());
 		assertTrue(MultiplayerManager2.instance.isInRoom());
 		assertEquals(MultiplayerManager.STATE_LOBBY, MultiplayerManager.instance.getState());
 
 		// No opponent comes: after a minute the search still waits in its room.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		run(Duration.ofMinutes(1));
 		assertTrue(MultiplayerManager2.instance.isInRoom());
 		assertFalse(MultiplayerManager2.instance.hasPeers());
 
 		// Back asks first, then leaves the room and returns to the play menu.
 		menu.onBackPressed();
-		assertTrue(top() instanceof QuickMatchScreen);
+		System.err.println("DBG top=" + top() + " toast=" + toastBody() + " sel=" + ((PlayMenuFragment)top()).selectedIndex);assertTrue(top() instanceof QuickMatchScreen);System.err.println("DBG room=" + MultiplayerManager2.instance.service.currentRoom + " mm=" + MultiplayerManager.instance.getState() + "/" + MultiplayerManager.instance.getRoomId() + " req=" + MultiplayerManager2.instance.service.roomRequests + " online=" + GameApplication.instance.isOnlineAndActive());
 		menu.onBackPressed();
-		idle();
+		run(Duration.ofSeconds(1));
 		assertFalse(MultiplayerManager2.instance.isInRoom());
 		assertEquals(MultiplayerManager.STATE_OFF, MultiplayerManager.instance.getState());
 		assertTrue(top() instanceof PlayMenuFragment);

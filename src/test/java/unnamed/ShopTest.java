@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ public class ShopTest {
 	public void openShop() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.setupActivity(MainMenuActivity.class);
+		activity.findViewById(ResourceIds.google_sign).performClick();
 		idle();
 		assertTrue(MultiplayerManager2.instance.isConnected());
 		activity.findViewById(R.id.button_shop).performClick();
@@ -93,7 +95,7 @@ public class ShopTest {
 		ShopInventory inv = ShopInventory.getInstance();
 		tap(3);
 		assertEquals(R.string.shop_error_money, toastBody());
-		assertTrue(top() == shop);
+		assertSame(shop, top());
 
 		assertTrue(inv.addAmount(30, 0));
 		tap(3);

@@ -13,12 +13,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import unnamed.BaseFragment;
@@ -32,6 +34,8 @@ public class GameScreenTest {
 	@Before
 	public void selectGame() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The board's animators never end: frames run only as the test moves the clock.
+		ShadowChoreographer.setPaused(true);
 		menu = Robolectric.setupActivity(MainMenuActivity.class);
 		idle(0);
 		game = (GameBoard)GameBoard.findById(101);
@@ -50,12 +54,22 @@ public class GameScreenTest {
 		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
 		GameActivity screen = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
 		// The tiles load, the board fades in and your turn starts.
-		idle(1000);
+		BoardView3 board = (BoardView3)screen.findViewById(R.id.boardView);
+		until(() -> board.state == 4);
 		return screen;
 	}
 
 	static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Runs the main looper, while the bitmap loader thread works, until done holds (5 s at most). */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			SystemClock.sleep(0);
+			try { Thread.sleep(10); } catch (InterruptedException e) { }
+			idle(20);
+		}
 	}
 
 	/** A tap at the centre of a cell (index y * 9 + x is drawn at column y, row 2x - y). */
@@ -84,7 +98,7 @@ public class GameScreenTest {
 		assertEquals("the stone next to the target turned over", 1, game.board[42]);
 
 		// The move animates, the computer searches and its move animates in turn.
-		idle(3000);
+		until(() -> game.moveCount == 2 && board.state == 4);
 		assertEquals(2, game.moveCount);
 		assertEquals(1, game.currentPlayer);
 		assertEquals(4, board.state);
@@ -97,13 +111,13 @@ public class GameScreenTest {
 		BoardView3 board = (BoardView3)screen.findViewById(R.id.boardView);
 		tap(board, 40);
 		tap(board, 41);
-		idle(3000);
+		until(() -> BaseFragment.findTopFragment(screen) != null);
 		assertTrue(game.endgame);
 		assertTrue(BaseFragment.findTopFragment(screen) instanceof GameMenuFragment);
 		assertEquals(1, game.winnerState());
 
 		screen.findViewById(R.id.backbutton).performClick();
-		idle(1000);
+		until(() -> board.state == 4);
 		assertNull(BaseFragment.findTopFragment(screen));
 		assertFalse(game.endgame);
 		assertEquals(0, game.board[41]);

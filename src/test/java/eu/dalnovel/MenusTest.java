@@ -1,10 +1,13 @@
 package eu.dalnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import eu.almenex.core.util.SettingsStore;
 import newsfeed.NewsFeedServer;
 import unnamed.BaseFragment;
+import unnamed.ItemGridView;
 import unnamed.Message;
+import unnamed.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
@@ -57,8 +64,11 @@ public class MenusTest {
 		idle();
 	}
 
-	static void idle() {
+	// Runs a second of the main loop, then draws a frame (which lets scrollers settle).
+	void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	BaseFragment click(int id) {
@@ -81,27 +91,38 @@ public class MenusTest {
 		tap(strip, x, y);
 	}
 
+	static int toastBody() {
+		Object label = ReflectionHelpers.getField(ShadowToast.getLatestToast().getView(), "messageLabel");
+		return ReflectionHelpers.<Integer>getField(label, "stringResId");
+	}
+
 	static BoardView2 strip(BaseFragment setup) {
 		return (BoardView2)((ViewGroup)setup.getView()).getChildAt(0);
 	}
 
 	@Test
-	public void eachRingButtonOpensItsScreen() {
-		int[] buttons = {R.id.button_play, R.id.button_news, R.id.button_settings, R.id.button_help, R.id.button_shop};
-		Class[] screens = {PlayMenuFragment.class, NewsFragment.class, SettingsFragment.class, HelpFragment.class, ShopFragment.class};
+	public void eachRingButtonOpensItsScreenAndTheShopWaitsForSignIn() {
+		int[] buttons = {R.id.button_play, R.id.button_news, R.id.button_settings, R.id.button_help};
+		Class[] screens = {PlayMenuFragment.class, NewsFragment.class, SettingsFragment.class, HelpFragment.class};
 		for (int i = 0; i < buttons.length; i++) {
 			assertEquals(screens[i], click(buttons[i]).getClass());
 			activity.getFragmentManager().popBackStackImmediate();
 			idle();
 		}
+		assertNull(click(R.id.button_shop));
+		assertEquals(R.string.anim_heap, toastBody());
+		click(ResourceIds.google_sign);
+		assertEquals(ShopFragment.class, click(R.id.button_shop).getClass());
 	}
 
 	@Test
 	public void aModePickedAndStartedInThePlayMenuOpensItsSetupWhoseStartOpensTheGame() {
 		BaseFragment menu = click(R.id.button_play);
-		// Play with no mode picked, then the first tap on a mode, only select.
+		// Play with no mode picked, then the first tap on a mode, only show their toasts.
 		assertEquals(menu, click(R.id.button_play));
+		assertEquals(2131165332, toastBody());
 		assertEquals(menu, click(R.id.button_play_pvp_loc));
+		assertEquals(2131165246, toastBody());
 		BaseFragment setup = click(R.id.button_play);
 		assertEquals(103, ((BoardFragment)setup).gameMode);
 
@@ -110,6 +131,23 @@ public class MenusTest {
 		tapStrip(strip, 3, 5);
 		assertEquals(GameActivity.class.getName(),
 			shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPiecePickedInThePickerReachesTheSetupAndThePickerIsReleased() {
+		click(R.id.button_play);
+		click(R.id.button_play_ai_elo);
+		BaseFragment setup = click(R.id.button_play_ai_elo);
+		BoardView2 strip = strip(setup);
+		tap(strip, strip.getWidth() - 1, 1);
+		BaseFragment picker = BaseFragment.findTopFragment(activity);
+		ItemGridView grid = (ItemGridView)((ViewGroup)picker.getView()).getChildAt(0);
+		int pad = grid.frame.padding, cell = (grid.getWidth() - 2 * pad) / 4;
+		// Row 1, column 0 of the 4x4 grid is piece 5.
+		tap(grid, pad + cell / 2, pad + cell * 3 / 2);
+		assertEquals(setup, BaseFragment.findTopFragment(activity));
+		assertEquals(5, GameController.instance.inventory.getActiveCount());
+		assertNull(picker.container);
 	}
 
 	@Test
