@@ -1,5 +1,6 @@
 package eu.dalnovel;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -66,7 +67,6 @@ public class GameScreenTest {
 	/** Runs the main looper, while the bitmap loader thread works, until done holds (5 s at most). */
 	static void until(BooleanSupplier done) {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			SystemClock.sleep(0);
 			try { Thread.sleep(10); } catch (InterruptedException e) { }
 			idle(20);
 		}
@@ -102,7 +102,7 @@ public class GameScreenTest {
 		assertEquals(2, game.moveCount);
 		assertEquals(1, game.currentPlayer);
 		assertEquals(4, board.state);
-		assertTrue(java.util.Arrays.equals(game.board, board.cells));
+		assertArrayEquals("the board shows the game", game.board, board.cells);
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class GameScreenTest {
 		assertEquals(1, game.winnerState());
 
 		screen.findViewById(R.id.backbutton).performClick();
-		until(() -> board.state == 4);
+		until(() -> BaseFragment.findTopFragment(screen) == null);
 		assertNull(BaseFragment.findTopFragment(screen));
 		assertFalse(game.endgame);
 		assertEquals(0, game.board[41]);
