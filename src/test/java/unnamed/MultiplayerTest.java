@@ -98,8 +98,8 @@ public class MultiplayerTest {
 		serverMinimum(GameApplication.instance.versionCode);
 		System.err.println("DBGS status=" + MultiplayerManager.instance.serverStatus + " top=" + top() + " v=" + GameApplication.instance.versionCode + " can=" + MultiplayerManager.instance.canPlay(false) + " inter=" + ((LabeledButton)ring.getChildAt(3)).interactive + " top=" + BaseFragment.findTopFragment(menu));
 		System.err.println("DBGB inter=" + ((LabeledButton)ring.getChildAt(3)).interactive + " en=" + ring.getChildAt(3).isEnabled() + " n=" + ring.getChildCount() + " toast=" + toastBody());
-		((PlayMenuFragment)top()).onMenuButtonClick(ring.getChildAt(3));
-		System.err.println("DBGC sel=" + ((PlayMenuFragment)top()).selectedIndex);
+		ring.getChildAt(3).performClick();
+		System.err.println("DBGC sel=" + ((PlayMenuFragment)top()).selectedIndex + " toast=" + toastBody());
 		System.err.println("DBG0 top=" + top()+ " sel=" + ((PlayMenuFragment)top()).selectedIndex);
 		ring.getChildAt(3).performClick();
 		System.err.println("DBG1 top=" + top()+ " sel=" + ((PlayMenuFragment)top()).selectedIndex);

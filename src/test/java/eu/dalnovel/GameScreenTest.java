@@ -72,7 +72,7 @@ public class GameScreenTest {
 		}
 	}
 
-	/** A tap at the centre of a cell (index y * 9 + x is drawn at column y, row 2x - y). */
+	/** A tap at the centre of a cell: cell y * 9 + x is drawn at ((3y + 2) cellWidth, (2x - y + 5) cellHeight). */
 	static void tap(BoardView3 board, int cell) {
 		float x = (3 * (cell / 9) + 2) * board.cellWidth;
 		float y = (2 * (cell % 9) - cell / 9 + 5) * board.cellHeight;
@@ -87,8 +87,8 @@ public class GameScreenTest {
 		BoardView3 board = (BoardView3)screen.findViewById(R.id.boardView);
 		assertEquals(4, board.state);
 
-		tap(board, 31);
-		assertEquals("a cell of the computer is refused", 4, board.state);
+		tap(board, 42);
+		assertEquals("a stone of the computer is refused", 4, board.state);
 		tap(board, 40);
 		assertEquals(5, board.state);
 		assertEquals(40, board.fromIndex);
@@ -123,5 +123,6 @@ public class GameScreenTest {
 		assertEquals(0, game.board[41]);
 		assertEquals(2, game.board[42]);
 		assertEquals(4, board.state);
+		assertArrayEquals("the board shows the game", game.board, board.cells);
 	}
 }
