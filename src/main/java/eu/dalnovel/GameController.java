@@ -447,7 +447,7 @@ public class GameController extends GameSession {
 
 			args.putInt("gm", 104);
 
-			new BoardFragment().showInWithArgs(activity, R.id.content_fragment_view, true, true, args);
+			new BoardFragment().showInWithArgs(activity, R.id.menu, true, true, args);
 		}
 	}
 
@@ -463,7 +463,7 @@ public class GameController extends GameSession {
 
 			args.putInt("gm", 104);
 
-			new BoardFragment().showInWithArgs(activity, R.id.content_fragment_view, true, true, args);
+			new BoardFragment().showInWithArgs(activity, R.id.menu, true, true, args);
 		}
 	}
 

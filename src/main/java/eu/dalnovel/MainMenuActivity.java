@@ -54,6 +54,7 @@ public class MainMenuActivity extends BaseActivity {
 		// styling.
 		battleButton.setTransformationMethod((TransformationMethod)null);
 		battleButton.setId(2131558427);
+		battleButton.setText(R.string.google_sign);
 		battleButton.setOnClickListener(new SocialClickListener());
 		this.menuLayout.addEntry(2, 18, (View) battleButton);
 
