@@ -92,21 +92,13 @@ public class MultiplayerTest {
 		assertEquals(R.string.multiplayer_version, MultiplayerManager.instance.serverStatus);
 		ring.getChildAt(3).performClick();
 		assertEquals(R.string.multiplayer_version, toastBody());
-		System.err.println("DBGA sel=" + ((PlayMenuFragment)top()).selectedIndex + " ring=" + (ring == top().getView()) + " idx=" + ((ViewGroup)top().getView()).indexOfChild(ring.getChildAt(3)));
 		assertFalse(MultiplayerManager.instance.isActive());
 
 		serverMinimum(GameApplication.instance.versionCode);
-		System.err.println("DBGS status=" + MultiplayerManager.instance.serverStatus + " top=" + top() + " v=" + GameApplication.instance.versionCode + " can=" + MultiplayerManager.instance.canPlay(false) + " inter=" + ((LabeledButton)ring.getChildAt(3)).interactive + " top=" + BaseFragment.findTopFragment(menu));
-		System.err.println("DBGB inter=" + ((LabeledButton)ring.getChildAt(3)).interactive + " en=" + ring.getChildAt(3).isEnabled() + " n=" + ring.getChildCount() + " toast=" + toastBody());
 		ring.getChildAt(3).performClick();
-		System.err.println("DBGC sel=" + ((PlayMenuFragment)top()).selectedIndex + " toast=" + toastBody());
-		System.err.println("DBG0 top=" + top()+ " sel=" + ((PlayMenuFragment)top()).selectedIndex);
 		ring.getChildAt(3).performClick();
-		System.err.println("DBG1 top=" + top()+ " sel=" + ((PlayMenuFragment)top()).selectedIndex);
-		idle();
-		System.err.println("DBG2 top=" + top());
 		run(Duration.ofSeconds(1));
-		System.err.println("DBG top=" + top() + " toast=" + toastBody() + " sel=" + ((PlayMenuFragment)top()).selectedIndex);assertTrue(top() instanceof QuickMatchScreen);System.err.println("DBG room=" + MultiplayerManager2.instance.service.currentRoom + " mm=" + MultiplayerManager.instance.getState() + "/" + MultiplayerManager.instance.getRoomId() + " req=" + MultiplayerManager2.instance.service.roomRequests + " online=" + GameApplication.instance.isOnlineAndActive());
+		assertTrue(top() instanceof QuickMatchScreen);
 		assertTrue(MultiplayerManager2.instance.isInRoom());
 		assertEquals(MultiplayerManager.STATE_LOBBY, MultiplayerManager.instance.getState());
 
@@ -117,7 +109,7 @@ public class MultiplayerTest {
 
 		// Back asks first, then leaves the room and returns to the play menu.
 		menu.onBackPressed();
-		System.err.println("DBG top=" + top() + " toast=" + toastBody() + " sel=" + ((PlayMenuFragment)top()).selectedIndex);assertTrue(top() instanceof QuickMatchScreen);System.err.println("DBG room=" + MultiplayerManager2.instance.service.currentRoom + " mm=" + MultiplayerManager.instance.getState() + "/" + MultiplayerManager.instance.getRoomId() + " req=" + MultiplayerManager2.instance.service.roomRequests + " online=" + GameApplication.instance.isOnlineAndActive());
+		assertTrue(top() instanceof QuickMatchScreen);
 		menu.onBackPressed();
 		run(Duration.ofSeconds(1));
 		assertFalse(MultiplayerManager2.instance.isInRoom());
