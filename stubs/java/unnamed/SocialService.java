@@ -91,6 +91,8 @@ public class SocialService {
 				return;
 			currentRoom = "room" + request;
 		}
+		// Alone in the room it made, the local player hosts it.
+		GameSession.instance.inventory.subtitle = PARTICIPANT_ID;
 		MultiplayerManager2.instance.addOrUpdatePeer(PARTICIPANT_ID, PLAYER_ID, PLAYER_NAME, null, true);
 	}
 

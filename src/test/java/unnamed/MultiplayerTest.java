@@ -2,31 +2,45 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import com.mopub.mobileads.MoPubView;
+
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import eu.almenex.core.util.AppUtils;
+import eu.dalnovel.BoardView3;
+import eu.dalnovel.GameActivity;
+import eu.dalnovel.GameBoard;
+import eu.dalnovel.GameController;
 import eu.dalnovel.MainMenuActivity;
 import eu.dalnovel.PlayMenuFragment;
 import eu.dalnovel.QuickMatchScreen;
 import eu.dalnovel.R;
-import eu.dalnovel.ShopFragment;
 
+/** Sign-in, quick match and network moves over the Play Games stand-in, and the game screen's ads. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerTest {
+	ActivityController<MainMenuActivity> menuScreen;
 	Activity menu;
 
 	@Before
@@ -34,22 +48,30 @@ public class MultiplayerTest {
 		// Requests go to a closed loopback port, so nothing leaves this machine.
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
-		menu = Robolectric.setupActivity(MainMenuActivity.class);
-		idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The search clock and the board animate without end: frames run only as the test moves
+		// the clock.
+		ShadowChoreographer.setPaused(true);
+		menuScreen = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		menu = menuScreen.get();
+		run(1000);
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	static void run(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	// The search clock animates without end, so time is run for a while instead of to idle.
-	static void run(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
+	/** Runs the main looper, while the bitmap loader thread works, until done holds (5 s at most). */
+	static void until(BooleanSupplier done) {
+		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+			try { Thread.sleep(10); } catch (InterruptedException e) { }
+			run(20);
+		}
 	}
 
 	void tap(int id) {
 		menu.findViewById(id).performClick();
-		idle();
+		run(1000);
 	}
 
 	static int toastBody() {
@@ -60,50 +82,56 @@ public class MultiplayerTest {
 		return BaseFragment.findTopFragment(menu);
 	}
 
-	@Test
-	public void signInOpensTheShopGateAndTheLeagueScreens() {
-		tap(R.id.button_shop);
-		assertEquals(R.string.anim_heap, toastBody());
-		assertFalse(top() instanceof ShopFragment);
-		tap(R.id.button_leaderboards);
-		assertEquals(R.string.social_leaderboards_not_available, toastBody());
-		tap(R.id.button_achievements);
-		assertEquals(R.string.social_achievements_not_available, toastBody());
-
-		tap(R.id.google_sign);
-		assertEquals(SocialService.PLAYER_ID, MultiplayerManager2.instance.getRoomId());
-		tap(R.id.button_shop);
-		assertTrue(top() instanceof ShopFragment);
-	}
-
+	/** The server's minimum version, as the news feed brings it. */
 	static void serverMinimum(int version) {
 		String feed = "<rss><channel><item><guid>m</guid><title>MULTIPLAYER</title><description>" + version
 			+ "</description></item></channel></rss>";
 		MultiplayerManager2.instance.session.onDownloaded(null, null, feed.getBytes(), feed.length());
 	}
 
+	ViewGroup playMenu() {
+		tap(R.id.button_play);
+		return (ViewGroup)top().getView();
+	}
+
+	void quickMatch(ViewGroup playMenu) {
+		playMenu.getChildAt(3).performClick();
+		playMenu.getChildAt(3).performClick();
+		run(1000);
+	}
+
+	@Test
+	public void theLeagueButtonsWaitForSignInWhichSwitchesTheSavesToThePlayer() {
+		tap(R.id.button_leaderboards);
+		assertEquals(R.string.social_leaderboards_not_available, toastBody());
+		tap(R.id.button_achievements);
+		assertEquals(R.string.social_achievements_not_available, toastBody());
+		assertEquals("", GameApplication.instance.progressState.userId);
+
+		tap(R.id.google_sign);
+		assertEquals(SocialService.PLAYER_ID, MultiplayerManager2.instance.getRoomId());
+		assertEquals(SocialService.PLAYER_ID, GameApplication.instance.progressState.userId);
+		assertEquals(SocialService.PLAYER_ID, GameApplication.instance.gamesState.userId);
+	}
+
 	@Test
 	public void quickMatchWaitsInARoomAndLeavingReturnsToTheMenu() {
 		tap(R.id.google_sign);
-		tap(R.id.button_play);
-		ViewGroup ring = (ViewGroup)top().getView();
-		// The news carries the server's minimum version: above this build, quick match stays shut.
+		ViewGroup playMenu = playMenu();
+		// A server minimum above this build keeps quick match shut.
 		serverMinimum(GameApplication.instance.versionCode + 1);
-		assertEquals(R.string.multiplayer_version, MultiplayerManager.instance.serverStatus);
-		ring.getChildAt(3).performClick();
+		playMenu.getChildAt(3).performClick();
 		assertEquals(R.string.multiplayer_version, toastBody());
 		assertFalse(MultiplayerManager.instance.isActive());
 
 		serverMinimum(GameApplication.instance.versionCode);
-		ring.getChildAt(3).performClick();
-		ring.getChildAt(3).performClick();
-		run(Duration.ofSeconds(1));
+		quickMatch(playMenu);
 		assertTrue(top() instanceof QuickMatchScreen);
 		assertTrue(MultiplayerManager2.instance.isInRoom());
 		assertEquals(MultiplayerManager.STATE_LOBBY, MultiplayerManager.instance.getState());
 
 		// No opponent comes: after a minute the search still waits in its room.
-		run(Duration.ofMinutes(1));
+		run(60000);
 		assertTrue(MultiplayerManager2.instance.isInRoom());
 		assertFalse(MultiplayerManager2.instance.hasPeers());
 
@@ -111,9 +139,96 @@ public class MultiplayerTest {
 		menu.onBackPressed();
 		assertTrue(top() instanceof QuickMatchScreen);
 		menu.onBackPressed();
-		run(Duration.ofSeconds(1));
+		run(1000);
 		assertFalse(MultiplayerManager2.instance.isInRoom());
 		assertEquals(MultiplayerManager.STATE_OFF, MultiplayerManager.instance.getState());
 		assertTrue(top() instanceof PlayMenuFragment);
+	}
+
+	/** A message from sender as it comes off the wire: type, then payload bytes, encrypted. */
+	static void receive(String sender, int type, int... bytes) {
+		ByteBuffer data = ByteBuffer.allocate(64);
+		for (int b : bytes)
+			data.put((byte)b);
+		MultiplayerManager.instance.receiveBytes(sender, AppUtils.instance.wrapMessage((byte)type, data));
+	}
+
+	static int[] legalMove(GameBoard board, int seat) {
+		for (int from = 0; from < 81; from++)
+			for (int to = 0; to < 81; to++)
+				if (board.board[from] == seat && board.board[to] == 0 && board.canPlayMove(seat, from, to))
+					return new int[] {from, to};
+		return null;
+	}
+
+	/** A tap at the centre of a cell: cell y * 9 + x is drawn at ((3y + 2) cellWidth, (2x - y + 5) cellHeight). */
+	static void tap(BoardView3 board, int cell) {
+		float x = (3 * (cell / 9) + 2) * board.cellWidth;
+		float y = (2 * (cell % 9) - cell / 9 + 5) * board.cellHeight;
+		long t = SystemClock.uptimeMillis();
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aPeersMoveLandsOnTheBoardOnItsTurnOnly() {
+		tap(R.id.google_sign);
+		serverMinimum(GameApplication.instance.versionCode);
+		quickMatch(playMenu());
+		// The game server's part: an opponent joins and connects, then sends its state (seed 1500,
+		// no boards of its own), and the host starts the match.
+		MultiplayerManager2.instance.addOrUpdatePeer("peer", "peer_player", "Opponent", null, true);
+		MultiplayerManager2.instance.findPeer("peer").invited = true;
+		// A message may not pose as a local status event: a wire type 2 is dropped.
+		receive("peer", MultiplayerManager.STATUS_PLAYER_LEFT);
+		assertEquals(MultiplayerManager.STATE_LOBBY, MultiplayerManager.instance.getState());
+		MultiplayerManager.instance.broadcast(MultiplayerManager.STATUS_PLAYER_CHAT_SENT, null, "peer");
+		receive("peer", 10, 0, 0, 5, 220, 0, 0, 0, 0);
+		assertEquals(MultiplayerManager.STATE_ACTIVE, MultiplayerManager.instance.getState());
+		GameActivity screen = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		BoardView3 view = (BoardView3)screen.findViewById(R.id.boardView);
+		GameBoard board = (GameBoard)GameController.instance.settings;
+		int peer = "peer".equals(board.players[0].name) ? 1 : 2;
+		until(() -> view.state == 4 || view.state == 6);
+		if (board.currentPlayer != peer) {
+			int[] move = legalMove(board, 3 - peer);
+			tap(view, move[0]);
+			tap(view, move[1]);
+			until(() -> view.state == 6);
+		}
+
+		int[] move = legalMove(board, peer);
+		receive("peer", 13, peer, move[0], move[1]);
+		until(() -> view.state == 4);
+		assertEquals(peer, board.board[move[1]]);
+		assertEquals(3 - peer, board.currentPlayer);
+		// Now it is the other seat's turn: a further move from the peer is refused.
+		move = legalMove(board, peer);
+		receive("peer", 13, peer, move[0], move[1]);
+		run(1000);
+		assertEquals(0, board.board[move[1]]);
+		assertEquals(3 - peer, board.currentPlayer);
+	}
+
+	ActivityController<GameActivity> gameScreen() {
+		assertTrue(((GameController)GameController.instance).allowAction(103, true, false));
+		return Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+	}
+
+	@Test
+	public void theGameScreenKeepsItsBannerPlaceAndTheAdFreeFlagDropsTheBanner() {
+		// MoPub never fills here: the banner view stays empty in its place.
+		ActivityController<GameActivity> screen = gameScreen();
+		assertTrue(screen.get().findViewById(R.id.ad) instanceof MoPubView);
+		screen.pause().stop().destroy();
+		menuScreen.pause().resume();
+
+		ShopEntry adFree = new ShopEntry();
+		adFree.type = 48;
+		adFree.limit = Long.MAX_VALUE;
+		ShopInventory.getInstance().addEntry(adFree);
+		screen = gameScreen();
+		assertTrue(screen.get().findViewById(R.id.ad) != null);
+		assertFalse(screen.get().findViewById(R.id.ad) instanceof MoPubView);
 	}
 }

@@ -55,7 +55,7 @@ public class MainMenuFragment extends BaseMenuFragment {
         root.addView(back);
         back.setOnClickListener(new FragmentLauncher(HelpFragment.class,R.id.menu,null,true,true));
 
-        // Makes every child clickable, including the buttons that have no click listener.
+        // Makes every child clickable.
         final int childCount=root.getChildCount();
         for(int a=0;a<childCount;a++){
             final View btn=root.getChildAt(a);
