@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.mopub.mobileads.MoPubView;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import eu.almenex.core.util.AppUtils;
 import eu.dalnovel.BoardView3;
 import eu.dalnovel.GameActivity;
+import eu.dalnovel.GameScreenTest;
 import eu.dalnovel.GameBoard;
 import eu.dalnovel.GameController;
 import eu.dalnovel.MainMenuActivity;
@@ -62,13 +60,6 @@ public class MultiplayerTest {
 	}
 
 	/** Runs the main looper, while the bitmap loader thread works, until done holds (5 s at most). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-			try { Thread.sleep(10); } catch (InterruptedException e) { }
-			run(20);
-		}
-	}
-
 	void tap(int id) {
 		menu.findViewById(id).performClick();
 		run(1000);
@@ -161,15 +152,6 @@ public class MultiplayerTest {
 		return null;
 	}
 
-	/** A tap at the centre of a cell: cell y * 9 + x is drawn at ((3y + 2) cellWidth, (2x - y + 5) cellHeight). */
-	static void tap(BoardView3 board, int cell) {
-		float x = (3 * (cell / 9) + 2) * board.cellWidth;
-		float y = (2 * (cell % 9) - cell / 9 + 5) * board.cellHeight;
-		long t = SystemClock.uptimeMillis();
-		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		board.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-	}
-
 	@Test
 	public void aPeersMoveLandsOnTheBoardOnItsTurnOnly() {
 		tap(R.id.google_sign);
@@ -189,17 +171,17 @@ public class MultiplayerTest {
 		BoardView3 view = (BoardView3)screen.findViewById(R.id.boardView);
 		GameBoard board = (GameBoard)GameController.instance.settings;
 		int peer = "peer".equals(board.players[0].name) ? 1 : 2;
-		until(() -> view.state == 4 || view.state == 6);
+		GameScreenTest.until(() -> view.state == 4 || view.state == 6);
 		if (board.currentPlayer != peer) {
 			int[] move = legalMove(board, 3 - peer);
-			tap(view, move[0]);
-			tap(view, move[1]);
-			until(() -> view.state == 6);
+			GameScreenTest.tap(view, move[0]);
+			GameScreenTest.tap(view, move[1]);
+			GameScreenTest.until(() -> view.state == 6);
 		}
 
 		int[] move = legalMove(board, peer);
 		receive("peer", 13, peer, move[0], move[1]);
-		until(() -> view.state == 4);
+		GameScreenTest.until(() -> view.state == 4);
 		assertEquals(peer, board.board[move[1]]);
 		assertEquals(3 - peer, board.currentPlayer);
 		// Now it is the other seat's turn: a further move from the peer is refused.

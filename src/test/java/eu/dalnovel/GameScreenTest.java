@@ -65,7 +65,7 @@ public class GameScreenTest {
 	}
 
 	/** Runs the main looper, while the bitmap loader thread works, until done holds (5 s at most). */
-	static void until(BooleanSupplier done) {
+	public static void until(BooleanSupplier done) {
 		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
 			try { Thread.sleep(10); } catch (InterruptedException e) { }
 			idle(20);
@@ -73,7 +73,7 @@ public class GameScreenTest {
 	}
 
 	/** A tap at the centre of a cell: cell y * 9 + x is drawn at ((3y + 2) cellWidth, (2x - y + 5) cellHeight). */
-	static void tap(BoardView3 board, int cell) {
+	public static void tap(BoardView3 board, int cell) {
 		float x = (3 * (cell / 9) + 2) * board.cellWidth;
 		float y = (2 * (cell % 9) - cell / 9 + 5) * board.cellHeight;
 		long t = SystemClock.uptimeMillis();
