@@ -166,15 +166,15 @@ public class GameSession {
 	}
 
 	/**
-	 * active is set first because unload does nothing while inactive.
+	 * active is set after the stores are cleared, so that clearing saves nothing over the saved
+	 * state, and before unload, which does nothing while inactive.
 	 */
 	public void getRoomId() {
-		active = true;
-
 		// clear local state
 		GameApplication.instance.gamesState.clearItems();
 		GameApplication.instance.progressState.clearItems();
 
+		active = true;
 		unload();
 	}
 

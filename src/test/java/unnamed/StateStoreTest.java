@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.provider.Settings;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,15 +16,17 @@ import eu.dalnovel.ProgressStore;
 @RunWith(RobolectricTestRunner.class)
 public class StateStoreTest {
 	@Test
-	public void progressSavedOnPauseIsReadByANewStore() {
+	public void progressSavedOnPauseIsThereAfterARestart() {
+		// The host gives the device its ANDROID_ID, as a phone does: the device key is made from it.
 		GameApplication app = GameApplication.instance;
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c0e1b2d4e6f");
+		app.onCreate();
 		ProgressStore stars = (ProgressStore) app.progressState.findItem(201);
 		assertTrue(stars.recordValue(2, 5, 3));
 		Robolectric.buildActivity(BaseActivity.class).setup().pause();
 
-		StateStore fresh = app.createProgressState();
-		fresh.load();
-		assertEquals(3, ((ProgressStore) fresh.findItem(201)).getValue(2, 5));
+		app.onCreate();
+		assertEquals(3, ((ProgressStore) app.progressState.findItem(201)).getValue(2, 5));
 	}
 
 	@Test
