@@ -104,10 +104,14 @@ public class MenusTest {
 	public void eachRingButtonOpensItsScreenAndTheShopWaitsForSignIn() {
 		int[] buttons = {R.id.button_play, R.id.button_news, R.id.button_settings, R.id.button_help};
 		Class[] screens = {PlayMenuFragment.class, NewsFragment.class, SettingsFragment.class, HelpFragment.class};
+		View signIn = activity.findViewById(ResourceIds.google_sign);
 		for (int i = 0; i < buttons.length; i++) {
 			assertEquals(screens[i], click(buttons[i]).getClass());
+			// The menu header, the sign-in button with it, is off over News and Help only.
+			assertEquals(i % 2 == 1 ? View.INVISIBLE : View.VISIBLE, signIn.getVisibility());
 			activity.getFragmentManager().popBackStackImmediate();
 			idle();
+			assertEquals(View.VISIBLE, signIn.getVisibility());
 		}
 		assertNull(click(R.id.button_shop));
 		assertEquals(R.string.anim_heap, toastBody());
