@@ -11,15 +11,21 @@ import android.view.ViewGroup;
 
 import com.mopub.mobileads.MoPubView;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -34,18 +40,32 @@ import eu.dalnovel.MainMenuActivity;
 import eu.dalnovel.PlayMenuFragment;
 import eu.dalnovel.QuickMatchScreen;
 import eu.dalnovel.R;
+import eu.dalnovel.SignedPackageManager;
+import newsfeed.NewsFeedServer;
 
 /** Sign-in, quick match and network moves over the Play Games stand-in, and the game screen's ads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SignedPackageManager.class)
 public class MultiplayerTest {
 	ActivityController<MainMenuActivity> menuScreen;
 	Activity menu;
 
+	static NewsFeedServer feedHost;
+
+	// The feed stand-in brings the server's MULTIPLAYER minimum, which the signed package's version meets.
+	@BeforeClass
+	public static void startFeedHost() throws IOException {
+		feedHost = new NewsFeedServer(0, new File(NewsFeedServer.DEFAULT_FEED));
+		feedHost.useAsProxy();
+	}
+
+	@AfterClass
+	public static void stopFeedHost() {
+		feedHost.stop();
+	}
+
 	@Before
 	public void start() {
-		// Requests go to a closed loopback port, so nothing leaves this machine.
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		// The search clock and the board animate without end: frames run only as the test moves
 		// the clock.
@@ -92,7 +112,7 @@ public class MultiplayerTest {
 	}
 
 	@Test
-	public void theLeagueButtonsWaitForSignInWhichSwitchesTheSavesToThePlayer() {
+	public void theLeagueButtonsWaitForSignInWhichSwitchesTheSavesToThePlayerAndOpensTheLeague() {
 		tap(R.id.button_leaderboards);
 		assertEquals(R.string.social_leaderboards_not_available, toastBody());
 		tap(R.id.button_achievements);
@@ -103,6 +123,11 @@ public class MultiplayerTest {
 		assertEquals(SocialService.PLAYER_ID, MultiplayerManager2.instance.getRoomId());
 		assertEquals(SocialService.PLAYER_ID, GameApplication.instance.progressState.userId);
 		assertEquals(SocialService.PLAYER_ID, GameApplication.instance.gamesState.userId);
+
+		tap(R.id.button_leaderboards);
+		ShadowActivity.IntentForResult league = shadowOf(menu).getNextStartedActivityForResult();
+		assertEquals("games.screen.leaderboards", league.intent.getAction());
+		assertEquals(3, league.requestCode);
 	}
 
 	@Test
@@ -155,7 +180,6 @@ public class MultiplayerTest {
 	@Test
 	public void aPeersMoveLandsOnTheBoardOnItsTurnOnly() {
 		tap(R.id.google_sign);
-		serverMinimum(GameApplication.instance.versionCode);
 		quickMatch(playMenu());
 		// The game server's part: an opponent joins and connects, then sends its state (seed 1500,
 		// no boards of its own), and the host starts the match.

@@ -19,16 +19,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The program's start in its host, Robolectric (run it with `mvn -B test -Dtest=Start`): GameApp is
- * made from the manifest, the native stand-ins come from stubs/native and the news feed from the
+ * made from the manifest and given a signing certificate by the host (SignedPackageManager), as a
+ * phone gives one, the native stand-ins come from stubs/native and the news feed from the
  * stand-in server in stubs/, reached through the JVM's proxy setting. MainMenuActivity is launched,
  * the main looper runs, and the screen is written to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = SignedPackageManager.class)
 public class Start {
 	private static NewsFeedServer feed;
 

@@ -1,12 +1,11 @@
 package com.google.android.gms.games;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
 /**
  * Stand-in for the Play Games entry class: g is its achievements API and j its leaderboards API,
- * and a(apiClient) gives the intent of that screen. The screens live in the Play Games app,
- * which is not here, so a(apiClient) fails as a missing activity does.
+ * and a(apiClient) gives the intent of that screen, named by its action. The screens live in the
+ * Play Games app, which is not here: starting the intent is the host's business.
  */
 public final class d {
 	public static final d g = new d("achievements"), j = new d("leaderboards");
@@ -18,6 +17,6 @@ public final class d {
 	}
 
 	public Intent a(Object apiClient) {
-		throw new ActivityNotFoundException("no Play Games app for the " + screen + " screen");
+		return new Intent("games.screen." + screen);
 	}
 }
