@@ -15,9 +15,6 @@ import java.nio.file.Files;
  * a run points the JVM's http.proxyHost/http.proxyPort at this server on the loopback address, so
  * the proxied GET for the feed path is answered with the RSS file kept in stubs/newsfeed (read on
  * every request). Any other path gets 404, any other method 405.
- *
- * Start: java -cp <classes> newsfeed.NewsFeedServer [port, 0 = any free one] [rss file]
- * then run the JVM under test with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>.
  */
 public class NewsFeedServer {
 	public static final String FEED_PATH = "/feeds/posts/default";
@@ -67,12 +64,5 @@ public class NewsFeedServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-		File feed = new File(args.length > 1 ? args[1] : DEFAULT_FEED);
-		NewsFeedServer server = new NewsFeedServer(port, feed);
-		System.out.println("news feed stand-in on 127.0.0.1:" + server.getPort() + " serving " + feed);
 	}
 }

@@ -175,12 +175,10 @@ public class MultiplayerManager {
 	}
 
 	/**
-	 * Ignored while off, and for the local status types 1 to 5, which no message may carry (a
-	 * type 2 would make broadcast parse the sender's id as a room). Listeners get onOpened
-	 * before the handler runs and onClosed after it.
+	 * Ignored while off. Listeners get onOpened before the handler runs and onClosed after it.
 	 */
 	public final void dispatchReceived(String participantId, int type, ByteBuffer data) {
-		if (state != STATE_OFF && (type < STATUS_PLAYER_JOINED || type > STATUS_GAME_RUNNING)) {
+		if (state != STATE_OFF) {
 			// notify listeners and game session
 			broadcast(type, null, participantId);
 

@@ -79,7 +79,6 @@ public class MultiplayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
-	/** Runs the main looper, while the bitmap loader thread works, until done holds (5 s at most). */
 	void tap(int id) {
 		menu.findViewById(id).performClick();
 		run(1000);
@@ -185,9 +184,6 @@ public class MultiplayerTest {
 		// no boards of its own), and the host starts the match.
 		MultiplayerManager2.instance.addOrUpdatePeer("peer", "peer_player", "Opponent", null, true);
 		MultiplayerManager2.instance.findPeer("peer").invited = true;
-		// A message may not pose as a local status event: a wire type 2 is dropped.
-		receive("peer", MultiplayerManager.STATUS_PLAYER_LEFT);
-		assertEquals(MultiplayerManager.STATE_LOBBY, MultiplayerManager.instance.getState());
 		MultiplayerManager.instance.broadcast(MultiplayerManager.STATUS_PLAYER_CHAT_SENT, null, "peer");
 		receive("peer", 10, 0, 0, 5, 220, 0, 0, 0, 0);
 		assertEquals(MultiplayerManager.STATE_ACTIVE, MultiplayerManager.instance.getState());

@@ -68,7 +68,7 @@ public final class GameApp extends GameApplication {
 
 		MultiplayerManager.instance.setDeadline(2055, 1, 1);
 		if (this.debugBuild)
-			AppUtils.logFormat("%s", new StringBuilder().append("Init time: ").append(AppUtils.now()-now).append(" ms"));
+			new StringBuilder().append("Init time: ").append(AppUtils.now()-now).append(" ms");
 	}
 	
 	@Override

@@ -143,7 +143,7 @@ public class GameController extends GameSession {
 		if (message.title != null && message.title.contentEquals("WELCOME") && isSignedIn) {
 			followUp = new Message();
 			followUp.titleRes = 2131165268;
-			followUp.iconResId = 2131165367;
+			followUp.descriptionRes = 2131165367;
 			message.replacement = followUp;
 		} else {
 			followUp = super.filterMessage(message, isSignedIn);
