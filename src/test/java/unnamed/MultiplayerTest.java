@@ -11,14 +11,11 @@ import android.view.ViewGroup;
 
 import com.mopub.mobileads.MoPubView;
 
-import java.io.File;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import eu.almenex.core.util.AppUtils;
 import eu.dalnovel.BoardView3;
+import eu.dalnovel.FeedHost;
 import eu.dalnovel.GameActivity;
 import eu.dalnovel.GameScreenTest;
 import eu.dalnovel.GameBoard;
@@ -41,7 +39,6 @@ import eu.dalnovel.PlayMenuFragment;
 import eu.dalnovel.QuickMatchScreen;
 import eu.dalnovel.R;
 import eu.dalnovel.SignedPackageManager;
-import newsfeed.NewsFeedServer;
 
 /** Sign-in, quick match and network moves over the Play Games stand-in, and the game screen's ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +47,9 @@ public class MultiplayerTest {
 	ActivityController<MainMenuActivity> menuScreen;
 	Activity menu;
 
-	static NewsFeedServer feedHost;
-
 	// The feed stand-in brings the server's MULTIPLAYER minimum, which the signed package's version meets.
-	@BeforeClass
-	public static void startFeedHost() throws IOException {
-		feedHost = new NewsFeedServer(0, new File(NewsFeedServer.DEFAULT_FEED));
-		feedHost.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopFeedHost() {
-		feedHost.stop();
-	}
+	@ClassRule
+	public static FeedHost feedHost = new FeedHost();
 
 	@Before
 	public void start() {

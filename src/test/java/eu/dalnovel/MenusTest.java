@@ -16,15 +16,12 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-import java.io.File;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import eu.almenex.core.util.SettingsStore;
-import newsfeed.NewsFeedServer;
 import unnamed.BaseFragment;
 import unnamed.ItemGridView;
 import unnamed.Message;
@@ -42,20 +38,9 @@ import unnamed.ResourceIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenusTest {
-	static NewsFeedServer feedHost;
+	@ClassRule
+	public static FeedHost feedHost = new FeedHost();
 	Activity activity;
-
-	// NewsFeed's fixed URL reaches the stand-in feed host through the JVM's HTTP proxy setting.
-	@BeforeClass
-	public static void startFeedHost() throws IOException {
-		feedHost = new NewsFeedServer(0, new File(NewsFeedServer.DEFAULT_FEED));
-		feedHost.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopFeedHost() {
-		feedHost.stop();
-	}
 
 	@Before
 	public void openMainMenu() {

@@ -11,10 +11,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import newsfeed.NewsFeedServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,18 +31,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = SignedPackageManager.class)
 public class Start {
-	private static NewsFeedServer feed;
-
-	@BeforeClass
-	public static void startFeed() throws Exception {
-		feed = new NewsFeedServer(0, new File(NewsFeedServer.DEFAULT_FEED));
-		feed.useAsProxy();
-	}
-
-	@AfterClass
-	public static void stopFeed() {
-		feed.stop();
-	}
+	@ClassRule
+	public static FeedHost feed = new FeedHost();
 
 	@Test
 	public void start() throws Exception {
