@@ -30,13 +30,18 @@ public class GameRulesTest {
 	static GameBoard start(int mode, int[] mine, int[] theirs) {
 		GameBoard g = (GameBoard)GameBoard.findById(mode);
 		g.refreshBoard(true);
+		place(g, mine, theirs);
+		return g;
+	}
+
+	/** Empties the hexagon, puts the stones of seat 1 and seat 2 on it and starts the turn. */
+	static void place(GameBoard g, int[] mine, int[] theirs) {
 		for (int i = 0; i < 81; i++)
 			g.board[i] = Math.abs(i % 9 - i / 9) > 4 ? -1 : 0;
 		for (int i : mine) g.board[i] = 1;
 		for (int i : theirs) g.board[i] = 2;
 		g.recountSlots();
 		g.advanceTurn();
-		return g;
 	}
 
 	@Test

@@ -45,12 +45,7 @@ public class GameScreenTest {
 	/** Starts mode 101 with stones of seat 1 (you) and seat 2 (the computer) at the given cells. */
 	GameActivity start(int[] mine, int[] theirs) {
 		assertTrue(((GameController)GameController.instance).allowAction(101, true, false));
-		for (int i = 0; i < 81; i++)
-			game.board[i] = Math.abs(i % 9 - i / 9) > 4 ? -1 : 0;
-		for (int i : mine) game.board[i] = 1;
-		for (int i : theirs) game.board[i] = 2;
-		game.recountSlots();
-		game.advanceTurn();
+		GameRulesTest.place(game, mine, theirs);
 		Intent intent = shadowOf(menu).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
 		GameActivity screen = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
