@@ -418,6 +418,9 @@ public class AppUtils {
 		if (dstLength > dst.capacity()) {
 			return -2;
 		}
+		if (compressedLength < 0 || compressedLength > src.position() - offset - 16) {
+			return -1;
+		}
 		for (int a = 0; a < 8; a++)
 			nonce[a] = src.get(offset + 8 + a);
 		this.cipher.init(key, nonce);
