@@ -77,7 +77,7 @@ public class DeviceRandom extends Salsa20Stream {
 						+ (randomBytes[6] << 16) + (randomBytes[7] << 24)) << 32);
 	}
 
-	public final int nextInt() {
+	public final synchronized int nextInt() {
 		nextBytes(randomBytes);
 
 		return (randomBytes[0]) + (randomBytes[1] << 8)
