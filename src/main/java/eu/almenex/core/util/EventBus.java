@@ -32,10 +32,10 @@ public class EventBus {
 
 			// Find priority
 			if (priority < 0) {
-				// Re-register at the end, at 1000 or after the last key above 1000
+				// Re-register at the end, at 1000 or after the last key at or above 1000
 				this.removeListener(event, l);
 				// Example: keys 5 and 1200 give 1201; keys 5 and 900 give 1000.
-				priority = (list.size() > 0 && list.keyAt(list.size() - 1) > 1000) ? list.keyAt(list.size() - 1) + 1 : 1000;
+				priority = (list.size() > 0 && list.keyAt(list.size() - 1) >= 1000) ? list.keyAt(list.size() - 1) + 1 : 1000;
 			}
 
 			// Attach if new
