@@ -56,13 +56,14 @@ public class TargetedAnimator extends ValueAnimator implements ValueAnimator.Ani
     }
 
     public void start() {
+        ended = false;
         super.addUpdateListener(this);
         super.start();
     }
 
     public void end() {
         try {
-            // Ends only once per object. After that, end and release do nothing.
+            // Ends only once per start. After that, end and release do nothing until restarted.
             if (!ended) {
                 ended = true;
                 super.end();
