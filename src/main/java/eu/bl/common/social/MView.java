@@ -24,6 +24,9 @@ public class MView extends BaseView {
 
     public MView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        leftText = new TextLabel();
+        rightText = new TextLabel();
     }
 
     public MView(Context context, String styleName, String numberStyle) {
@@ -71,11 +74,13 @@ public class MView extends BaseView {
         // show.
         if (this.style != style) {
             this.style = style;
+            initialized = false;
             styleFlags = -1;
             lastCount = 0;
             lastTotal = 0;
             leftText.setValue(0, "0");
             rightText.setValue(0, "0");
+            requestLayout();
         }
     }
 
@@ -164,8 +169,8 @@ public class MView extends BaseView {
             // alignment 1 and the right label gets 0.
             leftText.gravity = leftText.style.flags & ~3 | 1;
             textY2 = pad;
-            textWidth -= secondOffset;
-            textX = firstOffset + pad;
+            textWidth -= firstOffset;
+            textX = secondOffset + pad;
         }
 
         rightText.layout(textX, pad, textWidth, pad + line, width, line);
