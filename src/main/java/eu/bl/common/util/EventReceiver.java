@@ -32,9 +32,9 @@ public class EventReceiver extends BroadcastReceiver {
         if (amp >= 0 && (end < 0 || amp < end)) {
             end = amp;
         }
-        // If a delimiter is the very first character (end == 0), the whole remainder is kept
-        // instead of being cut to an empty string.
-        if (end > 0) {
+        // If a delimiter is the very first character (end == 0), the value is cut to an empty
+        // string and nothing is logged.
+        if (end >= 0) {
             referrer = referrer.substring(0, end);
         }
         if (!referrer.isEmpty()) {
