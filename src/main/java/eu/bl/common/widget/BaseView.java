@@ -131,7 +131,7 @@ public class BaseView extends View implements Releasable {
      */
     private static void recycleChildren(ViewGroup view) {
         int count = view.getChildCount();
-        for (int i = 0; i < count; ++i) {
+        for (int i = count - 1; i >= 0; --i) {
             View childView = view.getChildAt(i);
             clearListeners(childView);
             if (childView instanceof ViewGroup) {
