@@ -210,7 +210,7 @@ public class ResultView extends GameConfigView implements View.OnClickListener
         }
         // Alignment was left at RIGHT by the score loop and the rating row.
         textPaint.setTextAlign(Paint.Align.LEFT);
-        if (isOnline)
+        if (isOnline && leftBlock != null)
         {
             leftBlock.draw(canvas, 0, 0, 0);
             rightBlock.draw(canvas, 0, 0, 0);
