@@ -313,7 +313,7 @@ public class ScoreView extends BaseView implements TickListener
         {
             Paint p2 = Drawing.shared.paint;
             p2.setAlpha(sweepAlpha);
-            marker.draw(canvas, sideIndex + sparkCount, sparkStep, 2 * cellWidth, cellHeight, paint);
+            marker.draw(canvas, sideIndex + sparkCount, sparkStep, 2 * cellWidth, cellHeight, p2);
             p2.setAlpha(255);
         }
         canvas.restore();
