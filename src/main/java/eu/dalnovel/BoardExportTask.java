@@ -70,8 +70,14 @@ public class BoardExportTask extends AsyncTask<Void, Integer, Void>
 			{
 				file.createNewFile();
 				FileOutputStream outStream = new FileOutputStream(file);
-				outStream.write(os.toByteArray());
-				outStream.close();
+				try
+				{
+					outStream.write(os.toByteArray());
+				}
+				finally
+				{
+					outStream.close();
+				}
 
 				publishProgress(i);
 			} catch(Exception ignored) { }
