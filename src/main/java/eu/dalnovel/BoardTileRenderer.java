@@ -50,9 +50,10 @@ public class BoardTileRenderer implements BitmapLoader
 	public final void decode(long id, BitmapHolder target)
 	{
 		// Every exception is swallowed, so a failed decode leaves target without a new bitmap.
+		InputStream in = null;
 		try
 			{
-				InputStream in = openStream(id);
+				in = openStream(id);
 
 				if (in != null)
 				{
@@ -74,12 +75,6 @@ public class BoardTileRenderer implements BitmapLoader
 						w = width;
 						h = height;
 					}
-					else
-					{
-						// The canvas is scaled so the clip path, built at tile size, covers the
-						// requested size.
-						target.canvas.scale(w / (float)width, h / (float)height);
-					}
 
 					// decode bitmap
 
@@ -88,6 +83,10 @@ public class BoardTileRenderer implements BitmapLoader
 					target.bitmap = WebpDecoder.decodeToSize(target.buffer, w, h);
 					target.canvas.setBitmap(target.bitmap);
 
+					// The canvas is scaled so the clip path, built at tile size, covers the
+					// requested size.
+					target.canvas.scale(w / (float)width, h / (float)height);
+
 					// mask it
 
 					target.canvas.drawPath(clipPath, paint);
@@ -95,10 +94,17 @@ public class BoardTileRenderer implements BitmapLoader
 					target.canvas.scale(1.0f, 1.0f);
 
 					// done
-
-					in.close();
 				}
 			}
 			catch (Throwable ignored) { }
+			finally
+			{
+				try
+				{
+					if (in != null)
+						in.close();
+				}
+				catch (Throwable ignored) { }
+			}
 	}
 }
