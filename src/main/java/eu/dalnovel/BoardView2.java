@@ -751,7 +751,7 @@ public class BoardView2
         Stats levelEntry =
                 (Stats) catalog.boardEntries.get(levelIndex);
 
-        canvas.save(1);
+        int pageSaveCount = canvas.save(1);
 
         float shadowProgress;
 
@@ -950,7 +950,7 @@ public class BoardView2
             }
         }
 
-        canvas.restore();
+        canvas.restoreToCount(pageSaveCount);
         textPaint.setAlpha(255);
         shadowPaint.setAlpha(255);
     }
@@ -1064,8 +1064,8 @@ public class BoardView2
 
                 if (slotLabel != null)
                 {
-                    float labelX = originX + 3.0f * cellSpacingX
-                            + 4.0f * cellSpacingX * slotIdx
+                    float labelX = originX + 4.0f * cellSpacingX
+                            + 3.0f * cellSpacingX * slotIdx
                             - slotLabel.getWidth() * 0.5f;
 
                     if (slotIdx == 2 && selectedCell >= 0)
