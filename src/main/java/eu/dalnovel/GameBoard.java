@@ -272,7 +272,7 @@ public class GameBoard extends StateNode {
             return -1;
         }
         int idx = catalog.boardEntries.get(boardEntry).values.get(cell, -1);
-        if (idx == -1 && !GameApplication.instance.debugBuild) {
+        if (idx == -1) {
             return -1;
         }
         Level v = catalog.boards.get(idx);
