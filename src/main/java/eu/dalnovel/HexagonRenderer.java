@@ -243,7 +243,7 @@ public class HexagonRenderer {
 			canvas.drawBitmap(mark, deltaX * 1.66f, deltaY * 1.66f, paint);
 			canvas.drawBitmap(mark, deltaX * 1.33f, deltaY * 1.33f, paint);
 			// colors holds nine entries, one per level 1 to 9.
-			paint.setColor(colors[level - 1]);
+			if(level > 0) paint.setColor(colors[level - 1]);
 			canvas.drawBitmap(mark, deltaX, deltaY, paint);
 			// Points the shared canvas back at its own bitmap and restores white, because later
 			// callers expect that state.
