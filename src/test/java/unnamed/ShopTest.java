@@ -99,12 +99,17 @@ public class ShopTest {
 
 		assertTrue(inv.addAmount(30, 0));
 		tap(3);
+		// The billing inventory comes in while the dialog is open and its product goes first; the
+		// pack that the dialog names is still the one bought.
+		MultiplayerManager2.instance.getPeerRegistry().onInventoryLoaded(new BillingResult(BillingResult.OK, null), new Inventory());
+		idle();
+		assertEquals(5, grid.getAdapter().getCount());
 		press(ResourceIds.button_ok);
 		assertEquals(10, inv.primaryBalance);
 		assertTrue(inv.isBlocked(8192));
 
 		// Bought once, it is refused and nothing more is taken.
-		tap(3);
+		tap(4);
 		assertEquals(R.string.shop_error_filter, toastBody());
 		assertEquals(10, inv.primaryBalance);
 	}

@@ -37,8 +37,11 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
 
     @Override
     public final void releaseView() {
-        // The list is refilled in place rather than replaced.
+        // The list is refilled in place rather than replaced. Only the fixed packs at its end wait
+        // behind the confirm dialog, so a pending one keeps its distance from the end.
+        int oldSize = shopItems.size();
         buildItems();
+        if (pendingPosition >= 0) pendingPosition += shopItems.size() - oldSize;
         shopAdapter.notifyDataSetInvalidated();
         super.releaseView();
         reloadIfNeeded();
