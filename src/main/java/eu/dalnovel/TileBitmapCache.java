@@ -54,10 +54,11 @@ public class TileBitmapCache implements BitmapListener
 		// An index out of range, or a bitmap that is gone, draws nothing.
 		WeakReference ref = (index >= 0 && index < tileRefs.length) ? tileRefs[index] : null;
 
-		if (ref != null && ref.get() != null)
+		Bitmap[] tiles = (ref != null) ? (Bitmap[]) ref.get() : null;
+
+		if (tiles != null)
 		{
-            ref.get();
-			Bitmap b = ((Bitmap[]) ref.get())[variant];
+			Bitmap b = tiles[variant];
 
 			if (b != null)
 				c.drawBitmap(b, centerX - 0.5f * b.getWidth(), centerY - 0.5f * b.getHeight(), paint);
@@ -168,6 +169,8 @@ public class TileBitmapCache implements BitmapListener
 					if (!loadPending)
 						layout.onDataReceived(this);
 				}
+				else
+					loadPending = (pendingMask != 0);
 			}
 		}
 
