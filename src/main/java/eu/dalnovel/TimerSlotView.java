@@ -102,7 +102,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
     // Adds 10000ms to the time left, up to 30000ms, and stops the countdown.
     public final void extendTimer() {
         sliceStartTime = listener.getCurrentPlayTime();
-        long elapsed = sliceStartTime - cachedPauseTime;
+        long elapsed = (cachedPauseTime != 0L) ? sliceStartTime - cachedPauseTime : 0L;
         if (elapsed < remainingTime) {
             // startProgress is the time left now. The arc animation in onDraw grows from this
             // value.
