@@ -111,7 +111,7 @@ public class ClearableView extends View implements Action {
       // clear each child view
       int childCount = group.getChildCount();
 
-      for (int i = 0; i < childCount; i++) {
+      for (int i = childCount - 1; i >= 0; i--) {
          View child = group.getChildAt(i);
 
          clearListeners(child);
