@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -85,6 +86,7 @@ public class FragmentLauncher implements View.OnClickListener {
 			// popToSelf fall back to popping one entry at a time.
 			if(fragment instanceof BaseFragment) ((BaseFragment)fragment).backStackId = stackId;
 		} catch(Throwable error) {
+			Log.e("FragmentLauncher", "Could not show fragment " + fragmentClass, error);
 		}
 		// Runs even if showing the fragment failed, but not after an early return above.
 		try {
