@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageElement extends LayoutItem {
@@ -84,10 +85,19 @@ public class ImageElement extends LayoutItem {
 
 				InputStream input = BitmapCache.instance.getAsyncDecoder(key).openStream(key | resourceType);
 
-				BitmapFactory.Options options = ThemeResources.instance.decodeOptions(null, input, fmtLoader);
+				try {
+					BitmapFactory.Options options = ThemeResources.instance.decodeOptions(null, input, fmtLoader);
 
-				intrinsicWidth = options.outWidth;
-				intrinsicHeight = options.outHeight;
+					intrinsicWidth = options.outWidth;
+					intrinsicHeight = options.outHeight;
+				} finally {
+					if (input != null) {
+						try {
+							input.close();
+						} catch (IOException ignored) {
+						}
+					}
+				}
 			}
 
 			return true;
