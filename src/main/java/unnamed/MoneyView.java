@@ -40,6 +40,8 @@ public class MoneyView extends ClearableView {
 			// back to style.alignment.
 			if (style.isEmpty()) {
 				styleFlags = -1;
+				dirty = false;
+				requestLayout();
 			} else {
 				// low two bits: horizontal alignment (0 left, 1 right); 0x2000: two lines
 				styleFlags = 0;
