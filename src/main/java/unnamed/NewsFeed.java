@@ -196,8 +196,8 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
          String packageName = GameApplication.instance.getPackageName();
          int packageFlags = 0;
          int platformFlags = 0;
-         // Text events keep the index of the most recent start or end tag, so text belongs to the
-         // tag it follows.
+         // Text events keep the index of the most recent start tag, so text belongs to the tag it
+         // follows; an end tag resets it.
          int tagIndex = 7;
          Message item = null;
 
@@ -295,6 +295,10 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
                   // The url is null when the attribute is absent.
                   item.url = parser.getAttributeValue((String)null, "url");
                }
+            }
+
+            if(eventType == 3) {
+               tagIndex = 7;
             }
 
             parser.next();
