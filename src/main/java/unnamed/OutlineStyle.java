@@ -61,6 +61,7 @@ public class OutlineStyle extends LayoutItem
 			if (scaleMatrix == null)
 				scaleMatrix = new Matrix();
 			scaleMatrix.setScale(width, height);
+			scaleMatrix.postTranslate(left + hotLeft, top + hotTop);
 			background.strokeShader.setLocalMatrix(scaleMatrix);
 			rect.inset(stroke * 0.5f, stroke * 0.5f);
 			paint.setStyle(Paint.Style.STROKE);
