@@ -165,6 +165,7 @@ public class SlotGrid {
 	 * slots.length is clamped, and slots past the count keep their old values.
 	 */
 	public final boolean readFrom(boolean full, ByteBuffer reader) {
+		boolean result = false;
 		try {
 			if (full) {
 				subtitle = AppUtils.getNullableString(reader);
@@ -180,8 +181,9 @@ public class SlotGrid {
 			for (int i = 0; i < itemCount; i++) {
 				slots[i].readFrom(full, reader);
 			}
+			result = true;
 		} catch (Throwable e) { }
-		return true;
+		return result;
 	}
 	
 	public final boolean writeTo(boolean full, ByteBuffer writer) {
