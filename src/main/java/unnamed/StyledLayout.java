@@ -215,6 +215,10 @@ public class StyledLayout extends ClearableView implements BitmapListener {
       float x2 = r - getLeft();
       float y2 = b - getTop();
 
+      // Without a style there are no children to lay out.
+      if (style == null)
+         return;
+
       float scaledWidthPx = style.scaledWidth();
       float scaledHeightPx = style.scaledHeight();
 
