@@ -121,7 +121,7 @@ public class TextItem extends LayoutItem
 			}
 
 			// compute single-line metrics
-			height = style.fontSet.getLineHeight(textSize, 0);
+			height = lineHeight;
 			height += (style.marginY + style.height) * baseline;
 			width = style.fontSet.getTextWidth(textSize, 0, text);
 			width += (style.marginX + style.width) * baseline;			
