@@ -153,7 +153,9 @@ public class WebpDecoder
 		{
 			// read the WebP header, 30 bytes
 			ByteBuffer buff = ByteBuffer.allocate(0x1E);
-			data.read(buff.array(), buff.arrayOffset(), buff.capacity());
+			int readed, total = 0;
+			while (total < buff.capacity() && (readed = data.read(buff.array(), buff.arrayOffset() + total, buff.capacity() - total)) != -1)
+				total += readed;
 			
 			// read bounds info
 			opts = decodeBoundsInto(opts, buff);
@@ -303,9 +305,10 @@ public class WebpDecoder
 	 */
 	public static ByteBuffer decodeAllFrames(int id, ByteBuffer byte2, Point requestedSize, ArrayList frames)
 	{
+		InputStream data = null;
 		try
 		{
-			InputStream data = GameApplication.instance.getResources().openRawResource(id);
+			data = GameApplication.instance.getResources().openRawResource(id);
 			do // decode till end of resource
 			{
 				byte2 = WebpDecoder.readRiffChunk(data, byte2);
@@ -318,15 +321,24 @@ public class WebpDecoder
 		}
 		catch (Throwable ex)
 		{
+			try
+			{
+				if (data != null)
+					data.close();
+			}
+			catch (Throwable ex2)
+			{
+			}
 		}
 		return byte2;		
 	}
 	
 	public static ByteBuffer decodeAllFramesSized(int id, ByteBuffer byte2, int width, int height, ArrayList frames)
 	{
+		InputStream data = null;
 		try
 		{
-			InputStream data = GameApplication.instance.getResources().openRawResource(id);
+			data = GameApplication.instance.getResources().openRawResource(id);
 			do // decode till end of resource
 			{
 				byte2 = WebpDecoder.readRiffChunk(data, byte2);
@@ -339,6 +351,14 @@ public class WebpDecoder
 		}
 		catch (Throwable ex)
 		{
+			try
+			{
+				if (data != null)
+					data.close();
+			}
+			catch (Throwable ex2)
+			{
+			}
 		}
 		return byte2;
 	}
