@@ -123,7 +123,9 @@ public class VectorRenderer {
 		try {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 			byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			stream.read(byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.capacity());
+			int readed, total = 0;
+			while (total < byteBuffer.capacity() && (readed = stream.read(byteBuffer.array(), byteBuffer.arrayOffset() + total, byteBuffer.capacity() - total)) != -1)
+				total += readed;
 			options = parseImageSize(options, byteBuffer);
 		}
 		catch (Throwable e) {
@@ -178,7 +180,9 @@ public class VectorRenderer {
 			// The whole stream goes into one buffer sized from available(). Any failure draws
 			// nothing.
 			ByteBuffer byteBuffer = ByteBuffer.allocate(stream.available());
-			stream.read(byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.capacity());
+			int readed, total = 0;
+			while (total < byteBuffer.capacity() && (readed = stream.read(byteBuffer.array(), byteBuffer.arrayOffset() + total, byteBuffer.capacity() - total)) != -1)
+				total += readed;
 			drawBuffer(byteBuffer, x, y, width, height, rotation, gravity);
 		}
 		catch (Throwable e) {

@@ -177,7 +177,10 @@ public class BoardCatalog
 				bufSize = is.available() + 16;
 
 				ByteBuffer bb = ByteBuffer.allocate(bufSize);
-				((Buffer)bb).position(is.read(bb.array(), bb.arrayOffset(), bufSize));
+				int readed, total = 0;
+				while (total < bufSize && (readed = is.read(bb.array(), bb.arrayOffset() + total, bufSize - total)) != -1)
+					total += readed;
+				((Buffer)bb).position(total);
 
 				is.close();
 
@@ -277,7 +280,10 @@ public class BoardCatalog
 			int bufSize = is.available() + 16;
 
 			ByteBuffer bb = ByteBuffer.allocate(bufSize);
-			((Buffer)bb).position(is.read(bb.array(), bb.arrayOffset(), bufSize));
+			int readed, total = 0;
+			while (total < bufSize && (readed = is.read(bb.array(), bb.arrayOffset() + total, bufSize - total)) != -1)
+				total += readed;
+			((Buffer)bb).position(total);
 
 			is.close();
 
