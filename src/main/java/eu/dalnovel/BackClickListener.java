@@ -35,7 +35,8 @@ public class BackClickListener implements View.OnClickListener {
         }
 
         // The listener is updated even when there was no move to undo.
-        if (listener != null && listener.get() != null)
-            ((Updatable) listener.get()).update();
+        Updatable target = (listener != null) ? (Updatable) listener.get() : null;
+        if (target != null)
+            target.update();
     }
 }

@@ -888,8 +888,9 @@ public class GameBoard extends StateNode {
             MultiplayerManager.instance.sendMessage(null, 13, Integer.valueOf(slot), Integer.valueOf(from), Integer.valueOf(to));
         }
         UndoableGameState cur = this.players[slot - 1];
-        if (cur.listenerRef != null && cur.listenerRef.get() != null) {
-            ((TimerSlotView) cur.listenerRef.get()).extendTimer();
+        TimerSlotView timer = (cur.listenerRef != null) ? (TimerSlotView) cur.listenerRef.get() : null;
+        if (timer != null) {
+            timer.extendTimer();
         }
         if (from != -1 || to != -1) {
             // saveState runs before the board changes, so the snapshot holds the position before

@@ -101,14 +101,15 @@ public class TargetedAnimator extends ValueAnimator implements ValueAnimator.Ani
         // Blocks re-entry if the callback causes another update while it runs.
         if (!updating) {
             WeakReference target = this.target;
-            if (target != null && target.get() != null) {
+            AnimatorCallback callback = (target != null) ? (AnimatorCallback) target.get() : null;
+            if (callback != null) {
                 // Milliseconds capped at the duration, despite the name.
                 long fraction = getCurrentPlayTime();
                 if (fraction > getDuration()) {
                     fraction = getDuration();
                 }
                 updating = true;
-                ((AnimatorCallback) target.get()).onTimerTick(this, fraction);
+                callback.onTimerTick(this, fraction);
 
                 updating = false;
                 return;
