@@ -121,7 +121,7 @@ public class ScoreView extends BaseView implements TickListener
     {
         // stopTime starts the refill animation in onDraw.
         stopTime = owner.getCurrentPlayTime();
-        long d = stopTime - pauseStart;
+        long d = (pauseStart != 0) ? stopTime - pauseStart : 0;
         elapsedBeforeStop = d < timeLeft ? timeLeft - (int) d : 0;
         timeLeft = Math.min(elapsedBeforeStop + 10000, 30000);
         pauseStart = 0;
