@@ -19,9 +19,9 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
     protected int lastState;
     /**
      * Holds the animator play time at which the countdown started, and 0 when no countdown runs.
-     * Time left is remainingTime - (now - cachedPauseTime).
+     * Time left is remainingTime - (now - countdownStartTime).
      */
-    protected long cachedPauseTime;
+    protected long countdownStartTime;
     protected boolean selected;
     protected float hexCenterX;
     protected float rightHexX;
@@ -77,22 +77,22 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             GameBoard board = (GameBoard) GameController.instance.settings;
             // Starting only when no countdown is running keeps reselecting from restarting the
             // clock.
-            if (canShowTimer(board.players[slotIndex]) && cachedPauseTime == 0L) {
-                cachedPauseTime = listener.getCurrentPlayTime();
+            if (canShowTimer(board.players[slotIndex]) && countdownStartTime == 0L) {
+                countdownStartTime = listener.getCurrentPlayTime();
             }
         }
         else {
-            if (cachedPauseTime != 0L) {
+            if (countdownStartTime != 0L) {
                 long currentPlayTime = listener.getCurrentPlayTime();
-                long elapsedDuringPause = currentPlayTime - cachedPauseTime;
+                long elapsed = currentPlayTime - countdownStartTime;
                 // Clamped so remainingTime never goes negative. Example: 30000 left, started at
                 // 1000, deselected at 13000, leaves 18000.
-                if (elapsedDuringPause > remainingTime) {
+                if (elapsed > remainingTime) {
                     remainingTime = 0;
                 } else {
-                    remainingTime -= (int) elapsedDuringPause;
+                    remainingTime -= (int) elapsed;
                 }
-                cachedPauseTime = 0L;
+                countdownStartTime = 0L;
             }
         }
 
@@ -102,7 +102,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
     // Adds 10000ms to the time left, up to 30000ms, and stops the countdown.
     public final void extendTimer() {
         sliceStartTime = listener.getCurrentPlayTime();
-        long elapsed = (cachedPauseTime != 0L) ? sliceStartTime - cachedPauseTime : 0L;
+        long elapsed = (countdownStartTime != 0L) ? sliceStartTime - countdownStartTime : 0L;
         if (elapsed < remainingTime) {
             // startProgress is the time left now. The arc animation in onDraw grows from this
             // value.
@@ -112,7 +112,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         }
         // Example: 8000 left gives 18000; 25000 left is capped at 30000.
         remainingTime = Math.min(startProgress + 10000, 30000);
-        cachedPauseTime = 0L;
+        countdownStartTime = 0L;
         eu.almenex.core.util.SoundManager sm = eu.almenex.core.util.SoundManager.instance;
         // Stops the warning loop that onTimerTick starts once 5000ms or less are left.
         sm.stopEffect(2131099805);
@@ -271,7 +271,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             paint.setShader(bitmapShader);
             // While the countdown runs, this is the time left. Otherwise it is the stored
             // remainingTime.
-            long arcTime = (long) remainingTime + ((cachedPauseTime != 0L) ? (cachedPauseTime - currentTime) : 0L);
+            long arcTime = (long) remainingTime + ((countdownStartTime != 0L) ? (countdownStartTime - currentTime) : 0L);
             if (sliceStartTime != 0L) {
                 // grow the arc to the extended time over 500ms
                 if (currentTime < sliceStartTime + 500L) {
@@ -373,11 +373,11 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             }
         }
 
-        if (cachedPauseTime != 0L)
+        if (countdownStartTime != 0L)
         {
             // This is the time left. At 5000ms or less the warning loop plays, and at 0 the turn
             // ends.
-            long differenceMs = remainingTime + cachedPauseTime - currentTime;
+            long differenceMs = remainingTime + countdownStartTime - currentTime;
             if (differenceMs <= 5000L)
             {
                 eu.almenex.core.util.SoundManager sm2 = eu.almenex.core.util.SoundManager.instance;
@@ -387,7 +387,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             {
                 // The countdown stops at 0, so the turn is finished once and not on every frame.
                 remainingTime = 0;
-                cachedPauseTime = 0L;
+                countdownStartTime = 0L;
                 GameController gc = (GameController) GameController.instance;
                 gc.finishTurn();
             }
