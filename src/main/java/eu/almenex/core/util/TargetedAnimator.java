@@ -103,13 +103,13 @@ public class TargetedAnimator extends ValueAnimator implements ValueAnimator.Ani
             WeakReference target = this.target;
             AnimatorCallback callback = (target != null) ? (AnimatorCallback) target.get() : null;
             if (callback != null) {
-                // Milliseconds capped at the duration, despite the name.
-                long fraction = getCurrentPlayTime();
-                if (fraction > getDuration()) {
-                    fraction = getDuration();
+                // Milliseconds capped at the duration.
+                long elapsed = getCurrentPlayTime();
+                if (elapsed > getDuration()) {
+                    elapsed = getDuration();
                 }
                 updating = true;
-                callback.onTimerTick(this, fraction);
+                callback.onTimerTick(this, elapsed);
 
                 updating = false;
                 return;
