@@ -28,7 +28,7 @@ public class HexxagonAI {
 		HexxagonAI.lock = new Object();
 	}
 	
-	protected static native int aiExecute(final ByteBuffer p0);
+	protected static native int aiExecute(final ByteBuffer buffer);
 	
 	protected static native int aiCancel();
 	
