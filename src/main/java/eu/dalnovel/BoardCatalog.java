@@ -31,17 +31,17 @@ public class BoardCatalog
 	// resource IDs
 	public static final int tileResIds[] =
 	{
-		2131099813,
-		2131099815,
-		2131099814,
+		R.raw.strip_flip_b,
+		R.raw.strip_flip_y,
+		R.raw.strip_flip_g,
 
-		2131099703,
-		2131099705,
-		2131099704,
+		R.raw.strip_piece_b,
+		R.raw.strip_piece_y,
+		R.raw.strip_piece_g,
 
-		2131099663,
-		2131099665,
-		2131099664,
+		R.raw.strip_clone_b,
+		R.raw.strip_clone_y,
+		R.raw.strip_clone_g,
 	};
 
 	public float halfWidth, halfHeight;

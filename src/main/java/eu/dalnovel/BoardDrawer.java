@@ -190,7 +190,7 @@ public class BoardDrawer implements PathClipper {
                 if ( mode == 100 ) {
                     // Key is built from a 4 by 2 unit size, e.g. 80 and 30 at 20 by 15 px per
                     // unit. A null result makes drawBoard skip the block overlays.
-                    long key = BitmapCache.makeKey( 432345564227567616L, Math.round( cellScaleX * 4 ), Math.round( cellScaleY * 2 ), 2131099675 );
+                    long key = BitmapCache.makeKey( 432345564227567616L, Math.round( cellScaleX * 4 ), Math.round( cellScaleY * 2 ), R.raw.cell_blocked );
                     blockBitmap = bitmapCache.decodeNow( key, null );
                 }
 

@@ -50,14 +50,14 @@ public class BoardView2
     /**
      * Indexed by tier on mode 100 puzzle pages.
      */
-    static final int[] iconIds = new int[] { 2131099735, 2131099736,
-            2131099737, 2131099738 };
+    static final int[] iconIds = new int[] { R.raw.stars_0, R.raw.stars_1,
+            R.raw.stars_2, R.raw.stars_3 };
     /**
      * Indexed by a puzzle level's id; 0 means no centre icon, so ids must stay below 10.
      */
-    static final int[] pieceIconIds = new int[] { 0, 2131099713, 2131099714,
-            2131099707, 2131099708, 2131099709, 2131099710, 2131099711, 2131099712,
-            2131099712 };
+    static final int[] pieceIconIds = new int[] { 0, R.raw.page_icon_1, R.raw.page_icon_2,
+            R.raw.page_icon_3, R.raw.page_icon_4, R.raw.page_icon_5, R.raw.page_icon_6, R.raw.page_icon_7, R.raw.page_icon_8,
+            R.raw.page_icon_8 };
 
     // ── Layout helpers ──────────────────────────────────────────────
     static final int[] cellGrid = { -1, -1, 0, 1, 2, -1, 11, 12, 13, 3,
@@ -209,7 +209,7 @@ public class BoardView2
                 ringWidth, ringHeight, false, fragment);
 
         int chipColor =
-                gameMode != -1 ? 2131099731 : 2131099733;
+                gameMode != -1 ? R.raw.label_start : R.raw.label_choose;
 
         buttonBitmap.eraseColor(0);
         drawCanvas.setBitmap(buttonBitmap);
@@ -254,17 +254,17 @@ public class BoardView2
         selectionBitmap.eraseColor(0);
         drawCanvas.setBitmap(selectionBitmap);
         vectorRenderer.setCanvasTarget(drawCanvas, null);
-        vectorRenderer.drawRawResource(2131099652, 0.0f,
+        vectorRenderer.drawRawResource(R.raw.select_ring, 0.0f,
                 ringHeight * 0.5f, ringWidth, -1.0f, 0.0f, 16);
         RenderContext.instance.restoreCanvas();
 
         arrowIcon = bitmapCache.decodeNow(
                 BitmapCache.makeKey(432345564227567616L,
-                        cellBitmapWidth * 3 / 4, -1, 2131099810),
+                        cellBitmapWidth * 3 / 4, -1, R.raw.arrow_swap),
                 this);
         arrowIconActive = bitmapCache.decodeNow(
                 BitmapCache.makeKey(432345564227567616L,
-                        cellBitmapWidth * 3 / 4, -1, 2131099811),
+                        cellBitmapWidth * 3 / 4, -1, R.raw.arrow_swap_active),
                 this);
 
         setHighlight(-1, -1);
@@ -326,9 +326,9 @@ public class BoardView2
         buttonSize = Math.round(
                 MultiplayerManager2.instance.avatarSize * 1.1f);
         buttonId = BitmapCache.makeKey(432345564227567616L,
-                buttonSize, buttonSize, 2131099721);
+                buttonSize, buttonSize, R.raw.hud_button);
         buttonIdAlt = BitmapCache.makeKey(432345564227567616L,
-                buttonSize, buttonSize, 2131099722);
+                buttonSize, buttonSize, R.raw.hud_button_pressed);
         // Mode 102 has two slots and one arrow; other modes have three slots and two arrows.
         slotCount = gameMode == 102 ? 2 : 3;
         showBadges = gameMode == 103 || gameMode == 104;
@@ -340,11 +340,11 @@ public class BoardView2
             int badgeSize = Math.round(cellBitmapWidth * 1.015f);
             badgeBitmap = bitmapCache.decodeNow(
                     BitmapCache.makeKey(432345564227567616L,
-                            badgeSize, -1, 2131099669),
+                            badgeSize, -1, R.raw.badge_two_players),
                     this);
             badgeBitmapAlt = bitmapCache.decodeNow(
                     BitmapCache.makeKey(432345564227567616L,
-                            badgeSize, -1, 2131099670),
+                            badgeSize, -1, R.raw.badge_three_players),
                     this);
         }
     }
@@ -928,7 +928,7 @@ public class BoardView2
         if (!puzzleRules.isUnlocked(levelEntry.kind))
         {
             int centerIcon = gameMode != 100
-                    ? 2131099715 : pieceIconIds[levelEntry.kind];
+                    ? R.raw.page_locked : pieceIconIds[levelEntry.kind];
 
             if (centerIcon != 0)
             {
@@ -1474,14 +1474,14 @@ public class BoardView2
                                 if (!puzzleRules.isUnlocked(levelIndex))
                                 {
                                     ToastManager.showMessage(
-                                            0, 2131165330, false);
+                                            0, R.string.page_is_locked, false);
                                     SoundManager.instance.playEffect(
-                                            2131099795, true, false, false);
+                                            R.raw.sound_error, true, false, false);
                                 }
                                 else
                                 {
                                     ToastManager.showMessage(
-                                            0, 2131165331, false);
+                                            0, R.string.select_board_first, false);
                                 }
                             }
                             else
@@ -1528,7 +1528,7 @@ public class BoardView2
                         {
                             if (selectedCell == -1)
                                 ToastManager.showMessage(
-                                        0, 2131165331, false);
+                                        0, R.string.select_board_first, false);
                             else
                                 leaveBoard();
                         }
@@ -1633,12 +1633,12 @@ public class BoardView2
         args.putInt("gy", dy);
         args.putInt("esx", displaySize);
         args.putInt("esy", displaySize);
-        args.putInt("bckimg", 2131099720);
+        args.putInt("bckimg", R.raw.menu_background);
         args.putInt("bckcol", -1069441);
         // The picker index is zero-based, so no selection (0) gives -1.
         args.putInt("sel", GameController.instance.inventory.getActiveCount() - 1);
         args.putLong("cur", BitmapCache.makeKey(
-                432345564227567616L, displaySize, displaySize, 2131099764));
+                432345564227567616L, displaySize, displaySize, R.raw.picker_cursor));
         args.putLongArray("lst", slotSpec);
         pickerFragment.setArguments(args);
 
@@ -1653,8 +1653,8 @@ public class BoardView2
         if (levelIndex != -1 && puzzleRules != null
                 && !puzzleRules.isReachable(levelIndex, cellIndex))
         {
-            ToastManager.showMessage(0, 2131165328, false);
-            SoundManager.instance.playEffect(2131099795, true, false, false);
+            ToastManager.showMessage(0, R.string.board_unreachable, false);
+            SoundManager.instance.playEffect(R.raw.sound_error, true, false, false);
         }
         else if (cellIndex < 0 || movableCells == null
                 || movableCells.get(cellIndex, -1) != -1)
@@ -1675,8 +1675,8 @@ public class BoardView2
         }
         else
         {
-            ToastManager.showMessage(0, 2131165329, false);
-            SoundManager.instance.playEffect(2131099795, true, false, false);
+            ToastManager.showMessage(0, R.string.board_not_playable, false);
+            SoundManager.instance.playEffect(R.raw.sound_error, true, false, false);
         }
     }
 
@@ -1807,7 +1807,7 @@ public class BoardView2
                     && !MultiplayerManager2.instance.isInPrivateRoom())
             {
                 ToastManager.showMessage(
-                        0, 2131165261, false);
+                        0, R.string.leave_private_only, false);
             }
             else
             {

@@ -61,9 +61,9 @@ public class GameActivity extends BaseActivity {
 		// Screens 100 to 102 use one mode resource. Every other screen, such as 103 to 105, uses
 		// the other.
 		if (board.id == 100 || board.id == 101 || board.id == 102) {
-            this.mode = 2131099747;
+            this.mode = R.raw.music_game_ai;
         } else {
-            this.mode = 2131099748;
+            this.mode = R.raw.music_game_pvp;
 		}
 
         BitmapCache.instance.evictStale(2000L);
@@ -163,11 +163,11 @@ public class GameActivity extends BaseActivity {
 
             if ((board.id == 105) || (board.id == 104)) {
                 if (MultiplayerManager2.instance.isInRoom()
-                        && confirmDoubleBackPress(2131165317))
+                        && confirmDoubleBackPress(R.string.messageOfferCancel))
                     return;
 
                 MultiplayerManager2.instance.scheduleLeave(1, 0);
-            } else if (confirmDoubleBackPress(2131165241))
+            } else if (confirmDoubleBackPress(R.string.prompt_leave_game))
                 return;
 
             finishIfAllowed(false, false, false);

@@ -58,7 +58,7 @@ public final class GameApp extends GameApplication {
 		BitmapCache.instance.registerSyncDecoder(576460752303423488L, resSource);
 
 		// The peer name comes from string table entry 19.
-		MultiplayerManager2.instance.getPeerRegistry().addPeer((String)GameApplication.instance.stringTable.get(19), 2131165288, 2131099785);
+		MultiplayerManager2.instance.getPeerRegistry().addPeer((String)GameApplication.instance.stringTable.get(19), R.string.shop_no_ads_title, R.raw.shop_no_ads);
 
 		// The catalog must be loaded before GameController.instance.getRoomId() below.
 		new BoardCatalog();
@@ -85,13 +85,13 @@ public final class GameApp extends GameApplication {
 		
 		// Sound slots use negative ids. Slots -4 to -7 are loaded, while -8 to -10 are only mapped
 		// to a resource.
-		sound.loadSound(-4, 2131099794);
-		sound.loadSound(-5, 2131099792);
-		sound.loadSound(-6, 2131099807);
-		sound.mapResourceId(-8, 2131099751);
-		sound.mapResourceId(-10, 2131099746);
-		sound.mapResourceId(-9, 2131099749);
-		sound.loadSound(-7, 2131099793);
+		sound.loadSound(-4, R.raw.sound_jump);
+		sound.loadSound(-5, R.raw.sound_clone);
+		sound.loadSound(-6, R.raw.sound_capture);
+		sound.mapResourceId(-8, R.raw.music_win);
+		sound.mapResourceId(-10, R.raw.music_draw);
+		sound.mapResourceId(-9, R.raw.music_lose);
+		sound.loadSound(-7, R.raw.sound_invalid);
 	}
 	
 	@Override

@@ -494,11 +494,11 @@ public class GameBoard extends StateNode {
     public final int statusTextId() {
         switch (winnerState()) {
             case 0:
-                return 2131099673;
+                return R.raw.result_draw;
             case 1:
-                return 2131099676;
+                return R.raw.result_win;
             default:
-                return 2131099674;
+                return R.raw.result_loss;
         }
     }
 
@@ -509,7 +509,7 @@ public class GameBoard extends StateNode {
             case 1:
                 return -8;
             default:
-                return (this.hintFlags & 80) != 0 ? 2131099806 : -9;
+                return (this.hintFlags & 80) != 0 ? R.raw.sound_forfeit : -9;
         }
     }
 

@@ -46,7 +46,7 @@ public class GameController extends GameSession {
 	 * Ids from 0 up to this length draw these resources; loadIcon treats larger ids as peer ids.
 	 */
 	static final int[] iconResIds = {
-		2131099666, 2131099666, 2131099667, 2131099668
+		R.raw.avatar_seat1, R.raw.avatar_seat1, R.raw.avatar_seat2, R.raw.avatar_seat3
 	};
 
 	protected Bitmap cachedBitmap;
@@ -122,7 +122,7 @@ public class GameController extends GameSession {
 		final int count = mailIdx.size();
 		for (; i<count; ++i) {
 			message = (Message)mailIdx.get(i);
-			if (message.titleRes == 2131165356) {
+			if (message.titleRes == R.string.shop_multi_disabled_title) {
 				mailIdx.remove(i);
 				break;
 			}
@@ -142,8 +142,8 @@ public class GameController extends GameSession {
 		// returned.
 		if (message.title != null && message.title.contentEquals("WELCOME") && isSignedIn) {
 			followUp = new Message();
-			followUp.titleRes = 2131165268;
-			followUp.descriptionRes = 2131165367;
+			followUp.titleRes = R.string.welcome_title;
+			followUp.descriptionRes = R.string.welcome_signed_in;
 			message.replacement = followUp;
 		} else {
 			followUp = super.filterMessage(message, isSignedIn);
@@ -207,7 +207,7 @@ public class GameController extends GameSession {
 
 		// Room 104 needs an active room; otherwise a message is shown and false is returned.
 		if (roomId == 104 && !MultiplayerManager2.instance.isInRoom()) {
-			ToastManager.showMessage(0, 2131165252, true);
+			ToastManager.showMessage(0, R.string.need_online_room, true);
 		} else {
 			if (roomId == 105) {
 				BaseFragment fragment = BaseFragment.findTopFragment(GameApplication.instance.getCurrentActivity());
@@ -312,7 +312,7 @@ public class GameController extends GameSession {
 			if (player != null) {
 				error = player.getUndoHintId();
 			} else {
-				error = 2131165336;
+				error = R.string.undo_no_player;
 			}
 			if (error != 0 && showMessage) {
 				ToastManager.showMessage(0, error, false);
@@ -414,9 +414,9 @@ public class GameController extends GameSession {
 			if (card == 12) {
 				resId = pieceResIds[id];
 			} else if (card == 10) {
-				resId = 2131099648;
+				resId = R.raw.badge_hint;
 			} else {
-				resId = 2131099649;
+				resId = R.raw.badge_signature;
 			}
 			if (resId == 0) {
 				bitmap = null;

@@ -57,28 +57,28 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		// Back button.
 		if (game.notBlocked())
 		{
-			button = new LabeledButton(activity, R.id.backbutton, "game_button", 2131099739);
+			button = new LabeledButton(activity, R.id.backbutton, "game_button", R.raw.label_undo);
 			v.addView(button);
 			UndoableGameState slot = game.findPlayableSlot();
 			// Interactive only when a playable slot exists and getUndoHintId returns 0, which
 			// means it gives no reason to refuse.
 			button.interactive = (slot != null && slot.getUndoHintId() == 0);
 
-			button.setValues(slot != null ? slot.getUndoLabelId() : 2131099740);
+			button.setValues(slot != null ? slot.getUndoLabelId() : R.raw.label_undo_0);
 			button.setOnClickListener(new BackClickListener());
 			buttonCount++;
 		}
 
 		if (game.id != 105)
 		{
-			button = new LabeledButton(activity, R.id.quitbutton, "game_button", 2131099724);
+			button = new LabeledButton(activity, R.id.quitbutton, "game_button", R.raw.label_quit);
 			v.addView(button);
 			button.setOnClickListener(this);
 			buttonCount++;
 		}
 
 		// Next button.
-		button = new LabeledButton(activity, R.id.nextbutton, "game_button", 2131099727);
+		button = new LabeledButton(activity, R.id.nextbutton, "game_button", R.raw.label_next);
 		v.addView(button);
 		// For type 105 this button goes through BackToMenuClickListener instead of
 		// StartClickListener.
@@ -91,14 +91,14 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		// Help button.
 		if (game.id == 102)
 		{
-			button = new LabeledButton(activity, R.id.result_help, "button_result_help", 2131099725);
+			button = new LabeledButton(activity, R.id.result_help, "button_result_help", R.raw.label_info);
 			v.addView(button);
 			button.setOnClickListener(rp);
 		}
 
 		if (game.isModeC())
 		{
-			button = new LabeledButton(activity, R.id.computerhelp, "button_result_help", 2131099732);
+			button = new LabeledButton(activity, R.id.computerhelp, "button_result_help", R.raw.label_deal);
 			v.addView(button);
 			button.setOnClickListener(rp);
 		}
@@ -229,7 +229,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 			// For type 104 outside a multiplayer room, quitting only shows a message and the menu
 			// stays open.
 			if (GameController.instance.settings.id == 104 && !MultiplayerManager2.instance.isInRoom())
-				ToastManager.showMessage(0, 2131165252, true);
+				ToastManager.showMessage(0, R.string.need_online_room, true);
 			else
 				new BoardFragment().showIn(activity, R.id.game_layout, false, true);
 		}
@@ -250,9 +250,9 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		Bundle params = new Bundle();
 		params.putString("body", "view_ratedialog");
 		params.putString("button", "button_voucher");
-		params.putInt("txtres1", 2131165346);
-		params.putInt("txtres2", 2131165345);
-		params.putInt("imgres1", 2131099809);
+		params.putInt("txtres1", R.string.rate_title);
+		params.putInt("txtres2", R.string.rate_desc);
+		params.putInt("imgres1", R.raw.rate_image);
 		params.putInt("imgtyp1", 2);
 		params.putInt("imgtyp2", 2);
 

@@ -228,14 +228,14 @@ public class GameScoreRecord extends StateItem
 		if (game.id == 102 || onlineMode)
 		{
 			if (!game.needsHintCheck())
-				return 2131165274;
+				return R.string.rating_too_short;
 
 			int ownRating = onlineMode && game.endgame ? ((GameController)GameController.instance).localSeed : getScore(game);
 			int opponentRating = getOpponentRating(game);
 			if (ownRating > opponentRating + 400)
-				return 2131165273;
+				return R.string.rating_gap;
 
-			return onlineMode ? 2131165272 : 2131165271;
+			return onlineMode ? R.string.rating_online : R.string.rating_offline;
 		}
 
 		return 0;

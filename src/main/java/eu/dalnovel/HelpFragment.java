@@ -107,17 +107,17 @@ public class HelpFragment extends BaseMenuFragment implements AnimatorCallback {
 		scroller.addItem(R.drawable.g_l_base_01, 0.060f, 0.480f,
 				0.89345f, 0.1975f, -100.f, 0.000f);
 
-		scroller.addItem(2131099688, 0.43199998f, 0.43199998f,
+		scroller.addItem(R.raw.help_move_y, 0.43199998f, 0.43199998f,
 				0.080f, 0.020f, 0.000f, 0.080f);
 		scroller.addItem(R.drawable.p_y_move, 0.43199998f, 0.43199998f,
 				0.40320003f, 0.3750f,  0.450f, 0.24959998f);
 		scroller.addItem(R.drawable.h_y_center, 0.43199998f, 0.43199998f,
 				0.43200004f, 0.0200f, 0.000f, 0.24959998f);
-		scroller.addItem(2131099691, 0.43199998f, 0.43199998f,
+		scroller.addItem(R.raw.help_move_b, 0.43199998f, 0.43199998f,
 				0.40320003f, 0.3750f,  0.450f, 0.24959998f);
 		scroller.addItem(R.drawable.p_b_move, 0.43199998f, 0.43199998f,
 				0.43200004f, 0.0200f, 0.000f, 0.24959998f);
-		scroller.addItem(2131099693, 0.43199998f, 0.43199998f,
+		scroller.addItem(R.raw.help_move_g, 0.43199998f, 0.43199998f,
 				0.40320003f, 0.3750f,  0.450f, 0.24959998f);
 		scroller.addItem(R.drawable.p_g_move, 0.43199998f, 0.43199998f,
 				0.43200004f, 0.0200f, 0.000f, 0.24959998f);

@@ -22,7 +22,7 @@ public class MainMenuActivity extends BaseActivity {
 	{
 		this.menuLayout = null;
 		this.pendingFlags = 254;
-        this.mode = 2131099750;
+        this.mode = R.raw.music_menu;
 	}
 	
 	public final void setMenuPage(final int page)
@@ -41,10 +41,10 @@ public class MainMenuActivity extends BaseActivity {
 	public void onCreate(final Bundle savedInstanceState) {
 		this.menuLayout = new AnimatedButtonGroup((Context)this);
 		this.setContentView((View) this.menuLayout);
-		this.menuLayout.setBackground(2131099720);
+		this.menuLayout.setBackground(R.raw.menu_background);
 
 		OrientedBitmapView logo = new OrientedBitmapView((Context) this);
-		logo.setPosition(2131099716, 2131099717, 0.15f, 0.8f);
+		logo.setPosition(R.raw.logo_landscape, R.raw.logo_portrait, 0.15f, 0.8f);
 		// The first argument of addEntry takes distinct single-bit values: 1, 2, 4, 8, 16, 32, 64
 		// and 128.
 		this.menuLayout.addEntry(1, 64, (View) logo);
@@ -53,7 +53,7 @@ public class MainMenuActivity extends BaseActivity {
 		// A null transformation shows the button text exactly as set, without the default all-caps
 		// styling.
 		battleButton.setTransformationMethod((TransformationMethod)null);
-		battleButton.setId(2131558427);
+		battleButton.setId(R.id.google_sign);
 		battleButton.setText(R.string.google_sign);
 		battleButton.setOnClickListener(new SocialClickListener());
 		this.menuLayout.addEntry(2, 18, (View) battleButton);
@@ -63,22 +63,22 @@ public class MainMenuActivity extends BaseActivity {
 
 		StyledLayout modeView1 = new StyledLayout((Context) this, "view_progress");
 		modeView1.setId(R.id.view_challenge);
-		modeView1.refreshLeftSlot(2131099760, 2);
+		modeView1.refreshLeftSlot(R.raw.progress_challenge, 2);
 		this.menuLayout.addEntry(16, 18, modeView1);
 
 		StyledLayout modeView2 = new StyledLayout((Context) this, "view_progress");
 		modeView2.setId(R.id.view_multiplayer);
-		modeView2.refreshLeftSlot(2131099761, 2);
+		modeView2.refreshLeftSlot(R.raw.progress_multiplayer, 2);
 		this.menuLayout.addEntry(64, 18, modeView2);
 
 		StyledLayout modeView3 = new StyledLayout((Context) this, "view_progress");
 		modeView3.setId(R.id.view_classic);
-		modeView3.refreshLeftSlot(2131099762, 2);
+		modeView3.refreshLeftSlot(R.raw.progress_classic, 2);
 		this.menuLayout.addEntry(128, 18, modeView3);
 
 		StyledLayout modeView4 = new StyledLayout((Context) this, "view_progress");
 		modeView4.setId(R.id.view_quick);
-		modeView4.refreshLeftSlot(2131099763, 2);
+		modeView4.refreshLeftSlot(R.raw.progress_quick, 2);
 		this.menuLayout.addEntry(32, 18, modeView4);
 
 		StyledLayout versionView = new StyledLayout((Context) this, "view_version");

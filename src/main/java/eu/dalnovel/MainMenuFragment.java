@@ -29,7 +29,7 @@ public class MainMenuFragment extends BaseMenuFragment {
         final ChildLayoutGroup root=new ChildLayoutGroup(context,this);
         final String theme="menu_button";
         //add menu buttons
-        final LabeledButton play=new LabeledButton(context,2131558414,theme+"_big",R.raw.menu_play);
+        final LabeledButton play=new LabeledButton(context,R.id.button_play,theme+"_big",R.raw.menu_play);
         root.addView(play);
         // PlayMenuFragment reads "pw" and "ph" to build its own play button at the same size as
         // this one.

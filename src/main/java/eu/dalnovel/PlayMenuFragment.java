@@ -81,7 +81,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
         final MultiplayerManager2 mManager=MultiplayerManager2.instance;
         if(selectedIndex==0){
             // With no selection, activating only shows a toast.
-            ToastManager.showCustomToast(0,null, 2131165332,null,2,false);
+            ToastManager.showCustomToast(0,null, R.string.pick_mode_first,null,2,false);
         }
         else if(selectedIndex==5){
             mManager.isServiceBound();
@@ -113,12 +113,12 @@ public class PlayMenuFragment extends BaseMenuFragment{
             102
     };
     static final int[] iconResIds=new int[]{
-            2131165243,
-            2131165246,
-            2131165245,
-            2131165244,
-            2131165247,
-            2131165242
+            R.string.mode_ai_rank,
+            R.string.mode_pvp_loc,
+            R.string.mode_pvp_elo,
+            R.string.mode_ai_stars,
+            R.string.mode_pvp_net,
+            R.string.mode_ai_elo
     };
     @Override
     public View onCreateView(LayoutInflater pInflater, ViewGroup pContainer, Bundle pInstanceState){
@@ -126,12 +126,12 @@ public class PlayMenuFragment extends BaseMenuFragment{
         final ChildLayoutGroup root=new ChildLayoutGroup(context, this);
         final String theme="pmenu_button";
         root.addView(new ArrowWheelView(this));
-        root.addView(new LabeledButton(context,2131558416,theme,2131099755));
-        root.addView(new LabeledButton(context,2131558419,theme,2131099758));
-        root.addView(new LabeledButton(context,2131558418,theme,2131099757));
-        root.addView(new LabeledButton(context,2131558417,theme,2131099756));
-        root.addView(new LabeledButton(context,2131558420,theme,2131099759));
-        root.addView(new LabeledButton(context,2131558415,theme,2131099754));
+        root.addView(new LabeledButton(context,R.id.button_play_ai_rank,theme,R.raw.label_ai_rank));
+        root.addView(new LabeledButton(context,R.id.button_play_pvp_loc,theme,R.raw.label_pvp_loc));
+        root.addView(new LabeledButton(context,R.id.button_play_pvp_elo,theme,R.raw.label_pvp_elo));
+        root.addView(new LabeledButton(context,R.id.button_play_ai_stars,theme,R.raw.label_ai_stars));
+        root.addView(new LabeledButton(context,R.id.button_play_pvp_net,theme,R.raw.label_pvp_net));
+        root.addView(new LabeledButton(context,R.id.button_play_ai_elo,theme,R.raw.label_ai_elo));
         // Requires the "pw" and "ph" arguments from MainMenuFragment, so that the play button
         // keeps the size it had in the main menu.
         final int width=getArguments().getInt("pw");

@@ -175,7 +175,7 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 		// When confirmDoubleBackPress returns true, the pop is allowed without scheduling a leave
 		// or cancelling the ticker.
 		if (!inGame) {
-			if (!BaseActivity.confirmDoubleBackPress(2131165317)) {
+			if (!BaseActivity.confirmDoubleBackPress(R.string.messageOfferCancel)) {
 				MultiplayerManager2.instance.scheduleLeave(1, 0);
 				ticker.cancel();
 				allowed = super.canPop();
@@ -214,8 +214,8 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 		int gamesPlayed = record.gamesPlayed;
 		StyledLayout view = new StyledLayout(host, "view_quickmatch");
 
-		view.refreshTopSlot(2131165260, null);
-		view.refreshBottomSlot(2131165258, String.valueOf(gamesPlayed));
+		view.refreshTopSlot(R.string.quick_title, null);
+		view.refreshBottomSlot(R.string.quick_games_played, String.valueOf(gamesPlayed));
 		statusText = buildStatusText();
 		view.refreshCenterSlot(0, statusText);
 
@@ -242,9 +242,9 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 		// Whole seconds, so the label, and the poll tied to its change, update at most once per
 		// second.
 		long elapsed = (AppUtils.now() - startTime) / 1000L;
-		String elapsedText = res.getString(2131165264, Long.toString(elapsed));
+		String elapsedText = res.getString(R.string.quick_elapsed, Long.toString(elapsed));
 
-		return res.getString(2131165267) + "    " + elapsedText;
+		return res.getString(R.string.quick_searching) + "    " + elapsedText;
 	}
 
 	@Override
@@ -301,14 +301,14 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 
 			switch (event) {
 				case 3:
-					sl.refreshCenterSlot(2131165259, roomTracker.findPeer(playerName).displayName);
-					sl.refreshEdgeSlot(2131165254, null);
+					sl.refreshCenterSlot(R.string.quick_opponent, roomTracker.findPeer(playerName).displayName);
+					sl.refreshEdgeSlot(R.string.quick_opponent_found, null);
 					// Restarts the wait interval from the moment an opponent appears.
 					lastPollTime = AppUtils.now();
 					resetTicker = true;
 					break;
 				case 4:
-					sl.refreshEdgeSlot(2131165250, null);
+					sl.refreshEdgeSlot(R.string.quick_search_stopped, null);
 					resetTicker = true;
 					break;
 				case 5:
@@ -336,8 +336,8 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 				PeerInfo peerInfo = MultiplayerManager2.instance.findPeer(playerName);
 				String opponentLabel = peerInfo.displayName + " (" + ((GameController) GameController.instance).remoteSeed + ")";
 
-				sl.refreshCenterSlot(2131165259, opponentLabel);
-				sl.refreshEdgeSlot(2131165253, null);
+				sl.refreshCenterSlot(R.string.quick_opponent, opponentLabel);
+				sl.refreshEdgeSlot(R.string.quick_match_ready, null);
 			}
 		}
 	}

@@ -60,7 +60,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		theme = new GridFrame();
 		theme.setColors(0.05F, 0.4F, 0.2F, 1.5F);
-		theme.setBackground(2131099720, 0xFFEFAE7F, 0.4F, 0.0F, -0.45F, getContext());
+		theme.setBackground(R.raw.menu_background, 0xFFEFAE7F, 0.4F, 0.0F, -0.45F, getContext());
 
 		int shortSide = ThemeResources.instance.shortSide;
 
@@ -118,10 +118,10 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 		Context ctx = getContext();
 		GameBoard board = (GameBoard) GameController.instance.settings;
 
-		titleText = ctx.getString(2131165270);
+		titleText = ctx.getString(R.string.result_title);
 
 		if (board.isModeB()) {
-			subtitleText = ctx.getString(2131165269);
+			subtitleText = ctx.getString(R.string.result_rating);
 			subtitleWidth = (int) Math.ceil(textStyle.fontSet.getTextWidth(lineHeight, 0.0F, subtitleText) + inset + shortSide * 0.02F);
 
 			// The rank and score panels are built once, on the first mode-B measure, and reused
@@ -213,7 +213,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 			player--;
 		}
 
-		if (statusTextId == 2131099676) {
+		if (statusTextId == R.raw.result_win) {
 			int hopCount = board.countHintCells();
 
 			// A negative count draws nothing. The count indexes BoardView2.iconIds, so it must lie
@@ -235,7 +235,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 		if (board.id == 105 && (board.hintFlags & 88) != 0) {
 			int indicatorY = Math.round(theme.padding * 0.7F);
 			int statusY = Math.round((float) middleY - theme.padding);
-			int resId = ((board.hintFlags & 0x50) != 0) ? 2131099753 : 2131099752;
+			int resId = ((board.hintFlags & 0x50) != 0) ? R.raw.result_forfeit : R.raw.result_aborted;
 			long cacheKey = BitmapCache.makeKey(432345564227567616L, -1, statusY, resId);
 			Bitmap statusBmp = bmpCache.getOrQueue(cacheKey, null);
 

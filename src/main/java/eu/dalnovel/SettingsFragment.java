@@ -45,10 +45,10 @@ public class SettingsFragment extends BaseMenuFragment implements AdapterView.On
 
         // three toggle items and one item that opens the board list
         java.util.ArrayList items = new java.util.ArrayList();
-        items.add(new SettingsItem("view_settingsitem", 2131099655, 2131099654, 2131165275, 1, 1));
-        items.add(new SettingsItem("view_settingsitem", 2131099655, 2131099654, 2131165276, 2, 1));
-        items.add(new SettingsItem("view_settingsitem", 2131099655, 2131099654, 2131165277, 4, 1));
-        items.add(new SettingsItem("view_settingsitem", 2131099655, 2131099654, 2131165279, 3, -1));
+        items.add(new SettingsItem("view_settingsitem", R.raw.button_ok, R.raw.button_cancel, R.string.setting_music, 1, 1));
+        items.add(new SettingsItem("view_settingsitem", R.raw.button_ok, R.raw.button_cancel, R.string.setting_sound, 2, 1));
+        items.add(new SettingsItem("view_settingsitem", R.raw.button_ok, R.raw.button_cancel, R.string.setting_status_bar, 4, 1));
+        items.add(new SettingsItem("view_settingsitem", R.raw.button_ok, R.raw.button_cancel, R.string.setting_board, 3, -1));
         SettingsAdapter adapter = new SettingsAdapter(items);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);

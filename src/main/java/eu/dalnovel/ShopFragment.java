@@ -154,7 +154,7 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
             Bundle bdl = new Bundle();
             bdl.putString("body", "view_shopdialog");
             bdl.putString("button", "button_voucher");
-            bdl.putInt("txtres1", 2131165285);
+            bdl.putInt("txtres1", R.string.shop_confirm);
             bdl.putInt("txtres2", item.money);
             bdl.putInt("imgres1", item.amount);
             bdl.putInt("imgres2", item.quantity);
@@ -177,7 +177,7 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
             if (item != null && item.activate(getActivity(), R.id.menu)) {
                 if (item.isRedirect()) {
                     eu.almenex.core.util.SoundManager sm = eu.almenex.core.util.SoundManager.instance;
-                    sm.playEffect(2131099804, true, false, false);
+                    sm.playEffect(R.raw.sound_shop, true, false, false);
                 }
                 unnamed.ShopItemAdapter adapter = (unnamed.ShopItemAdapter) ((android.widget.GridView) container.getChildAt(1)).getAdapter();
                 adapter.notifyDataSetChanged();
@@ -197,25 +197,25 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
             shopItems.addAll(registry.peers);
         }
         unnamed.ShopItem pack;
-        pack = new unnamed.ShopItem(4, 2131099785, 2131165288, 2131165290, 2131099651, 50); pack.startEffect(48, Long.MAX_VALUE);             shopItems.add(pack);
-        pack = new unnamed.ShopItem(5, 2131099783, 2131165300, 2131165357, 0,          0); shopItems.add(pack);
-        pack = new unnamed.ShopItem(2, 2131099788, 2131165300, 2131165305, 0,          0); shopItems.add(pack);
+        pack = new unnamed.ShopItem(4, R.raw.shop_no_ads, R.string.shop_no_ads_title, R.string.shop_no_ads_desc, R.raw.coin, 50); pack.startEffect(48, Long.MAX_VALUE);             shopItems.add(pack);
+        pack = new unnamed.ShopItem(5, R.raw.shop_free, R.string.shop_free_title, R.string.shop_referral_desc, 0,          0); shopItems.add(pack);
+        pack = new unnamed.ShopItem(2, R.raw.shop_voucher, R.string.shop_free_title, R.string.shop_voucher_desc, 0,          0); shopItems.add(pack);
         // only shown after the deadline has passed
         if (eu.almenex.core.util.AppUtils.now() > unnamed.MultiplayerManager.instance.deadline) {
-            pack = new unnamed.ShopItem(4, 2131099778, 2131165299, 2131165280, 2131099651, 1);    pack.startEffect(2, 10);    shopItems.add(pack);
-            pack = new unnamed.ShopItem(4, 2131099779, 2131165299, 2131165281, 2131099651, 10);   pack.startEffect(2, 120);   shopItems.add(pack);
-            pack = new unnamed.ShopItem(4, 2131099780, 2131165299, 2131165282, 2131099651, 100);  pack.startEffect(2, 1500);  shopItems.add(pack);
-            pack = new unnamed.ShopItem(4, 2131099782, 2131165307, 2131165306, 2131099651, 100);  pack.startEffect(2048, Long.MAX_VALUE);       shopItems.add(pack);
-            pack = new unnamed.ShopItem(4, 2131099781, 2131165298, 2131165297, 2131099651, 100);  pack.startEffect(4096, Long.MAX_VALUE);       shopItems.add(pack);
-            pack = new unnamed.ShopItem(4, 2131099787, 2131165296, 2131165295, 2131099651, 100);  pack.startEffect(32768, Long.MAX_VALUE);      shopItems.add(pack);
-            pack = new unnamed.ShopItem(4, 2131099784, 2131165287, 2131165286, 2131099651, 100);  pack.startEffect(16384, Long.MAX_VALUE);      shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_points_10, R.string.shop_points_title, R.string.shop_points_10_desc, R.raw.coin, 1);    pack.startEffect(2, 10);    shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_points_120, R.string.shop_points_title, R.string.shop_points_120_desc, R.raw.coin, 10);   pack.startEffect(2, 120);   shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_points_1500, R.string.shop_points_title, R.string.shop_points_1500_desc, R.raw.coin, 100);  pack.startEffect(2, 1500);  shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_bonus_win, R.string.shop_bonus_win_title, R.string.shop_bonus_win_desc, R.raw.coin, 100);  pack.startEffect(2048, Long.MAX_VALUE);       shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_bonus_loss, R.string.shop_bonus_loss_title, R.string.shop_bonus_loss_desc, R.raw.coin, 100);  pack.startEffect(4096, Long.MAX_VALUE);       shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_online_discount, R.string.shop_online_discount_title, R.string.shop_online_discount_desc, R.raw.coin, 100);  pack.startEffect(32768, Long.MAX_VALUE);      shopItems.add(pack);
+            pack = new unnamed.ShopItem(4, R.raw.shop_supporter, R.string.shop_supporter_title, R.string.shop_supporter_desc, R.raw.coin, 100);  pack.startEffect(16384, Long.MAX_VALUE);      shopItems.add(pack);
         }
-        pack = new unnamed.ShopItem(4, 2131099789, 2131165304, 2131165303, 2131099651, 20);   pack.startEffect(8192, Long.MAX_VALUE);          shopItems.add(pack);
+        pack = new unnamed.ShopItem(4, R.raw.shop_unlock_all, R.string.shop_unlock_all_title, R.string.shop_unlock_all_desc, R.raw.coin, 20);   pack.startEffect(8192, Long.MAX_VALUE);          shopItems.add(pack);
         // Debug items
         if (unnamed.GameApplication.instance.debugBuild) {
-            pack = new unnamed.ShopItem(3, 2131099783, 2131165300, 0, 2131099651, -10);            shopItems.add(pack);
-            pack = new unnamed.ShopItem(3, 2131099783, 2131165300, 0, 2131099651,  10);            shopItems.add(pack);
-            pack = new unnamed.ShopItem(3, 2131099783, 2131165300, 0, 2131099651, 0);             shopItems.add(pack);
+            pack = new unnamed.ShopItem(3, R.raw.shop_free, R.string.shop_free_title, 0, R.raw.coin, -10);            shopItems.add(pack);
+            pack = new unnamed.ShopItem(3, R.raw.shop_free, R.string.shop_free_title, 0, R.raw.coin,  10);            shopItems.add(pack);
+            pack = new unnamed.ShopItem(3, R.raw.shop_free, R.string.shop_free_title, 0, R.raw.coin, 0);             shopItems.add(pack);
         }
     }
 }

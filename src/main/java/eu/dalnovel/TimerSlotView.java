@@ -115,7 +115,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         countdownStartTime = 0L;
         eu.almenex.core.util.SoundManager sm = eu.almenex.core.util.SoundManager.instance;
         // Stops the warning loop that onTimerTick starts once 5000ms or less are left.
-        sm.stopEffect(2131099805);
+        sm.stopEffect(R.raw.sound_timer);
     }
 
     // Starts fading in the animated tile.
@@ -381,7 +381,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             if (differenceMs <= 5000L)
             {
                 eu.almenex.core.util.SoundManager sm2 = eu.almenex.core.util.SoundManager.instance;
-                sm2.loopEffect(2131099805, true, true, false);
+                sm2.loopEffect(R.raw.sound_timer, true, true, false);
             }
             if (differenceMs <= 0L)
             {

@@ -128,11 +128,11 @@ public class UndoableGameState extends Slot implements AiMoveListener
 
 		// 0 means undo is allowed; any other value is the reason shown instead.
 		if (game.id == 104 || game.id == 105)
-			state = 2131165333;
+			state = R.string.undo_online;
 		else if (history.size() == 0)
-			state = 2131165335;
+			state = R.string.undo_nothing;
 		else if (undoCount >= 5)
-			state = 2131165334;
+			state = R.string.undo_limit;
 
 		return state;
 	}
@@ -150,9 +150,9 @@ public class UndoableGameState extends Slot implements AiMoveListener
 		int undosLeft = getUndosLeft();
 
 		if (undosLeft > 5)
-			return 2131099739;
+			return R.raw.label_undo;
 
-		int[] strings = new int[] {2131099740, 2131099741, 2131099742, 2131099743, 2131099744, 2131099745};
+		int[] strings = new int[] {R.raw.label_undo_0, R.raw.label_undo_1, R.raw.label_undo_2, R.raw.label_undo_3, R.raw.label_undo_4, R.raw.label_undo_5};
 		// The index is the number of undos left; -1 maps to entry 0.
 		return strings[undosLeft >= 0 ? undosLeft : 0];
 	}
