@@ -30,7 +30,7 @@ public class BackToMenuClickListener extends FragmentLauncher
 				boardView.dialogShown = true;
 		}
 
-		GameBoard game = (GameBoard)GameBoard.findById(105);
+		GameBoard game = (GameBoard)GameBoard.findById(GameBoard.MODE_MPA);
 		game.startHintPhase(8);
 
 		super.onClick(v);

@@ -187,7 +187,7 @@ public class BoardDrawer implements PathClipper {
             try {
                 Level level =  this.overrideState;
 
-                if ( mode == 100 ) {
+                if ( mode == GameBoard.MODE_AI ) {
                     // Key is built from a 4 by 2 unit size, e.g. 80 and 30 at 20 by 15 px per
                     // unit. A null result makes drawBoard skip the block overlays.
                     long key = BitmapCache.makeKey( 432345564227567616L, Math.round( cellScaleX * 4 ), Math.round( cellScaleY * 2 ), R.raw.cell_blocked );

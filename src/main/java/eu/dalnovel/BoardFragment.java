@@ -56,7 +56,7 @@ public class BoardFragment extends BaseMenuFragment {
 
     public final void showIfNeeded() {
         // Mode 104 needs a live room; without one the fragment pops back to itself.
-        if(gameMode == 104 && !MultiplayerManager2.instance.isInRoom()) {
+        if(gameMode == GameBoard.MODE_MPB && !MultiplayerManager2.instance.isInRoom()) {
             popToSelf();
         }
     }
@@ -106,16 +106,16 @@ public class BoardFragment extends BaseMenuFragment {
                 case -1:
                     layout.intercepting = true;
                     break;
-                case 100:
+                case GameBoard.MODE_AI:
                     transitionStyle |= 0x20;
                     break;
-                case 101:
+                case GameBoard.MODE_LOCAL_C:
                     transitionStyle |= 0x10;
                     break;
-                case 105:
+                case GameBoard.MODE_MPA:
                     transitionStyle |= 0x80;
                     break;
-                case 102:
+                case GameBoard.MODE_LOCAL_B:
                     transitionStyle |= 0x40;
                     break;
             }
@@ -154,16 +154,16 @@ public class BoardFragment extends BaseMenuFragment {
             int gridId = 0;
             // Footer shows "total/max" for modes 100 and 101, e.g. "12/40", and the plain score
             // for 102 and 105.
-            if (gameMode == 100 || gameMode == 101) {
-                boolean mode100 = gameMode == 100;
+            if (gameMode == GameBoard.MODE_AI || gameMode == GameBoard.MODE_LOCAL_C) {
+                boolean mode100 = gameMode == GameBoard.MODE_AI;
                 gridId = mode100 ? R.id.view_quick : R.id.view_challenge;
                 ProgressStore moveTable = ProgressStore.forSlot(mode100 ? 200 : 201);
                 text = moveTable.totalScore + "/" + moveTable.maxScore();
             }
-            if (gameMode == 102 || gameMode == 105) {
-                gridId = gameMode == 102 ? R.id.view_multiplayer : R.id.view_classic;
+            if (gameMode == GameBoard.MODE_LOCAL_B || gameMode == GameBoard.MODE_MPA) {
+                gridId = gameMode == GameBoard.MODE_LOCAL_B ? R.id.view_multiplayer : R.id.view_classic;
                 GameScoreRecord record = GameScoreRecord.getInstance();
-                int score = gameMode == 102 ? record.scoreB : record.scoreA;
+                int score = gameMode == GameBoard.MODE_LOCAL_B ? record.scoreB : record.scoreA;
                 text = Integer.toString(score);
             }
             if (gridId != 0) {
@@ -193,7 +193,7 @@ public class BoardFragment extends BaseMenuFragment {
         boolean did = true;
         // Multiplayer modes leave the room and pop only when confirmDoubleBackPress returns false.
         // Otherwise this returns true without popping.
-        if(!embedded && (gameMode == 104 || gameMode == 105)) {
+        if(!embedded && (gameMode == GameBoard.MODE_MPB || gameMode == GameBoard.MODE_MPA)) {
             if(!BaseActivity.confirmDoubleBackPress(R.string.messageOfferCancel)) {
                 MultiplayerManager2.instance.scheduleLeave(1, 0);
                 did = super.canPop();

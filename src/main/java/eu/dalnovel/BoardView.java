@@ -17,7 +17,7 @@ public class BoardView extends BoardDrawer
 		setSize(370, height);
 		setGeometry(17, (height - 374) / 2, 336, 374);
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
-		styleOverride = 101;
+		styleOverride = GameBoard.MODE_LOCAL_C;
 	}
 
 	public final void startBoardExport()

@@ -273,14 +273,14 @@ public class BoardView2
 
         // Modes 100 and 101 show puzzle pages ruled by the ProgressStore in slot 200 or 201. Every
         // other mode uses the board strip.
-        if (gameMode == 100)
+        if (gameMode == GameBoard.MODE_AI)
         {
             puzzleRules = (ProgressStore)
                     GameApplication.instance.progressState.findItem(200);
             puzzleMode = true;
         }
 
-        if (gameMode == 101)
+        if (gameMode == GameBoard.MODE_LOCAL_C)
         {
             puzzleRules = (ProgressStore)
                     GameApplication.instance.progressState.findItem(201);
@@ -317,9 +317,9 @@ public class BoardView2
             else
             {
                 localGame.collectAllMoves(positionToCell,
-                        -1, gameMode == 102);
+                        -1, gameMode == GameBoard.MODE_LOCAL_B);
                 localGame.collectPlayableMoves(movableCells,
-                        -1, gameMode == 102);
+                        -1, gameMode == GameBoard.MODE_LOCAL_B);
             }
         }
 
@@ -330,8 +330,8 @@ public class BoardView2
         buttonIdAlt = BitmapCache.makeKey(432345564227567616L,
                 buttonSize, buttonSize, R.raw.hud_button_pressed);
         // Mode 102 has two slots and one arrow; other modes have three slots and two arrows.
-        slotCount = gameMode == 102 ? 2 : 3;
-        showBadges = gameMode == 103 || gameMode == 104;
+        slotCount = gameMode == GameBoard.MODE_LOCAL_B ? 2 : 3;
+        showBadges = gameMode == GameBoard.MODE_LOCAL_A || gameMode == GameBoard.MODE_MPB;
 
         // Badges are decoded only for modes 103 and 104; drawBoard reads them only when showBadges
         // is set.
@@ -482,7 +482,7 @@ public class BoardView2
     public final void locateCellInGrid(float touchX, float touchY)
     {
         boolean isButtonTouch =
-                gameMode == 101 && touchX >= getWidth() - buttonSize && touchY < buttonSize;
+                gameMode == GameBoard.MODE_LOCAL_C && touchX >= getWidth() - buttonSize && touchY < buttonSize;
 
         if (isButtonTouch)
         {
@@ -578,7 +578,7 @@ public class BoardView2
                 return;
 
             boolean isButtonTouch =
-                    gameMode == 102 && x >= getWidth() - buttonSize && y < buttonSize;
+                    gameMode == GameBoard.MODE_LOCAL_B && x >= getWidth() - buttonSize && y < buttonSize;
 
             if (isButtonTouch)
             {
@@ -788,7 +788,7 @@ public class BoardView2
         int stageKey = levelEntry.phase;
 
         // Mode 100 reverses stages 0..2 (0→3, 1→2, 2→1); stages of 3 and above are kept.
-        if (gameMode == 100 && stageKey < 3)
+        if (gameMode == GameBoard.MODE_AI && stageKey < 3)
             stageKey = 3 - stageKey;
 
         long iconId = stageKey | 0x700000000000000L;
@@ -802,7 +802,7 @@ public class BoardView2
             canvas.drawBitmap(iconBitmap, iconX, iconY, textPaint);
         }
 
-        if (gameMode == 101)
+        if (gameMode == GameBoard.MODE_LOCAL_C)
             drawHudButtons(canvas);
 
         // Declared outside the loop, so a cell without a bitmap keeps the previous cell's values,
@@ -893,15 +893,15 @@ public class BoardView2
                 }
 
                 if (cellOccupied
-                        && (gameMode == 101 || gameMode == 100))
+                        && (gameMode == GameBoard.MODE_LOCAL_C || gameMode == GameBoard.MODE_AI))
                 {
                     int tier = puzzleRules.getValue(levelEntry.kind, cellRef);
 
                     // Mode 100 also shows tier 0. Its tiers index iconIds, so they must stay
                     // within 0..3.
-                    if (tier > 0 || tier == 0 && gameMode == 100)
+                    if (tier > 0 || tier == 0 && gameMode == GameBoard.MODE_AI)
                     {
-                        long iconKey = gameMode == 101
+                        long iconKey = gameMode == GameBoard.MODE_LOCAL_C
                                 ? (GameController.pepper | tier)
                                 : BitmapCache.makeKey(
                                         432345564227567616L,
@@ -927,7 +927,7 @@ public class BoardView2
         // icon.
         if (!puzzleRules.isUnlocked(levelEntry.kind))
         {
-            int centerIcon = gameMode != 100
+            int centerIcon = gameMode != GameBoard.MODE_AI
                     ? R.raw.page_locked : pieceIconIds[levelEntry.kind];
 
             if (centerIcon != 0)
@@ -1049,7 +1049,7 @@ public class BoardView2
             }
         }
 
-        if (gameMode == 102)
+        if (gameMode == GameBoard.MODE_LOCAL_B)
             drawHudButtons(canvas);
 
         BitmapCache tileCache = BitmapCache.instance;
@@ -1576,7 +1576,7 @@ public class BoardView2
             ev)
     {
         // Touches on the corner button, or above the strip in strip mode, never scroll.
-        boolean onButton = gameMode == 101 && ev.getX() > getWidth() - cellBitmapWidth
+        boolean onButton = gameMode == GameBoard.MODE_LOCAL_C && ev.getX() > getWidth() - cellBitmapWidth
                 && ev.getY() < cellBitmapHeight;
 
         return onButton || !puzzleMode && ev.getY() < boardTop;
@@ -1595,14 +1595,14 @@ public class BoardView2
 
         // Mode 101 lists 9 items on a 3x3 grid and mode 102 lists 13 on a 4x4 grid; other modes
         // pass no list.
-        if (gameMode == 101)
+        if (gameMode == GameBoard.MODE_LOCAL_C)
             slotSpec = new long[] { GameController.relative | 1,
                     GameController.relative | 2L, GameController.relative | 3L,
                     GameController.relative | 4L, GameController.relative | 5L,
                     GameController.relative | 6L, GameController.relative | 7L,
                     GameController.relative | 8L, GameController.relative | 9L };
 
-        if (gameMode == 102)
+        if (gameMode == GameBoard.MODE_LOCAL_B)
         {
             slotSpec = new long[] { GameController.path | 1,
                     GameController.path | 2L, GameController.path | 3L,

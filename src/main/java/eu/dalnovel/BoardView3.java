@@ -222,7 +222,7 @@ public class BoardView3 extends ClearableView implements AnimatorCallback {
     }
 
     public final void updateHost() {
-        if (game.id != 104
+        if (game.id != GameBoard.MODE_MPB
                 && getContext() instanceof BaseActivity)
             ((BaseActivity) getContext()).setMode(false);
     }

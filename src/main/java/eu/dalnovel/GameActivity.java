@@ -60,7 +60,7 @@ public class GameActivity extends BaseActivity {
 		GameBoard board = (GameBoard)GameController.instance.settings;
 		// Screens 100 to 102 use one mode resource. Every other screen, such as 103 to 105, uses
 		// the other.
-		if (board.id == 100 || board.id == 101 || board.id == 102) {
+		if (board.id == GameBoard.MODE_AI || board.id == GameBoard.MODE_LOCAL_C || board.id == GameBoard.MODE_LOCAL_B) {
             this.mode = R.raw.music_game_ai;
         } else {
             this.mode = R.raw.music_game_pvp;
@@ -161,7 +161,7 @@ public class GameActivity extends BaseActivity {
         } else {
             GameBoard board = (GameBoard)GameController.instance.settings;
 
-            if ((board.id == 105) || (board.id == 104)) {
+            if ((board.id == GameBoard.MODE_MPA) || (board.id == GameBoard.MODE_MPB)) {
                 if (MultiplayerManager2.instance.isInRoom()
                         && confirmDoubleBackPress(R.string.messageOfferCancel))
                     return;

@@ -100,12 +100,12 @@ public final class GameApp extends GameApplication {
 		// GameActivity tests.
 		StateStore state = super.createGamesState();
 
-		state.addItem(new GameBoard(100));
-		state.addItem(new GameBoard(101));
-		state.addItem(new GameBoard(102));
-		state.addItem(new GameBoard(103));
-		state.addItem(new GameBoard(104));
-		state.addItem(new GameBoard(105));
+		state.addItem(new GameBoard(GameBoard.MODE_AI));
+		state.addItem(new GameBoard(GameBoard.MODE_LOCAL_C));
+		state.addItem(new GameBoard(GameBoard.MODE_LOCAL_B));
+		state.addItem(new GameBoard(GameBoard.MODE_LOCAL_A));
+		state.addItem(new GameBoard(GameBoard.MODE_MPB));
+		state.addItem(new GameBoard(GameBoard.MODE_MPA));
 
 		return state;
 	}

@@ -206,10 +206,10 @@ public class GameController extends GameSession {
 		boolean result = false;
 
 		// Room 104 needs an active room; otherwise a message is shown and false is returned.
-		if (roomId == 104 && !MultiplayerManager2.instance.isInRoom()) {
+		if (roomId == GameBoard.MODE_MPB && !MultiplayerManager2.instance.isInRoom()) {
 			ToastManager.showMessage(0, R.string.need_online_room, true);
 		} else {
-			if (roomId == 105) {
+			if (roomId == GameBoard.MODE_MPA) {
 				BaseFragment fragment = BaseFragment.findTopFragment(GameApplication.instance.getCurrentActivity());
 				if (fragment instanceof QuickMatchScreen) {
 					fragment.popToSelf();
@@ -217,7 +217,7 @@ public class GameController extends GameSession {
 			}
 
 			final SlotGrid saveState = save ? instance.inventory : gameState.state;
-			if (roomId == 101 || roomId == 100) {
+			if (roomId == GameBoard.MODE_LOCAL_C || roomId == GameBoard.MODE_AI) {
 				final BoardCatalog db = BoardCatalog.instance;
 
 				// Slot id: board index in bits 24..31, level in bits 16..23, board value below
@@ -239,7 +239,7 @@ public class GameController extends GameSession {
 				saveState.slotId = (((Stats)db.boardEntries.get(select)).values.get(levelId) & 65535) + (((levelId & 255) << 16) + ((select & 255) << 24));
 
 				int sliders = ((Stats)db.boardEntries.get(select)).phase;
-				if (roomId == 100 && sliders < 3) {
+				if (roomId == GameBoard.MODE_AI && sliders < 3) {
 					saveState.setActiveCount(1);
 					// In room 100, phases below 3 are mirrored: phase 0 puts the player at index
 					// 2, and phase 2 at index 0.
@@ -442,10 +442,10 @@ public class GameController extends GameSession {
 		if (activity != null) {
 			final Bundle args = new Bundle();
 
-			MultiplayerManager.instance.joinRoom(104);
+			MultiplayerManager.instance.joinRoom(GameBoard.MODE_MPB);
 			MultiplayerManager2.instance.isIntentAllowed(intent);
 
-			args.putInt("gm", 104);
+			args.putInt("gm", GameBoard.MODE_MPB);
 
 			new BoardFragment().showInWithArgs(activity, R.id.menu, true, true, args);
 		}
@@ -459,9 +459,9 @@ public class GameController extends GameSession {
 
 			super.forwardIntent(intent);
 
-			MultiplayerManager.instance.joinRoom(104);
+			MultiplayerManager.instance.joinRoom(GameBoard.MODE_MPB);
 
-			args.putInt("gm", 104);
+			args.putInt("gm", GameBoard.MODE_MPB);
 
 			new BoardFragment().showInWithArgs(activity, R.id.menu, true, true, args);
 		}
@@ -474,7 +474,7 @@ public class GameController extends GameSession {
 		// Seeds go back to -1, and seen values are rebuilt for the new room.
 		remoteSeed = localSeed = -1;
 		seenValues.clear();
-		((GameBoard)GameBoard.findById(mode)).collectMoves(seenValues, -1, mode == 105);
+		((GameBoard)GameBoard.findById(mode)).collectMoves(seenValues, -1, mode == GameBoard.MODE_MPA);
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class GameController extends GameSession {
 		// Code 10 is serialised by StateSyncHandler.onSend.
 		network.sendMessage(id, 10, new Object[0]);
 
-		if (roomId != 105) {
+		if (roomId != GameBoard.MODE_MPA) {
 			super.onChatSent(roomId, id);
 		}
 	}
@@ -512,12 +512,12 @@ public class GameController extends GameSession {
 					player.kind = (player.kind < 0 ? player.kind : -(player.kind));
 					player.amount = -1;
 					player.name = null;
-				} else if (roomId == 104) {
+				} else if (roomId == GameBoard.MODE_MPB) {
 					player.name = null;
 				}
 			}
 
-			if (roomId == 105 && MultiplayerManager.instance.getState() >= 30) {
+			if (roomId == GameBoard.MODE_MPA && MultiplayerManager.instance.getState() >= 30) {
 				state.startHintPhase(8);
 			}
 			refreshBoardView();

@@ -69,7 +69,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 			buttonCount++;
 		}
 
-		if (game.id != 105)
+		if (game.id != GameBoard.MODE_MPA)
 		{
 			button = new LabeledButton(activity, R.id.quitbutton, "game_button", R.raw.label_quit);
 			v.addView(button);
@@ -82,14 +82,14 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		v.addView(button);
 		// For type 105 this button goes through BackToMenuClickListener instead of
 		// StartClickListener.
-		if (game.id != 105)
+		if (game.id != GameBoard.MODE_MPA)
 			button.setOnClickListener(new StartClickListener());
 		else
 			button.setOnClickListener(new BackToMenuClickListener());
 		buttonCount++;
 
 		// Help button.
-		if (game.id == 102)
+		if (game.id == GameBoard.MODE_LOCAL_B)
 		{
 			button = new LabeledButton(activity, R.id.result_help, "button_result_help", R.raw.label_info);
 			v.addView(button);
@@ -141,7 +141,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		GameBoard game = (GameBoard)GameController.instance.settings;
-		if (game.id == 102)
+		if (game.id == GameBoard.MODE_LOCAL_B)
 		{
 			ResultPanel resultPanel = (ResultPanel)v.getChildAt(0);
 			View rp = v.findViewById(R.id.result_help);
@@ -228,7 +228,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		{
 			// For type 104 outside a multiplayer room, quitting only shows a message and the menu
 			// stays open.
-			if (GameController.instance.settings.id == 104 && !MultiplayerManager2.instance.isInRoom())
+			if (GameController.instance.settings.id == GameBoard.MODE_MPB && !MultiplayerManager2.instance.isInRoom())
 				ToastManager.showMessage(0, R.string.need_online_room, true);
 			else
 				new BoardFragment().showIn(activity, R.id.game_layout, false, true);
@@ -240,7 +240,7 @@ public class GameMenuFragment extends BaseFragment implements View.OnClickListen
 		GameBoard game = (GameBoard)GameController.instance.settings;
 		// Offered only for types 100 and 101 when winnerState is 1, when AppUtils allows it, and
 		// with at least 6 available moves.
-		if (!(game.id == 101 || game.id == 100) || game.winnerState() != 1)
+		if (!(game.id == GameBoard.MODE_LOCAL_C || game.id == GameBoard.MODE_AI) || game.winnerState() != 1)
 			return false;
 		if (!AppUtils.shouldShowRateDialog(getActivity()))
 			return false;

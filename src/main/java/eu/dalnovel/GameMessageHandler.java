@@ -3,6 +3,7 @@ package eu.dalnovel;
 import java.nio.ByteBuffer;
 
 import unnamed.MessageHandler;
+import unnamed.MultiplayerManager;
 import unnamed.MultiplayerManager2;
 
 /**
@@ -14,7 +15,7 @@ public class GameMessageHandler extends MessageHandler {
 	@Override
 	public final void onReceive(String sender, int type, ByteBuffer data) {
 		// Only the host's state is taken.
-		if (getState() >= 20 && MultiplayerManager2.instance.isHost(sender)) {
+		if (getState() >= MultiplayerManager.STATE_LOBBY && MultiplayerManager2.instance.isHost(sender)) {
 			final GameBoard board = (GameBoard)GameBoard.findById(getRoomId());
 			if (board != null && board.readState(true, data, 0)) {
 				setState(30);
@@ -25,7 +26,7 @@ public class GameMessageHandler extends MessageHandler {
 
 	@Override
 	public final void onSend(String target, int type, ByteBuffer buffer, Object[] args) {
-		if (getState() == 30 && MultiplayerManager2.instance.isLocalHost()) {
+		if (getState() == MultiplayerManager.STATE_ACTIVE && MultiplayerManager2.instance.isLocalHost()) {
 			final GameBoard board = (GameBoard)GameBoard.findById(getRoomId());
 			if (board != null && board.writeState(true, buffer)) {
 				sendRaw(target, type, buffer);

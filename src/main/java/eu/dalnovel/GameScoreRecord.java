@@ -50,7 +50,7 @@ public class GameScoreRecord extends StateItem
 		int score = computeScore(game);
 		long now = AppUtils.now();
 
-		if (game.id == 105)
+		if (game.id == GameBoard.MODE_MPA)
 		{
 			scoreA = score;
 			timeA = now;
@@ -104,14 +104,14 @@ public class GameScoreRecord extends StateItem
 
 	protected final int getScore(GameBoard game)
 	{
-		return game.id == 105 ? scoreA : scoreB;
+		return game.id == GameBoard.MODE_MPA ? scoreA : scoreB;
 	}
 
 	protected final int getOpponentRating(GameBoard game)
 	{
 		int index;
 
-		if (game.id == 105)
+		if (game.id == GameBoard.MODE_MPA)
 		{
 			GameController controller = (GameController)GameController.instance;
 			index = controller.remoteSeed;
@@ -129,14 +129,14 @@ public class GameScoreRecord extends StateItem
 
 	protected final int getSeatRating(GameBoard game)
 	{
-		int index = game.id != 105 ? game.firstEmptySlot() - 1 : -1;
+		int index = game.id != GameBoard.MODE_MPA ? game.firstEmptySlot() - 1 : -1;
 		return index >= 0 ? game.players[index].undoCount : 0;
 	}
 
 	public final boolean isEligible(GameBoard game)
 	{
-		boolean onlineMode = game.id == 105;
-		if (game.needsHintCheck() && (game.id == 102 || onlineMode))
+		boolean onlineMode = game.id == GameBoard.MODE_MPA;
+		if (game.needsHintCheck() && (game.id == GameBoard.MODE_LOCAL_B || onlineMode))
 		{
 			int ownRating = getScore(game);
 			int opponentRating = getOpponentRating(game);
@@ -156,7 +156,7 @@ public class GameScoreRecord extends StateItem
 
 	public final int computeScore(GameBoard game)
 	{
-		if (game.id == 102 || game.id == 105)
+		if (game.id == GameBoard.MODE_LOCAL_B || game.id == GameBoard.MODE_MPA)
 		{
 			int ownRating = getScore(game);
 
@@ -192,7 +192,7 @@ public class GameScoreRecord extends StateItem
 		if (!isEligible(game))
 			return "";
 
-		boolean onlineMode = game.id == 105;
+		boolean onlineMode = game.id == GameBoard.MODE_MPA;
 		int ownRating, opponentRating, usedUndos;
 
 		// After an online endgame, the controller seeds are shown and undos count as 0.
@@ -223,9 +223,9 @@ public class GameScoreRecord extends StateItem
 
 	public final int getRankIconId(GameBoard game)
 	{
-		boolean onlineMode = game.id == 105;
+		boolean onlineMode = game.id == GameBoard.MODE_MPA;
 
-		if (game.id == 102 || onlineMode)
+		if (game.id == GameBoard.MODE_LOCAL_B || onlineMode)
 		{
 			if (!game.needsHintCheck())
 				return R.string.rating_too_short;

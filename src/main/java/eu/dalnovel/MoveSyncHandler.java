@@ -3,6 +3,7 @@ package eu.dalnovel;
 import java.nio.ByteBuffer;
 
 import unnamed.MessageHandler;
+import unnamed.MultiplayerManager;
 import unnamed.MultiplayerManager2;
 
 public class MoveSyncHandler extends MessageHandler {
@@ -11,7 +12,7 @@ public class MoveSyncHandler extends MessageHandler {
 	 */
 	@Override
 	public final void onReceive(String id, int message, ByteBuffer buffer) {
-		if (getState() == 30) {
+		if (getState() == MultiplayerManager.STATE_ACTIVE) {
 			// Three bytes arrive in the order written by onSend: player (1-based), row, column.
 			final int step = buffer.get(); // player
 			final byte row = buffer.get();
@@ -37,12 +38,12 @@ public class MoveSyncHandler extends MessageHandler {
 	@Override
 	public final void onSend(final String id, int message, ByteBuffer buffer, final Object[] args) {
 		// Sanity checks
-		if (getState() == 30 && args != null && args.length >= 3) {
+		if (getState() == MultiplayerManager.STATE_ACTIVE && args != null && args.length >= 3) {
 			final int roomId = getRoomId();
 			final GameBoard mode = (GameBoard)GameController.instance.settings;
 
-			if (roomId == mode.id && (roomId == 105 || roomId == 104)) {
-				if (roomId == 104) {
+			if (roomId == mode.id && (roomId == GameBoard.MODE_MPA || roomId == GameBoard.MODE_MPB)) {
+				if (roomId == GameBoard.MODE_MPB) {
 					// In room 104 a hint is spent before the eligibility check, so it is spent
 					// even when nothing is sent.
 					mode.spendHint();

@@ -88,7 +88,7 @@ public class PlayMenuFragment extends BaseMenuFragment{
         }
         else if(selectedIndex==3){
             // Quick match opens only while its points cost can be paid (a toast tells otherwise).
-            if(GameController.instance.canAfford(105,true)){
+            if(GameController.instance.canAfford(GameBoard.MODE_MPA,true)){
                 new QuickMatchScreen().showInWithArgs(getActivity(),R.id.menu,true,true,null);
             }
         }
@@ -105,12 +105,12 @@ public class PlayMenuFragment extends BaseMenuFragment{
      * buttons added in onCreateView.
      */
     static final int[] gameModes=new int[]{
-            101,
-            103,
-            105,
-            100,
-            104,
-            102
+            GameBoard.MODE_LOCAL_C,
+            GameBoard.MODE_LOCAL_A,
+            GameBoard.MODE_MPA,
+            GameBoard.MODE_AI,
+            GameBoard.MODE_MPB,
+            GameBoard.MODE_LOCAL_B
     };
     static final int[] iconResIds=new int[]{
             R.string.mode_ai_rank,

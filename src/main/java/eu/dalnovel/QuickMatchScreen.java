@@ -118,7 +118,7 @@ public class QuickMatchScreen extends BaseMenuFragment implements StatusListener
 					roomTracker.scheduleLeave(3, 0);
 				}
 
-				engine.joinRoom(105);
+				engine.joinRoom(GameBoard.MODE_MPA);
 				if (!roomTracker.checkFlags(1, stepIndex) && tryCancelSearch()) {
 					engine.leaveRoom();
 				}

@@ -81,7 +81,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 			lowestY = (int) Math.ceil(bottomY + shortSide * 0.1F);
 		}
 
-		isExpanded = board.id == 105;
+		isExpanded = board.id == GameBoard.MODE_MPA;
 
 		iconOffset = (int) Math.ceil(middleY + shortSide * 0.01F);
 		top = (int) Math.ceil(lowestY + shortSide * 0.02F);
@@ -166,7 +166,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		// The player bar is hidden when expanded, and for game type 104 it is shown only while in
 		// a room.
-		if (!isExpanded && (board.id != 104 || MultiplayerManager2.instance.isInRoom())) {
+		if (!isExpanded && (board.id != GameBoard.MODE_MPB || MultiplayerManager2.instance.isInRoom())) {
 			super.draw(canvas);
 		}
 
@@ -232,7 +232,7 @@ public class ResultPanel extends PlayerBarView implements View.OnClickListener {
 
 		// 88 is 0x58, bits 0x40, 0x10 and 0x08. If 0x40 or 0x10 is set the first image is used,
 		// with only 0x08 the second.
-		if (board.id == 105 && (board.hintFlags & 88) != 0) {
+		if (board.id == GameBoard.MODE_MPA && (board.hintFlags & 88) != 0) {
 			int indicatorY = Math.round(theme.padding * 0.7F);
 			int statusY = Math.round((float) middleY - theme.padding);
 			int resId = ((board.hintFlags & 0x50) != 0) ? R.raw.result_forfeit : R.raw.result_aborted;

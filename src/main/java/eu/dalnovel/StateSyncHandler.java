@@ -39,7 +39,7 @@ public class StateSyncHandler extends MessageHandler {
 		final int state = getState();
 
 		// Only the host in room 105, in state 20, applies the merged values and starts the match.
-		if (roomId == 105 && state == 20) {
+		if (roomId == GameBoard.MODE_MPA && state == MultiplayerManager.STATE_LOBBY) {
 			if (MultiplayerManager2.instance.isLocalHost()) {
 				GameBoard.dealSlotFromMoves(game.inventory, roomId, seenValues);
 
@@ -55,7 +55,7 @@ public class StateSyncHandler extends MessageHandler {
 		final GameBoard board = (GameBoard)(GameBoard.findById(roomId));
 
 		final SparseIntArray seenValues = new SparseIntArray();
-		board.collectMoves(seenValues, -1, roomId == 105);
+		board.collectMoves(seenValues, -1, roomId == GameBoard.MODE_MPA);
 
 		// The sent seed is also kept as localSeed.
 		buffer.putInt((game.localSeed = GameScoreRecord.getInstance().scoreA));

@@ -63,7 +63,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
 
     // The countdown is only shown in game mode 105 and when the player meets the multiplayer requirement.
     public final boolean canShowTimer(UndoableGameState targetState) {
-        return GameController.instance.settings.id == 105 && unnamed.MultiplayerManager2.instance.matchesRequirement(targetState);
+        return GameController.instance.settings.id == GameBoard.MODE_MPA && unnamed.MultiplayerManager2.instance.matchesRequirement(targetState);
     }
 
     @Override

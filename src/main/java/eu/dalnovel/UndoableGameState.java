@@ -127,7 +127,7 @@ public class UndoableGameState extends Slot implements AiMoveListener
 		int state = 0;
 
 		// 0 means undo is allowed; any other value is the reason shown instead.
-		if (game.id == 104 || game.id == 105)
+		if (game.id == GameBoard.MODE_MPB || game.id == GameBoard.MODE_MPA)
 			state = R.string.undo_online;
 		else if (history.size() == 0)
 			state = R.string.undo_nothing;
@@ -141,7 +141,7 @@ public class UndoableGameState extends Slot implements AiMoveListener
 	{
 		// -1 for types 104 and 105. Otherwise 5 minus the undos used, floored at 0; with 2 used,
 		// this gives 3.
-		int computerBonus = (game.id == 104 || game.id == 105) ? -1 : (5 - undoCount >= 0 ? 5 - undoCount : 0);
+		int computerBonus = (game.id == GameBoard.MODE_MPB || game.id == GameBoard.MODE_MPA) ? -1 : (5 - undoCount >= 0 ? 5 - undoCount : 0);
 		return computerBonus;
 	}
 
