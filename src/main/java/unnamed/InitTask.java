@@ -22,8 +22,7 @@ public class InitTask extends AsyncTask<Void, Void, Void>
     }
 
     protected final Void runInit(Void... v) {
-        GameApplication app = GameApplication.instance;
-        app.initSounds();
+        GameApplication.instance.initSounds();
         AppUtils.instance.getHelper();
         ToastManager.instance.initShadow();
         return null;

@@ -293,7 +293,7 @@ public class NewsFeed implements eu.almenex.core.util.DownloadListener {
                   }
                } else {
                   // The url is null when the attribute is absent.
-                  item.url = parser.getAttributeValue((String)null, "url");
+                  item.url = parser.getAttributeValue(null, "url");
                }
             }
 

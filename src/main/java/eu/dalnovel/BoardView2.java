@@ -1433,7 +1433,7 @@ public class BoardView2
         for (int cellIdx = 17; cellIdx >= 0; cellIdx--)
         {
             int cellKey = region.values.get(cellIdx, -1);
-            cache.queueLoad(catalog.getBoardKey(cellKey), (Object) null);
+            cache.queueLoad(catalog.getBoardKey(cellKey), null);
         }
     }
 

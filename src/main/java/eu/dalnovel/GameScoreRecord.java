@@ -20,8 +20,7 @@ public class GameScoreRecord extends StateItem
 
 	public static GameScoreRecord getInstance()
 	{
-		GameApplication app = GameApplication.instance;
-		return (GameScoreRecord)app.progressState.findItem(202);
+		return (GameScoreRecord)GameApplication.instance.progressState.findItem(202);
 	}
 
 	public GameScoreRecord()

@@ -81,8 +81,7 @@ public class SettingsFragment extends BaseMenuFragment implements AdapterView.On
         SettingsItem item = (SettingsItem) parent.getItemAtPosition(position);
         if (item == null) return;
 
-        eu.almenex.core.util.SoundManager sounds = eu.almenex.core.util.SoundManager.instance;
-        sounds.playSound(-1);
+        eu.almenex.core.util.SoundManager.instance.playSound(-1);
 
         if (item.kind == 3) {
             // open the board list

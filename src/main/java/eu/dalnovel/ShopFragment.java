@@ -138,8 +138,7 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
             eu.almenex.core.util.ToastManager.showSocialMessage(1);
             return;
         }
-        eu.almenex.core.util.SoundManager sound = eu.almenex.core.util.SoundManager.instance;
-        sound.playSound(-1);
+        eu.almenex.core.util.SoundManager.instance.playSound(-1);
 
         unnamed.ShopItem item = (unnamed.ShopItem) parent.getItemAtPosition(position);
         if (item == null) return;
@@ -176,8 +175,7 @@ public class ShopFragment extends BaseMenuFragment implements AdapterView.OnItem
                     ? (unnamed.ShopItem) shopItems.get(pendingPosition) : null;
             if (item != null && item.activate(getActivity(), R.id.menu)) {
                 if (item.isRedirect()) {
-                    eu.almenex.core.util.SoundManager sm = eu.almenex.core.util.SoundManager.instance;
-                    sm.playEffect(R.raw.sound_shop, true, false, false);
+                    eu.almenex.core.util.SoundManager.instance.playEffect(R.raw.sound_shop, true, false, false);
                 }
                 unnamed.ShopItemAdapter adapter = (unnamed.ShopItemAdapter) ((android.widget.GridView) container.getChildAt(1)).getAdapter();
                 adapter.notifyDataSetChanged();

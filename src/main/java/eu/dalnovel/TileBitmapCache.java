@@ -147,7 +147,7 @@ public class TileBitmapCache implements BitmapListener
 							if (invertedSlots[idx]) key |= scaledKey;
 							else key |= currentKey;
 
-							Bitmap[] bitmaps = cache.getBitmaps(key, (Bitmap[])null, (Object)layout);
+							Bitmap[] bitmaps = cache.getBitmaps(key, null, layout);
 
 							if (bitmaps != null) // resource available
 							{

@@ -113,9 +113,8 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
         // Example: 8000 left gives 18000; 25000 left is capped at 30000.
         remainingTime = Math.min(startProgress + 10000, 30000);
         countdownStartTime = 0L;
-        eu.almenex.core.util.SoundManager sm = eu.almenex.core.util.SoundManager.instance;
         // Stops the warning loop that onTimerTick starts once 5000ms or less are left.
-        sm.stopEffect(R.raw.sound_timer);
+        eu.almenex.core.util.SoundManager.instance.stopEffect(R.raw.sound_timer);
     }
 
     // Starts fading in the animated tile.
@@ -380,8 +379,7 @@ public class TimerSlotView extends ClearableView implements eu.almenex.core.util
             long differenceMs = remainingTime + countdownStartTime - currentTime;
             if (differenceMs <= 5000L)
             {
-                eu.almenex.core.util.SoundManager sm2 = eu.almenex.core.util.SoundManager.instance;
-                sm2.loopEffect(R.raw.sound_timer, true, true, false);
+                eu.almenex.core.util.SoundManager.instance.loopEffect(R.raw.sound_timer, true, true, false);
             }
             if (differenceMs <= 0L)
             {
