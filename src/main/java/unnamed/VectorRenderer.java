@@ -15,6 +15,7 @@ import android.graphics.Shader;
 import android.graphics.SweepGradient;
 import android.util.SparseIntArray;
 
+import eu.almenex.core.util.AppUtils;
 import eu.almenex.core.util.ByteReader;
 import eu.almenex.core.util.RenderContext;
 import eu.almenex.core.util.ToastManager;
@@ -123,9 +124,7 @@ public class VectorRenderer {
 		try {
 			ByteBuffer byteBuffer = ByteBuffer.allocate(8);
 			byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
-			int readed, total = 0;
-			while (total < byteBuffer.capacity() && (readed = stream.read(byteBuffer.array(), byteBuffer.arrayOffset() + total, byteBuffer.capacity() - total)) != -1)
-				total += readed;
+			AppUtils.readFully(stream, byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.capacity());
 			options = parseImageSize(options, byteBuffer);
 		}
 		catch (Throwable e) {
@@ -180,9 +179,7 @@ public class VectorRenderer {
 			// The whole stream goes into one buffer sized from available(). Any failure draws
 			// nothing.
 			ByteBuffer byteBuffer = ByteBuffer.allocate(stream.available());
-			int readed, total = 0;
-			while (total < byteBuffer.capacity() && (readed = stream.read(byteBuffer.array(), byteBuffer.arrayOffset() + total, byteBuffer.capacity() - total)) != -1)
-				total += readed;
+			AppUtils.readFully(stream, byteBuffer.array(), byteBuffer.arrayOffset(), byteBuffer.capacity());
 			drawBuffer(byteBuffer, x, y, width, height, rotation, gravity);
 		}
 		catch (Throwable e) {

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
+import eu.almenex.core.util.AppUtils;
 import eu.almenex.core.util.Native;
 import eu.almenex.core.util.RenderContext;
 
@@ -153,9 +154,7 @@ public class WebpDecoder
 		{
 			// read the WebP header, 30 bytes
 			ByteBuffer buff = ByteBuffer.allocate(0x1E);
-			int readed, total = 0;
-			while (total < buff.capacity() && (readed = data.read(buff.array(), buff.arrayOffset() + total, buff.capacity() - total)) != -1)
-				total += readed;
+			AppUtils.readFully(data, buff.array(), buff.arrayOffset(), buff.capacity());
 			
 			// read bounds info
 			opts = decodeBoundsInto(opts, buff);

@@ -177,10 +177,7 @@ public class BoardCatalog
 				bufSize = is.available() + 16;
 
 				ByteBuffer bb = ByteBuffer.allocate(bufSize);
-				int readed, total = 0;
-				while (total < bufSize && (readed = is.read(bb.array(), bb.arrayOffset() + total, bufSize - total)) != -1)
-					total += readed;
-				((Buffer)bb).position(total);
+				((Buffer)bb).position(AppUtils.readFully(is, bb.array(), bb.arrayOffset(), bufSize));
 
 				is.close();
 
@@ -280,10 +277,7 @@ public class BoardCatalog
 			int bufSize = is.available() + 16;
 
 			ByteBuffer bb = ByteBuffer.allocate(bufSize);
-			int readed, total = 0;
-			while (total < bufSize && (readed = is.read(bb.array(), bb.arrayOffset() + total, bufSize - total)) != -1)
-				total += readed;
-			((Buffer)bb).position(total);
+			((Buffer)bb).position(AppUtils.readFully(is, bb.array(), bb.arrayOffset(), bufSize));
 
 			is.close();
 

@@ -11,6 +11,8 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -372,6 +374,17 @@ public class AppUtils {
 		Calendar c = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 		c.set(year, month - 1, day);
 		return c.getTimeInMillis();
+	}
+
+	/**
+	 * One read may return fewer bytes than asked, so this reads until length bytes are in or the
+	 * stream ends, and returns how many it read.
+	 */
+	public static int readFully(InputStream in, byte[] buffer, int offset, int length) throws IOException {
+		int count, total = 0;
+		while (total < length && (count = in.read(buffer, offset + total, length - total)) != -1)
+			total += count;
+		return total;
 	}
 
 	public static void logFormat(String format, Object... args) {
